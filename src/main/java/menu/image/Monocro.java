@@ -1,0 +1,55 @@
+package menu.image;
+
+import constant.NAME;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import main.IDP;
+import main.MainPanel;
+
+import menu.edit.MyMenuItem;
+
+import window.layer.LayerItem;
+import window.layer.LayerList;
+
+public class Monocro extends MyMenuItem {
+	public Monocro(MainPanel main) {
+		super(main);
+	}
+
+	public void addMenuEvent(JMenu menu) {
+		JMenuItem mMono = new JMenuItem(NAME.MONOCRO);
+		mMono.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				mono();
+			}
+		});
+		menu.add(mMono);
+	}
+
+	/**
+	 * Converts the selected layer and records it for undo. With no layer selected, it does
+	 * nothing.
+	 */
+	private void mono() {
+		LayerList lList = main.wLayer.layerList;
+		int sIndex = lList.getSelectedLayerIndex();
+		if(sIndex == -1)
+			return;
+		LayerItem lItem = lList.getLayerItem(sIndex);
+		// Kept before setImage replaces it, because history needs it as the before image.
+		BufferedImage bfImage = lItem.getImage();
+		BufferedImage afImage = (BufferedImage) IDP.monocro(lItem);
+		lItem.setImage(afImage);
+		
+		main.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
+		
+		main.canvas.paintPanel.repaint_New();
+	}
+
+}
