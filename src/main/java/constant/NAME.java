@@ -369,8 +369,8 @@ public class NAME {
 		RED = "赤";
 		GREEN = "緑";
 		BLUE = "青";
-		OPNING = "膨脹";
-		CLOSING = "縮小";
+		OPNING = "縮小";
+		CLOSING = "膨脹";
 		NOISECUT = "ノイズカット";
 		MODE = "モード";
 		SELECTION = "選択";

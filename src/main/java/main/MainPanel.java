@@ -68,6 +68,7 @@ import menu.filter.Custom;
 import menu.filter.Laplacian;
 import menu.filter.Median;
 import menu.filter.Sharpen;
+import menu.filter.Sobel;
 import menu.image.BrightnessContrast;
 import menu.image.CanvasSize;
 import menu.image.ColorBalance;
@@ -83,6 +84,7 @@ import menu.setup.Setup;
 import toolbar.MyToolBar;
 
 import window.ColorWindow;
+import window.DesignWindow;
 import window.LayerWindow;
 import window.NavigatorWindow;
 import window.ToolWindow;
@@ -216,6 +218,8 @@ public class MainPanel {
 		mshp.addMenuEvent(mFilter);
 		Laplacian mlap = new Laplacian(main);
 		mlap.addMenuEvent(mFilter);
+		Sobel msob = new Sobel(main);
+		msob.addMenuEvent(mFilter);
 		mFilter.addSeparator();
 		Custom mCustom = new Custom(main);
 		mCustom.addMenuEvent(mFilter);
@@ -351,6 +355,8 @@ public class MainPanel {
 		});
 
 		mWindow.add(mDefault);
+		mWindow.addSeparator();
+		new DesignWindow(mWindow, this.main);
 
 	}
 	
@@ -650,6 +656,7 @@ public class MainPanel {
 		frame.setLocationRelativeTo(null);
 		// 画像表示ウィンドウをデスクトップ上に表示
 		canvas.relocate(desktop);
+		relocateRightWindow();
 		desktop.add(canvas);
         
 		final JWindow splashScreen=new JWindow();

@@ -16,7 +16,7 @@ import main.MainPanel;
 public abstract class TemplatePanel extends JInternalFrame {
 
 	private static final long serialVersionUID = 1L;
-	public MainPanel main_2;
+	public MainPanel main_2, main;
 	
 	protected int width;
 	protected int height;
@@ -33,7 +33,7 @@ public abstract class TemplatePanel extends JInternalFrame {
 	
 	public TemplatePanel(String title, boolean resizable, boolean closable, boolean maximable, boolean minimable, MainPanel main) {
 		super(title, resizable, closable, maximable, minimable);
-		main_2 = main;
+		main_2 = this.main = main;
 	}
 
 	/**

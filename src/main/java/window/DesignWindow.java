@@ -249,7 +249,7 @@ public class DesignWindow {
 	 */
 	private void actionNimbus() {
 		try{
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 			// The Synth style factory in place is wrapped after Nimbus is installed. If
 			// setLookAndFeel throws, this line is skipped. Each switch to Nimbus wraps the factory
 			// that is current at that point.

@@ -160,6 +160,7 @@ public class Tranceform extends MyMenuItem {
 		mTranceform.addSeparator();
 		mTranceform.add(mScale);
 		mTranceform.add(mRotate);
+		mTranceform.add(mPerspective);
 		menu.add(mTranceform);
 	}
 	

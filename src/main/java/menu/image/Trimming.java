@@ -52,12 +52,12 @@ public class Trimming extends MyMenuItem {
 
 		int oldWidth = main.canvas.getCanvasWidth();
 		int oldHeight = main.canvas.getCanvasHeight();
-		// trm holds x start, x end, y start and y end; for example {10, 110, 20, 70} gives a 100
+		// trm holds x start, x end, y start and y end; for example {10, 109, 20, 69} gives a 100
 		// by 50 result.
 		int trm[] = IDP.getTrimmingPoint(oldWidth, oldHeight);
 
-		int width = trm[1] - trm[0];
-		int height = trm[3] - trm[2];
+		int width = trm[1] - trm[0] + 1;
+		int height = trm[3] - trm[2] + 1;
 
 		// Read before the loop so history receives the layers as they were before cropping.
 		LinkedList<LayerItem> oldLayerList = main.wLayer.layerList.getAllLayerData();

@@ -91,7 +91,7 @@ public class MaskMenuManager extends MyMenuItem {
 
 					// The mask is drawn into a fresh canvas-sized image so the history entry is a
 					// separate object from the live mask.
-					BufferedImage newImage = new BufferedImage(main.canvas.getWidth(), main.canvas.getHeight(),
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas.getCanvasHeight(),
 							BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
@@ -112,7 +112,7 @@ public class MaskMenuManager extends MyMenuItem {
 				if (IDP.getMaskImage() != null) {
 					IDP.maskOpning();
 
-					BufferedImage newImage = new BufferedImage(main.canvas.getWidth(), main.canvas.getHeight(),
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas.getCanvasHeight(),
 							BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
@@ -131,7 +131,7 @@ public class MaskMenuManager extends MyMenuItem {
 			public void actionPerformed(ActionEvent e) {
 				if (IDP.getMaskImage() != null) {
 					IDP.maskClosing();
-					BufferedImage newImage = new BufferedImage(main.canvas.getWidth(), main.canvas.getHeight(),
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas.getCanvasHeight(),
 							BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);

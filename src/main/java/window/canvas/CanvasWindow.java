@@ -2271,6 +2271,7 @@ public class CanvasWindow extends TemplatePanel {
 		main_2.wTool.shiftKey = false;
 		main_2.wTool.scale = false;
 		main_2.wTool.rotate = false;
+		main_2.wTool.perspective = false;
 		main_2.modal(true);
 
 		main_2.mImage.setEnabled(false);
