@@ -1,0 +1,158 @@
+package main;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JToggleButton;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import window.layer.LayerItem;
+
+/** Test helper: one MainPanel per test JVM, driven through its own menus, buttons and canvas. */
+public class UI {
+	static MainPanel m;
+
+	static synchronized MainPanel app() throws Exception {
+		if (m == null) {
+			SwingUtilities.invokeAndWait(() -> m = new MainPanel());
+			for (int i = 0; i < 100 && !on(() -> m.frame.isShowing()); i++) Thread.sleep(100);
+		}
+		return m;
+	}
+
+	static <T> T on(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> ex = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { r.set(c.call()); } catch (Exception e) { ex.set(e); }
+		});
+		if (ex.get() != null) throw ex.get();
+		return r.get();
+	}
+
+	static void run(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** A fresh canvas the size of img, holding img as its one layer. */
+	static LayerItem canvas(BufferedImage img) throws Exception {
+		app();
+		run(() -> {
+			m.mHistory.change = false;
+			if (m.canvas.isVisible()) m.canvas.close();
+			m.wTool.releasedButton();
+			m.canvas.openCanvas(img.getWidth(), img.getHeight());
+			m.wLayer.layerList.addLayer("test", 0, img);
+			m.canvas.paintPanel.scalePanel();
+		});
+		return layer();
+	}
+
+	static BufferedImage image(int w, int h, int argb) {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, argb);
+		return img;
+	}
+
+	static LayerItem layer() throws Exception {
+		return on(() -> m.wLayer.layerList.getSelectedLayer());
+	}
+
+	static int layers() throws Exception {
+		return on(() -> m.wLayer.layerList.getLayerListSize());
+	}
+
+	static JMenuItem item(String... path) {
+		MenuElement e = m.menuBar;
+		for (String t : path) {
+			MenuElement next = null;
+			for (MenuElement c : (e instanceof JMenu ? ((JMenu) e).getPopupMenu() : e).getSubElements()) {
+				if (c instanceof JMenuItem && t.equals(((JMenuItem) c).getText())) next = c;
+			}
+			if (next == null) throw new AssertionError("no menu item " + t);
+			e = next;
+		}
+		return (JMenuItem) e;
+	}
+
+	/** Clicks a menu item and waits for it to finish. */
+	static void menu(String... path) throws Exception {
+		run(() -> item(path).doClick());
+	}
+
+	/** Clicks a menu item that opens a modal dialog, without waiting. */
+	static void menuLater(String... path) {
+		SwingUtilities.invokeLater(() -> item(path).doClick());
+	}
+
+	static JInternalFrame frame(String title) throws Exception {
+		return on(() -> {
+			for (JInternalFrame f : m.desktop.getAllFrames()) if (f.isVisible() && title.equals(f.getTitle())) return f;
+			throw new AssertionError("no window " + title);
+		});
+	}
+
+	static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())))) return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container) k, type, text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	static void click(Container c, String button) throws Exception {
+		run(() -> find(c, AbstractButton.class, button).doClick());
+	}
+
+	/** The showing modal dialog (JOptionPane, file chooser), waited for. */
+	static Window dialog() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) if (w instanceof java.awt.Dialog && w.isShowing()) return w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	/** Answers the showing option dialog with the button whose text is UIManager's key, e.g. "OptionPane.noButtonText". */
+	static void answer(String key) throws Exception {
+		Window d = dialog();
+		click(d, javax.swing.UIManager.getString(key));
+	}
+
+	/** Selects the n-th tool of the Tool window (0 move ... 7 poisson). */
+	static void tool(int n) throws Exception {
+		run(() -> {
+			JToggleButton b = (JToggleButton) m.wTool.getContentPane().getComponent(n);
+			if (!b.isSelected()) b.doClick();
+		});
+	}
+
+	/** Presses at the first point, drags through the others and releases at the last, on the canvas. */
+	static void drag(int... xy) throws Exception {
+		JComponent p = m.canvas.paintPanel;
+		run(() -> {
+			mouse(p, MouseEvent.MOUSE_PRESSED, xy[0], xy[1]);
+			for (int i = 2; i < xy.length; i += 2) mouse(p, MouseEvent.MOUSE_DRAGGED, xy[i], xy[i + 1]);
+			mouse(p, MouseEvent.MOUSE_RELEASED, xy[xy.length - 2], xy[xy.length - 1]);
+		});
+	}
+
+	static void mouse(JComponent p, int id, int x, int y) {
+		p.dispatchEvent(new MouseEvent(p, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+}
