@@ -66,6 +66,12 @@ public class UI {
 		return img;
 	}
 
+	/** Alpha of the selection at (x, y), 0 where nothing is selected. */
+	static int mask(int x, int y) {
+		BufferedImage mask = IDP.getMaskImage();
+		return mask == null ? 0 : mask.getRGB(x, y) >>> 24;
+	}
+
 	static LayerItem layer() throws Exception {
 		return on(() -> m.wLayer.layerList.getSelectedLayer());
 	}
@@ -106,7 +112,7 @@ public class UI {
 
 	static <T extends Component> T find(Container c, Class<T> type, String text) {
 		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())))) return type.cast(k);
+			if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && (text.equals(((AbstractButton) k).getText()) || text.equals(((AbstractButton) k).getToolTipText()))))) return type.cast(k);
 			if (k instanceof Container) {
 				T t = find((Container) k, type, text);
 				if (t != null) return t;

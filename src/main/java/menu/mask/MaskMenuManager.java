@@ -263,7 +263,13 @@ public class MaskMenuManager extends MyMenuItem {
 	public void hittoryChangeImage(BufferedImage afImage) {
 
 		checkHistory();
-		// The newest state goes to the front, after checkHistory has made room.
+		// The newest state goes to the front, after checkHistory has made room. A copy is kept,
+		// because invert, grow, shrink and noise cut change the live mask in place.
+		if (afImage != null) {
+			BufferedImage copy = new BufferedImage(afImage.getWidth(), afImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			copy.getGraphics().drawImage(afImage, 0, 0, null);
+			afImage = copy;
+		}
 		historyList.add(0, afImage); // Save state
 
 	}

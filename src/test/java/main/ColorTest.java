@@ -1,0 +1,60 @@
+package main;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.Test;
+
+import constant.NAME;
+import window.PaletteWindow;
+
+class ColorTest {
+
+	@Test
+	void swatchOpensPaletteOkSetsColourCancelKeepsIt() throws Exception {
+		MainPanel m = UI.app();
+		UI.run(() -> m.wColor.setSliderVal(200, 100, 50));
+		PaletteWindow p = m.wColor.lColor.paletteWindow;
+		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+		assertTrue(p.isVisible());
+		assertEquals("200", p.fR.getText());
+		assertEquals("50", p.fB.getText());
+		UI.run(() -> { p.fR.setText("10"); p.fG.setText("20"); p.fB.setText("30"); });
+		UI.click(p, NAME.OK);
+		assertFalse(p.isVisible());
+		assertEquals(new Color(10, 20, 30), m.wColor.getColor(255));
+
+		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+		UI.run(() -> p.fR.setText("250"));
+		UI.click(p, NAME.CANCEL);
+		assertEquals(new Color(10, 20, 30), m.wColor.getColor(255));
+	}
+
+	@Test
+	void windowMenuHidesColourAndLayerMovesUp() throws Exception {
+		MainPanel m = UI.app();
+		int y = UI.on(() -> m.wLayer.getY());
+		UI.menu(NAME.WINDOW, NAME.COLOR);
+		assertFalse(m.wColor.isVisible());
+		assertEquals(y - m.wColor.getHeight(), UI.on(() -> m.wLayer.getY()));
+		UI.menu(NAME.WINDOW, NAME.COLOR);
+		assertTrue(m.wColor.isVisible());
+		assertEquals(y, UI.on(() -> m.wLayer.getY()));
+	}
+
+	@Test
+	void colourPickerTakesPointOrAveragedColour() throws Exception {
+		MainPanel m = UI.app();
+		java.awt.image.BufferedImage img = UI.image(20, 20, 0xff00c800);
+		img.setRGB(11, 10, 0xff000000);
+		UI.canvas(img);
+		UI.tool(5);
+		UI.drag(5, 5);
+		assertEquals(new Color(0, 200, 0), m.wColor.getColor(255));
+		UI.run(() -> m.wTool.tSpoit.changeMode(1));
+		UI.drag(10, 10);
+		assertTrue(m.wColor.getG() < 200 && m.wColor.getG() > 150, "" + m.wColor.getG());
+	}
+}
