@@ -42,6 +42,12 @@ public class UI {
 		return r.get();
 	}
 
+	/** Waits up to five seconds for the condition, e.g. for the code after a dialog to finish. */
+	static boolean until(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 50 && !on(c); i++) Thread.sleep(100);
+		return on(c);
+	}
+
 	static void run(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
 	}
