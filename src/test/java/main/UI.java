@@ -127,6 +127,15 @@ public class UI {
 		return null;
 	}
 
+	static <T extends Component> java.util.List<T> all(Container c, Class<T> type) {
+		java.util.List<T> l = new java.util.ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) l.add(type.cast(k));
+			if (k instanceof Container) l.addAll(all((Container) k, type));
+		}
+		return l;
+	}
+
 	static void click(Container c, String button) throws Exception {
 		run(() -> find(c, AbstractButton.class, button).doClick());
 	}
