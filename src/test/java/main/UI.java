@@ -52,12 +52,20 @@ public class UI {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	/** A fresh canvas the size of img, holding img as its one layer. */
-	static LayerItem canvas(BufferedImage img) throws Exception {
+	/** Closes the canvas without asking to save. */
+	static void closeCanvas() throws Exception {
 		app();
 		run(() -> {
 			m.mHistory.change = false;
 			if (m.canvas.isVisible()) m.canvas.close();
+		});
+	}
+
+	/** A fresh canvas the size of img, holding img as its one layer. */
+	static LayerItem canvas(BufferedImage img) throws Exception {
+		app();
+		closeCanvas();
+		run(() -> {
 			m.wTool.releasedButton();
 			m.canvas.openCanvas(img.getWidth(), img.getHeight());
 			m.wLayer.layerList.addLayer("test", 0, img);
