@@ -184,4 +184,30 @@ public class UI {
 	static void mouse(JComponent p, int id, int x, int y) {
 		p.dispatchEvent(new MouseEvent(p, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 	}
+
+	static void rightPress(int x, int y) throws Exception {
+		JComponent p = m.canvas.paintPanel;
+		run(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3)));
+	}
+
+	/** Presses a key on the canvas. */
+	static void key(int code) throws Exception {
+		JComponent p = m.canvas.paintPanel;
+		run(() -> p.dispatchEvent(new java.awt.event.KeyEvent(p, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	/** Selects the n-th visible toggle of the tool bar, e.g. brush or texture brush. */
+	static void barToggle(int n) throws Exception {
+		run(() -> {
+			JToggleButton b = bar(JToggleButton.class).get(n);
+			if (!b.isSelected()) b.doClick();
+		});
+	}
+
+	/** The visible components of this type in the tool bar, in order. */
+	static <T extends Component> java.util.List<T> bar(Class<T> type) {
+		java.util.List<T> l = all(m.toolbar, type);
+		l.removeIf(c -> !c.isVisible());
+		return l;
+	}
 }
