@@ -69,6 +69,25 @@ class MaskTest {
 	}
 
 	@Test
+	void maskBrushAndMaskEraser() throws Exception {
+		UI.canvas(UI.image(40, 40, 0xff808080));
+		UI.tool(3);
+		UI.barToggle(0);
+		UI.key(java.awt.event.KeyEvent.VK_UP);
+		UI.drag(5, 20, 35, 20);
+		assertTrue(UI.mask(20, 20) > 0);
+		assertEquals(0xff808080, UI.layer().getImage().getRGB(20, 20));
+		UI.key(java.awt.event.KeyEvent.VK_DOWN);
+		UI.tool(4);
+		UI.barToggle(0);
+		UI.key(java.awt.event.KeyEvent.VK_DOWN);
+		UI.drag(20, 20);
+		assertEquals(0, UI.mask(20, 20));
+		assertTrue(UI.mask(8, 20) > 0);
+		UI.key(java.awt.event.KeyEvent.VK_UP);
+	}
+
+	@Test
 	void noiseCutFillsSmallHoles() throws Exception {
 		MainPanel m = UI.app();
 		BufferedImage img = UI.image(30, 30, 0xff000000);
