@@ -64,12 +64,8 @@ class FileTest {
 		UI.menuLater(NAME.FILE, NAME.OPEN);
 		JFileChooser fc = UI.find(UI.dialog(), JFileChooser.class, null);
 		UI.run(() -> fc.setSelectedFile(a));
-		BufferedImage shot = UI.on(() -> {
-			javax.swing.JComponent p = (javax.swing.JComponent) fc.getAccessory();
-			BufferedImage s = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_ARGB);
-			p.paint(s.getGraphics());
-			return s;
-		});
+		javax.swing.JComponent p = fc.getAccessory();
+		BufferedImage shot = UI.shot(p, p.getWidth(), p.getHeight());
 		assertEquals(0xffff0000, shot.getRGB(shot.getWidth() / 2, shot.getHeight() / 2));
 		UI.run(() -> fc.approveSelection());
 		assertTrue(UI.until(() -> m.canvas.isVisible()));

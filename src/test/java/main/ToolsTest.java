@@ -78,11 +78,7 @@ class ToolsTest {
 	}
 
 	static int[] shot() throws Exception {
-		return UI.on(() -> {
-			BufferedImage s = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
-			UI.m.canvas.paintPanel.paint(s.getGraphics());
-			return s.getRGB(0, 0, 40, 40, null, 0, 40);
-		});
+		return UI.shot(UI.m.canvas.paintPanel, 40, 40).getRGB(0, 0, 40, 40, null, 0, 40);
 	}
 
 	@Test

@@ -157,6 +157,15 @@ public class UI {
 		throw new AssertionError("no dialog");
 	}
 
+	/** What the component paints into a w x h image. */
+	static BufferedImage shot(JComponent c, int w, int h) throws Exception {
+		return on(() -> {
+			BufferedImage s = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+			c.paint(s.getGraphics());
+			return s;
+		});
+	}
+
 	/** Answers the showing option dialog with the button whose text is UIManager's key, e.g. "OptionPane.noButtonText". */
 	static void answer(String key) throws Exception {
 		Window d = dialog();

@@ -3,7 +3,6 @@ package main;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -22,11 +21,7 @@ import text.IntegerDocumentFilter;
 class WindowTest {
 
 	static int canvasPixel(int x, int y) throws Exception {
-		return UI.on(() -> {
-			BufferedImage s = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
-			UI.m.canvas.paintPanel.paint(s.getGraphics());
-			return s.getRGB(x, y);
-		});
+		return UI.shot(UI.m.canvas.paintPanel, 20, 20).getRGB(x, y);
 	}
 
 	/** Clicks row n of the check box column beside a layer or channel list. */
