@@ -725,10 +725,10 @@ public class IDP {
 			// bimage needs at least roop+1 slots once bimage[roop-1] is filled.
 			for(int r=0;r<roop;r++){
 				if(bimage[r]==null){
-					// Only x in [wh[0], wh[1]) and y in [wh[2], wh[3]) are filtered. These bounds
-					// must lie inside the image.
-					for(int y=wh[2];y<wh[3];y++){
-						for(int x=wh[0];x<wh[1];x++){
+					// Only x in [wh[0], wh[1]] and y in [wh[2], wh[3]] are filtered (inclusive).
+					// These bounds must lie inside the image.
+					for(int y=wh[2];y<=wh[3];y++){
+						for(int x=wh[0];x<=wh[1];x++){
 							// The || stops before maskPixcels is read, so the null array is never
 							// touched when there is no mask.
 							if( MaskImage==null || getA(maskPixcels[dx*y+x]) !=0 ){			//マスクがない、又はマスクが透明じゃないとき
@@ -2752,7 +2752,7 @@ public class IDP {
             color = new Color(R,G,B);
             return color;
         }else{
-            int iC = pixcels[dx*y+x];
+            int iC = pixcels[dx*rivisonXY(y, dy)+rivisonXY(x, dx)];
             int R = getR(iC);
             int G = getG(iC);
             int B = getB(iC);
@@ -4997,12 +4997,11 @@ public class IDP {
 		double pH = getH(getR(color), getG(color), getB(color), pMax, pMin, pS);
 		double pH0 = pH;
 		double bH0 = bH;
-		double bH360 = 360 - bH;
-		// A gap larger than Hrg still counts as in range when the pixel hue plus the distance from
-		// the base hue up to 360 fits within Hrg. Example: bH 355, pH 3, Hrg 10 gives 3 + 5 = 8,
-		// so the pixel is in range.
+		// A gap larger than Hrg still counts as in range when the gap the other way round the
+		// 360 circle fits within Hrg. Example: bH 355, pH 3, Hrg 10 gives 360 - 352 = 8, so the
+		// pixel is in range, as it is for bH 3, pH 355.
 		if (Math.abs(pH0 - bH0) > Hrg) {
-			if (pH0 + bH360 > Hrg) {
+			if (360 - Math.abs(pH0 - bH0) > Hrg) {
 				return true;
 			}
 		}
@@ -6401,7 +6400,7 @@ public class IDP {
 	}
 	//	変換系
 	//	透視図法変換
-	public static BufferedImage perspective( BufferedImage image, int cpX[], int cpY[] ) {
+	public static BufferedImage perspective( BufferedImage image, int cpX[], int cpY[], int sw, int sh ) {
 		int dx = image.getWidth();
 		int dy = image.getHeight();
 
@@ -6414,38 +6413,49 @@ public class IDP {
 		int[] returnPixels = returnDataBuf.getData();
 
 		// 画像範囲
-		int sx = rivisonXY( Math.min( cpX[0], cpX[3] ), dx );
-		int ex = rivisonXY( Math.max( cpX[0], cpX[3] ), dx );
-		int sy = rivisonXY( Math.min( cpY[0], cpY[1] ), dy );
-		int ey = rivisonXY( Math.max( cpY[0], cpY[1] ), dy );
+		int sx = rivisonXY( Math.min( Math.min( cpX[0], cpX[1] ), Math.min( cpX[2], cpX[3] ) ), dx );
+		int ex = rivisonXY( Math.max( Math.max( cpX[0], cpX[1] ), Math.max( cpX[2], cpX[3] ) ), dx );
+		int sy = rivisonXY( Math.min( Math.min( cpY[0], cpY[1] ), Math.min( cpY[2], cpY[3] ) ), dy );
+		int ey = rivisonXY( Math.max( Math.max( cpY[0], cpY[1] ), Math.max( cpY[2], cpY[3] ) ), dy );
 
 		if( sx == ex ) return returnImage;
 		if( sy == ey ) return returnImage;
 
-		int c123 = cpX[1]*cpY[2] - cpX[2]*cpY[1];
-		int c134 = cpX[2]*cpY[3] - cpX[3]*cpY[2];
-		int c124 = cpX[1]*cpY[3] - cpX[3]*cpY[1];
-		int c1234 = c123+c134;
-		int c234 = c1234 - c124;
-		int d11 = c123 - c124;
-		int d22 = c134 - c124;
+		// The corners are taken relative to corner 0, and the sums are done in double so that
+		// they cannot overflow.
+		double x1 = cpX[1]-cpX[0], x2 = cpX[2]-cpX[0], x3 = cpX[3]-cpX[0];
+		double y1 = cpY[1]-cpY[0], y2 = cpY[2]-cpY[0], y3 = cpY[3]-cpY[0];
+		double c123 = x1*y2 - x2*y1;
+		double c134 = x2*y3 - x3*y2;
+		double c124 = x1*y3 - x3*y1;
+		double c1234 = c123+c134;
+		double c234 = c1234 - c124;
+		double d11 = c123 - c124;
+		double d22 = c134 - c124;
 
-		int A0,B0,C0,A1,B1,C1,A2,B2,C2;
-		A1 = -c123*c234*cpY[3];
-		B1 =  c123*c234*cpX[3];
+		double A0,B0,C0,A1,B1,C1,A2,B2,C2;
+		A1 = -c123*c234*y3;
+		B1 =  c123*c234*x3;
 		C1 =  0;
-		A2 =  c134*c234*cpY[1];
-		B2 = -c134*c234*cpX[1];
+		A2 =  c134*c234*y1;
+		B2 = -c134*c234*x1;
 		C2 =  0;
-		A0 = d11*c123*cpY[3]+d22*c134*cpY[1];
-		B0 = d11*c123*cpX[3]+d22*c134*cpX[1]; 
+		A0 = d22*c134*y1 - d11*c123*y3;
+		B0 = d11*c123*x3 - d22*c134*x1;
 		C0 = -c123*c124*c134;
 			
-		// Only pixels inside the box are written, so the rest of the result stays transparent.
+		// The two results are fractions 0..1 of the source, first down (corner 0 to 1), then
+		// across (corner 0 to 3). Only pixels inside the shape are written, so the rest of the
+		// result stays transparent.
 		for ( int y=sy; y<=ey; ++y ) {
 			for ( int x=sx;x<=ex; ++x ) {
-				int xx = rivisonXY( ( A1*x+B1*y+C1 )/( A0*x+B0*y+C0 ), dx );
-				int yy = rivisonXY( ( A2*x+B2*y+C2 )/( A0*x+B0*y+C0 ), dy );
+				double px = x-cpX[0], py = y-cpY[0];
+				double v = ( A1*px+B1*py+C1 )/( A0*px+B0*py+C0 );
+				double u = ( A2*px+B2*py+C2 )/( A0*px+B0*py+C0 );
+				double fx = Math.rint( u*(sw-1) ), fy = Math.rint( v*(sh-1) );
+				if( !( fx >= 0 && fx < sw && fy >= 0 && fy < sh ) ) continue;
+				int xx = rivisonXY( cpX[0] + (int)fx, dx );
+				int yy = rivisonXY( cpY[0] + (int)fy, dy );
 				returnPixels[dx*y+x] = Pixels[dx*yy+xx];
 			}
 		}

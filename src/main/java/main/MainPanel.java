@@ -405,6 +405,7 @@ public class MainPanel {
 				fc.addChoosableFileFilter(fAll);
 				
 				fc.setAcceptAllFileFilterUsed(false);
+				fc.setFileFilter(fAll);
 				//開くダイアログを表示して回答をselectedに返す
 				int selected = fc.showOpenDialog(frame);
 				

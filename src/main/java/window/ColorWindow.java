@@ -134,18 +134,25 @@ public class ColorWindow extends TemplatePanel {
 			paletteWindow.open();
 			paletteWindow.validate();
 			paletteWindow.lnowColor.setColor(r, g, b);
+			// 今のモードの欄を最後に入れる（もう一方の欄は丸めた値でこちらを書き換えるため）
+			boolean rgbMode = paletteWindow.rRGB.isSelected();
+			if (rgbMode) setHSVFields(h, s, v);
 			paletteWindow.fR.setText(Integer.toString(r));
 			paletteWindow.fG.setText(Integer.toString(g));
 			paletteWindow.fB.setText(Integer.toString(b));
-			paletteWindow.fH.setText(Integer.toString((int) h));
-			paletteWindow.fS.setText(Integer.toString((int) Math.round(s * 100)));
-			paletteWindow.fV.setText(Integer.toString((int) Math.round(v * 100)));
-			if (paletteWindow.rRGB.isSelected()) {
+			if (!rgbMode) setHSVFields(h, s, v);
+			if (rgbMode) {
 				paletteWindow.colorPalette.setRGBPoint(r, g, b);
 			} else {
 				paletteWindow.colorPalette.setHSVPoint((int) h, s, v);
 			}
 			paletteWindow.colorPalette.repaint();
+		}
+
+		private void setHSVFields(double h, double s, double v) {
+			paletteWindow.fH.setText(Integer.toString((int) h));
+			paletteWindow.fS.setText(Integer.toString((int) Math.round(s * 100)));
+			paletteWindow.fV.setText(Integer.toString((int) Math.round(v * 100)));
 		}
 	}
 

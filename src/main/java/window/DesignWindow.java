@@ -104,13 +104,14 @@ public class DesignWindow {
 		menuWindow.add(windowDesignGTK);
 		designList.add(windowDesignGTK);
 
-		// An item is enabled only when its label matches the name of an installed look and feel
-		// exactly, including case. A label that does not match stays disabled.
+		// An item is enabled only when the name given here matches the name of an installed look
+		// and feel exactly, including case (GTK's is "GTK+"). A name that does not match stays
+		// disabled.
 		windowDesignNimbus.setEnabled(isSupportedLAF("Nimbus"));
 		windowDesignWindos.setEnabled(isSupportedLAF("Windows"));
 		windowDesignMetal.setEnabled(isSupportedLAF("Metal"));
 		windowDesignMac.setEnabled(isSupportedLAF("Mac"));
-		windowDesignGTK.setEnabled(isSupportedLAF("GTK"));
+		windowDesignGTK.setEnabled(isSupportedLAF("GTK+"));
 	}
 	
 	/**

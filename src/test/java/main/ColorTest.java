@@ -25,6 +25,12 @@ class ColorTest {
 		UI.click(p, NAME.OK);
 		assertFalse(p.isVisible());
 		assertEquals(new Color(10, 20, 30), m.wColor.getColor(255));
+		// opening and pressing OK at once leaves the colour as it was
+		for (int i = 0; i < 2; i++) {
+			UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+			UI.click(p, NAME.OK);
+		}
+		assertEquals(new Color(10, 20, 30), m.wColor.getColor(255));
 
 		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
 		UI.run(() -> p.fR.setText("250"));
@@ -51,7 +57,8 @@ class ColorTest {
 		img.setRGB(11, 10, 0xff000000);
 		UI.canvas(img);
 		UI.tool(5);
-		UI.drag(5, 5);
+		// dragged off the canvas, the point sample takes the nearest edge pixel
+		UI.drag(5, 5, 30, 30);
 		assertEquals(new Color(0, 200, 0), m.wColor.getColor(255));
 		UI.run(() -> m.wTool.tSpoit.changeMode(1));
 		UI.drag(10, 10);

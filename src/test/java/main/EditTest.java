@@ -39,14 +39,37 @@ class EditTest {
 		UI.menu(NAME.EDIT, NAME.TRANCEFORM, NAME.FLIPVERTICAL);
 		assertEquals(0xffff0000, UI.layer().getImage().getRGB(19, 59));
 		assertEquals(3, UI.layers());
+	}
 
-		// the perspective box spans the whole of a layer taller than wide; a press outside it applies
+	/** Starts Perspective on the selected layer, drags the given corner and applies with a press at (x, y). */
+	static BufferedImage perspective(MainPanel m, int x, int y, int... drag) throws Exception {
 		UI.menu(NAME.EDIT, NAME.TRANCEFORM, NAME.PERSPECTIVE);
 		assertTrue(m.wTool.perspective);
-		SwingUtilities.invokeLater(() -> UI.mouse(m.canvas.paintPanel, java.awt.event.MouseEvent.MOUSE_PRESSED, 200, 200));
+		if (drag.length > 0) UI.drag(drag);
+		SwingUtilities.invokeLater(() -> UI.mouse(m.canvas.paintPanel, java.awt.event.MouseEvent.MOUSE_PRESSED, x, y));
 		UI.answer("OptionPane.yesButtonText");
 		assertTrue(UI.until(() -> !m.wTool.perspective));
-		assertEquals(4, UI.layers());
-		assertEquals(0xff00ff00, UI.layer().getImage().getRGB(10, 50));
+		return UI.layer().getImage();
+	}
+
+	@Test
+	void perspectiveMapsThePictureIntoTheShape() throws Exception {
+		MainPanel m = UI.app();
+		BufferedImage img = UI.image(40, 40, 0);
+		for (int y = 10; y < 20; y++) for (int x = 10; x < 20; x++) img.setRGB(x, y, 0xff000000 | x * 10 << 8 | y * 10);
+		UI.canvas(img);
+		// with the brush chosen, the press that applies paints nothing
+		UI.tool(3);
+		BufferedImage same = perspective(m, 35, 35);
+		assertEquals(2, UI.layers());
+		for (int y = 0; y < 40; y++) for (int x = 0; x < 40; x++) assertEquals(img.getRGB(x, y), same.getRGB(x, y), x + "," + y);
+
+		// corner 2 dragged out to (29, 29): a trapezoid, transparent outside it
+		BufferedImage t = perspective(m, 35, 5, 19, 19, 29, 29);
+		assertEquals(img.getRGB(10, 10), t.getRGB(10, 10));
+		assertEquals(img.getRGB(19, 10), t.getRGB(19, 10));
+		assertEquals(img.getRGB(19, 19), t.getRGB(29, 29));
+		assertNotEquals(0, t.getRGB(27, 27) >>> 24);
+		assertEquals(0, t.getRGB(27, 12) >>> 24);
 	}
 }

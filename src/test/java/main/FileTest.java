@@ -36,6 +36,11 @@ class FileTest {
 		UI.closeCanvas();
 		UI.menu(NAME.FILE, NAME.NEW);
 		JInternalFrame f = UI.frame(NAME.NEW);
+		// an emptied width opens no canvas
+		UI.run(() -> { UI.all(f, JTextField.class).get(0).setText(""); UI.all(f, JTextField.class).get(1).setText("200"); });
+		UI.click(f, NAME.OK);
+		assertFalse(m.canvas.isVisible());
+		UI.menu(NAME.FILE, NAME.NEW);
 		UI.run(() -> { UI.all(f, JTextField.class).get(0).setText("64"); UI.all(f, JTextField.class).get(1).setText("48"); });
 		UI.click(f, NAME.OK);
 		assertTrue(m.canvas.isVisible());
@@ -63,6 +68,7 @@ class FileTest {
 
 		UI.menuLater(NAME.FILE, NAME.OPEN);
 		JFileChooser fc = UI.find(UI.dialog(), JFileChooser.class, null);
+		assertEquals(NAME.ALLFORMATS, fc.getFileFilter().getDescription());
 		UI.run(() -> fc.setSelectedFile(a));
 		javax.swing.JComponent p = fc.getAccessory();
 		BufferedImage shot = UI.shot(p, p.getWidth(), p.getHeight());

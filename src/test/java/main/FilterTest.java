@@ -32,10 +32,13 @@ class FilterTest {
 		UI.click(UI.frame(NAME.MEDIAN), NAME.OK);
 		assertEquals(0x404040, px(3, 3));
 
-		UI.canvas(edge());
+		BufferedImage b = edge();
+		b.setRGB(19, 19, 0xffd0d0d0);
+		UI.canvas(b);
 		UI.menu(NAME.FILTER, NAME.BILATERAL);
 		UI.click(UI.frame(NAME.BILATERAL), NAME.OK);
 		assertNotEquals(0x505050, px(3, 3));
+		assertNotEquals(0xd0d0d0, px(19, 19), "the last row and column are filtered too");
 
 		for (String blur : new String[] { NAME.BLUR, NAME.GAUSSIANBLUR }) {
 			UI.canvas(edge());

@@ -55,6 +55,18 @@ class ImageTest {
 				assertEquals(button.equals(NAME.OK), m.mHistory.change, title + button);
 			}
 		}
+		// OK with no slider moved, after a cancelled preview, records the layer as it is
+		String bc = NAME.BRIGHTNESS + "・" + NAME.CONTRAST;
+		UI.canvas(UI.image(8, 8, 0xff806040));
+		UI.menu(NAME.IMAGE, bc);
+		JInternalFrame f = UI.frame(bc);
+		UI.run(() -> UI.all(f, JSlider.class).get(0).setValue(100));
+		UI.click(f, NAME.CANCEL);
+		UI.menu(NAME.IMAGE, bc);
+		UI.click(f, NAME.OK);
+		UI.menu(NAME.EDIT, NAME.BACKWARD);
+		UI.menu(NAME.EDIT, NAME.FORWARD);
+		assertEquals(0xff806040, UI.layer().getImage().getRGB(2, 2));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import constant.NAME;
 class MaskTest {
 
 	@Test
-	void rectangleNewAndAddMagicWandAndLayerAlpha() throws Exception {
+	void rectangleNewAndAddAndLayerAlpha() throws Exception {
 		MainPanel m = UI.app();
 		BufferedImage img = UI.image(40, 40, 0xffff0000);
 		for (int y = 0; y < 40; y++) for (int x = 20; x < 40; x++) img.setRGB(x, y, 0xff0000ff);
@@ -25,17 +25,31 @@ class MaskTest {
 		UI.drag(2, 2, 12, 12);
 		assertTrue(UI.mask(5, 5) > 0 && UI.mask(30, 30) > 0);
 
-		UI.tool(2);
-		UI.drag(5, 30);
-		assertTrue(UI.mask(10, 10) > 0);
-		assertEquals(0, UI.mask(30, 10));
-
 		BufferedImage dot = UI.image(40, 40, 0);
 		dot.setRGB(7, 7, 0xff000000);
 		UI.layer().setImage(dot);
 		UI.click(m.wLayer, NAME.CREATELAYERMASK);
 		assertTrue(UI.mask(7, 7) > 0);
 		assertEquals(0, UI.mask(8, 8));
+	}
+
+	@Test
+	void magicWandHsvContiguousTakesRedsAcrossZero() throws Exception {
+		MainPanel m = UI.app();
+		// hue 5 on the left, hue 355 on the right, green along the bottom
+		BufferedImage img = UI.image(40, 40, 0xffff1500);
+		for (int y = 0; y < 40; y++) for (int x = 20; x < 40; x++) img.setRGB(x, y, y < 30 ? 0xffff0015 : 0xff00ff00);
+		for (int x = 0; x < 20; x++) for (int y = 30; y < 40; y++) img.setRGB(x, y, 0xff00ff00);
+		UI.canvas(img);
+		UI.tool(2);
+		UI.drag(5, 5);
+		UI.rightPress(5, 5);
+		javax.swing.JPopupMenu popup = UI.on(() -> UI.all(m.frame.getLayeredPane(), javax.swing.JPopupMenu.class).stream().filter(javax.swing.JPopupMenu::isShowing).findFirst().get());
+		javax.swing.JSlider hue = UI.all(popup, javax.swing.JSlider.class).get(0);
+		UI.run(() -> hue.setValue(20));
+		assertTrue(UI.mask(30, 5) > 0);
+		assertEquals(0, UI.mask(5, 35));
+		UI.run(() -> { hue.setValue(180); popup.setVisible(false); });
 	}
 
 	@Test

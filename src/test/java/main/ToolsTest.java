@@ -38,6 +38,13 @@ class ToolsTest {
 		UI.run(() -> UI.all(popup, JTextField.class).get(0).setText("12"));
 		assertEquals(12, item.drawX);
 		UI.run(() -> popup.setVisible(false));
+
+		// at 200 % a slow drag of 40 screen pixels moves the layer 20 canvas pixels
+		UI.run(() -> m.wNavigator.fScale.setText("200"));
+		int[] path = new int[82];
+		for (int i = 0; i < 41; i++) { path[2 * i] = 10 + i; path[2 * i + 1] = 10; }
+		UI.drag(path);
+		assertEquals(32, item.drawX);
 	}
 
 	@Test
@@ -92,12 +99,17 @@ class ToolsTest {
 		assertEquals(0, UI.layer().getImage().getRGB(10, 5) >>> 24);
 		assertEquals(0xff0000ff, UI.layer().getImage().getRGB(10, 30));
 
+		// the edge eraser's stroke is a layer step even with the eraser's mode on Mask
+		UI.key(KeyEvent.VK_DOWN);
 		UI.barToggle(1);
 		BufferedImage top = UI.layer().getImage();
 		for (int y = 0; y < 40; y++) for (int x = 0; x < 40; x++) top.setRGB(x, y, 0x800000ff);
 		int[] row = top.getRGB(0, 30, 40, 1, null, 0, 40);
 		UI.drag(10, 30, 20, 30, 30, 30);
 		assertFalse(java.util.Arrays.equals(row, UI.layer().getImage().getRGB(0, 30, 40, 1, null, 0, 40)));
+		HistoryTest.back();
+		assertArrayEquals(row, UI.layer().getImage().getRGB(0, 30, 40, 1, null, 0, 40));
+		HistoryTest.forward();
 		// the preview shows the edge eraser's result under the pointer before a stroke
 		UI.run(() -> UI.mouse(m.canvas.paintPanel, MouseEvent.MOUSE_MOVED, 20, 20));
 		UI.run(() -> { UI.bar(JCheckBox.class).get(0).setSelected(false); m.canvas.paintPanel.repaint_New(); });
@@ -105,6 +117,7 @@ class ToolsTest {
 		UI.run(() -> UI.bar(JCheckBox.class).get(0).setSelected(true));
 		assertFalse(java.util.Arrays.equals(off, shot()));
 		UI.barToggle(0);
+		UI.key(KeyEvent.VK_UP);
 	}
 
 	@Test

@@ -55,6 +55,12 @@ class WindowTest {
 		UI.run(() -> m.wLayer.tLayerPane.setSelectedIndex(2));
 		assertEquals(2, m.wLayer.getChanel().getChnelType());
 		UI.run(() -> m.wLayer.tLayerPane.setSelectedIndex(0));
+
+		// merging onto an opened grey image keeps the colour
+		UI.canvas(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_BYTE_GRAY));
+		UI.run(() -> m.wLayer.layerList.addLayer("green", 0, UI.image(20, 20, 0xff008000)));
+		UI.click(m.wLayer, NAME.MARGETOTHEBOTTOMLAYER);
+		assertEquals(0xff008000, UI.layer().getImage().getRGB(5, 5));
 	}
 
 	@Test
@@ -77,6 +83,7 @@ class WindowTest {
 		UI.menu(NAME.WINDOW, "Nimbus");
 		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
 		assertFalse(UI.item(NAME.WINDOW, "Windows").isEnabled());
+		assertTrue(UI.item(NAME.WINDOW, "GTK").isEnabled());
 	}
 
 	@Test

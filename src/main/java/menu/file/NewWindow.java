@@ -138,6 +138,7 @@ public class NewWindow extends TemplatePanel {
 		        	height = Integer.parseInt(fHeight.getText());
 	        	} catch(Exception ee) {
 	        		close();
+	        		return;
 	        	}
 	        	// The size is clamped to 1..3000 in each direction. For example, 0 becomes 1 and
 	        	// 5000 becomes 3000.

@@ -354,7 +354,7 @@ public class Bilateral extends MyMenuItem{
 							// A cached result for this iteration count is shown without
 							// recomputing; only a miss runs the filter.
 							if(resultImages[sRoop.getValue() - 1] != null){ 
-    						item.setImage(resultImages[sRoop.getValue() - 1]);
+    						item.setImage(afImage = resultImages[sRoop.getValue() - 1]);
 							}else{ 
   							afImage = IDP.bilateral(copyImage, (LayerItem)item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
 
@@ -370,7 +370,7 @@ public class Bilateral extends MyMenuItem{
     					if(item == null){ return; }
 
 							if(resultImages[sRoop.getValue() - 1] != null){ 
-    						item.setImage(resultImages[sRoop.getValue() - 1]);
+    						item.setImage(afImage = resultImages[sRoop.getValue() - 1]);
 							}else{ 
   							afImage = IDP.bilateral(copyImage, (LayerItem)item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
 

@@ -98,6 +98,7 @@ public class BrightnessContrast extends MyMenuItem {
 				// The snapshot is taken here, before open(), because the dialog itself never reads
 				// the layer on opening.
 				copyImage = image;
+				afImage = image;
 
 				// ダイアログ表示
 				brightnessPane.open();

@@ -150,10 +150,11 @@ public class CanvasWindow extends TemplatePanel {
 								RenderingHints.VALUE_ANTIALIAS_ON);
 						bg.setColor(Color.black);
 						// tranceImage is drawn at corner 0 at its own size, and IDP.perspective
-						// then receives that image with all four corners.
+						// then receives that image with all four corners and that size.
 						bg.drawImage(tranceImage, ctlPointX[0], ctlPointY[0],
 								null);
-						perspectImage = IDP.perspective(perspectImage, ctlPointX, ctlPointY);
+						perspectImage = IDP.perspective(perspectImage, ctlPointX, ctlPointY,
+								tranceImage.getWidth(), tranceImage.getHeight());
 
 						main_2.wLayer.layerList.addLayer("new" + layerName, 0,
 								perspectImage);
@@ -218,7 +219,8 @@ public class CanvasWindow extends TemplatePanel {
 				bg.setColor(Color.black);
 				bg.drawImage(tranceImage, ctlPointX[0], ctlPointY[0], null);
 
-				drawImage = IDP.perspective(drawImage, ctlPointX, ctlPointY);
+				drawImage = IDP.perspective(drawImage, ctlPointX, ctlPointY,
+						tranceImage.getWidth(), tranceImage.getHeight());
 				// IDP.perspective returns an image, so a fresh Graphics is taken to draw the
 				// handles onto that image.
 				bg = (Graphics2D) drawImage.getGraphics();
@@ -762,8 +764,8 @@ public class CanvasWindow extends TemplatePanel {
 		 * offset, which composeImage applies. Arrow keys nudge it.
 		 */
 		private class TaskMove extends Task {
-			private int oldMoveX;
-			private int oldMoveY;
+			private double oldMoveX;
+			private double oldMoveY;
 
 			@Override
 			public void mousePressed(MouseEvent e) {
@@ -813,12 +815,14 @@ public class CanvasWindow extends TemplatePanel {
 						return;
 					}
 					double sc = main_2.wNavigator.getScale();
-					// The double offset is narrowed back to the field's integer type on each
-					// event; at scale 2.0 a one-pixel mouse step adds 0.5 before truncation.
-					item.drawX += (e.getX() - oldMoveX) / sc;
-					item.drawY += (e.getY() - oldMoveY) / sc;
-					oldMoveX = e.getX();
-					oldMoveY = e.getY();
+					// Only whole canvas pixels are moved, and the pointer base advances by what
+					// they took, so at scale 2.0 two one-pixel mouse steps move one pixel.
+					int mx = (int) ((e.getX() - oldMoveX) / sc);
+					int my = (int) ((e.getY() - oldMoveY) / sc);
+					item.drawX += mx;
+					item.drawY += my;
+					oldMoveX += mx * sc;
+					oldMoveY += my * sc;
 					repaint_New();
 				}
 
@@ -1478,7 +1482,8 @@ public class CanvasWindow extends TemplatePanel {
 
 			public void mouseReleased(MouseEvent e) {
 				if (oldX != -1) {
-					if (main_2.wTool.tEraser.getEraserMode() == 1) {
+					if (main_2.wTool.tEraser.getEraser() == 50
+							&& main_2.wTool.tEraser.getEraserMode() == 1) {
 						if (conposeImage == null) {
 							return;
 						}
@@ -1843,8 +1848,9 @@ public class CanvasWindow extends TemplatePanel {
 								taskRotate.mousePressed(e);
 						} else if (main_2.wTool.getSelectedMode() == 11) {
 								taskPerspective.mousePressed(e);
-						} else
-							return;
+						}
+						// a press handled by a transform task ends here
+						return;
 					}
 					if (SwingUtilities.isLeftMouseButton(e)) {
 						// Only the left button sets it, and any release clears it; the mask

@@ -327,7 +327,8 @@ public class LayerList extends JScrollPane {
 		// This is read before the selected layer is drawn onto it, so history receives what
 		// getImageData returned before the merge.
 		BufferedImage bImage = bLayer.getImageData();
-		
+		// The merge is drawn into an ARGB copy, since an opened image may be grey or indexed.
+		bLayer.setImage(bLayer.getImageData());
 		Graphics g = bLayer.getImage().getGraphics();
 		// The upper layer is painted at its own drawX/drawY offset.
 		g.drawImage(sLayer.getImage(), sLayer.drawX, sLayer.drawY, null);
