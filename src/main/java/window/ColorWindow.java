@@ -140,10 +140,10 @@ public class ColorWindow extends TemplatePanel {
 			paletteWindow.fR.setText(Integer.toString(r));
 			paletteWindow.fG.setText(Integer.toString(g));
 			paletteWindow.fB.setText(Integer.toString(b));
-			if (!rgbMode) setHSVFields(h, s, v);
 			if (rgbMode) {
 				paletteWindow.colorPalette.setRGBPoint(r, g, b);
 			} else {
+				setHSVFields(h, s, v);
 				paletteWindow.colorPalette.setHSVPoint((int) h, s, v);
 			}
 			paletteWindow.colorPalette.repaint();
