@@ -35,16 +35,14 @@ class MaskTest {
 
 	@Test
 	void magicWandHsvContiguousTakesRedsAcrossZero() throws Exception {
-		MainPanel m = UI.app();
 		// hue 5 on the left, hue 355 on the right, green along the bottom
 		BufferedImage img = UI.image(40, 40, 0xffff1500);
-		for (int y = 0; y < 40; y++) for (int x = 20; x < 40; x++) img.setRGB(x, y, y < 30 ? 0xffff0015 : 0xff00ff00);
-		for (int x = 0; x < 20; x++) for (int y = 30; y < 40; y++) img.setRGB(x, y, 0xff00ff00);
+		for (int y = 0; y < 40; y++) for (int x = 0; x < 40; x++) if (y >= 30 || x >= 20) img.setRGB(x, y, y >= 30 ? 0xff00ff00 : 0xffff0015);
 		UI.canvas(img);
 		UI.tool(2);
 		UI.drag(5, 5);
 		UI.rightPress(5, 5);
-		javax.swing.JPopupMenu popup = UI.on(() -> UI.all(m.frame.getLayeredPane(), javax.swing.JPopupMenu.class).stream().filter(javax.swing.JPopupMenu::isShowing).findFirst().get());
+		javax.swing.JPopupMenu popup = UI.popup();
 		javax.swing.JSlider hue = UI.all(popup, javax.swing.JSlider.class).get(0);
 		UI.run(() -> hue.setValue(20));
 		assertTrue(UI.mask(30, 5) > 0);

@@ -34,7 +34,7 @@ class ToolsTest {
 		UI.key(KeyEvent.VK_RIGHT);
 		assertEquals(4, item.drawX);
 		UI.rightPress(5, 5);
-		JPopupMenu popup = UI.on(() -> UI.all(m.frame.getLayeredPane(), JPopupMenu.class).stream().filter(JPopupMenu::isShowing).findFirst().get());
+		JPopupMenu popup = UI.popup();
 		UI.run(() -> UI.all(popup, JTextField.class).get(0).setText("12"));
 		assertEquals(12, item.drawX);
 		UI.run(() -> popup.setVisible(false));

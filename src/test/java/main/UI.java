@@ -166,6 +166,11 @@ public class UI {
 		});
 	}
 
+	/** The showing popup menu of the frame, e.g. a tool's right-click popup. */
+	static javax.swing.JPopupMenu popup() throws Exception {
+		return on(() -> all(m.frame.getLayeredPane(), javax.swing.JPopupMenu.class).stream().filter(javax.swing.JPopupMenu::isShowing).findFirst().get());
+	}
+
 	/** Answers the showing option dialog with the button whose text is UIManager's key, e.g. "OptionPane.noButtonText". */
 	static void answer(String key) throws Exception {
 		Window d = dialog();
