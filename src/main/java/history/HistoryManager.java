@@ -119,20 +119,20 @@ public class HistoryManager extends MyMenuItem {
 	}
 
 	public void hittoryAddLayer(int index, LayerItem item) {
-		addHistory(new AddLayer(CS.HISTORY_ADDIMAGE, index, item));
+		addHistory(new AddLayer(CS.HISTORY_ADDIMAGE, index, copy(item)));
 	}
 
 	public void hittoryCopyLayer(int index, LayerItem item) {
-		addHistory(new AddLayer(CS.HISTORY_COPYIMAGE, index, item));
+		addHistory(new AddLayer(CS.HISTORY_COPYIMAGE, index, copy(item)));
 	}
 
 	public void hittoryMargeLayer(int index, LayerItem upper, BufferedImage lowerBefore, BufferedImage lowerAfter) {
-		addHistory(new MargeLayer(index, upper, lowerBefore, copy(lowerAfter)));
+		addHistory(new MargeLayer(index, copy(upper), lowerBefore, copy(lowerAfter)));
 	}
 
 	// 削除前に呼ばれる
 	public void hittoryDelete(int index, LayerItem item) {
-		addHistory(new DeleteLayer(index, item));
+		addHistory(new DeleteLayer(index, copy(item)));
 	}
 
 	public void hittoryChangeIndex(int from, int to) {
@@ -154,6 +154,11 @@ public class HistoryManager extends MyMenuItem {
 	// 履歴のイメージをレイヤーに渡すときは複製する（後の結合などで履歴が書き換わらないように）
 	private static BufferedImage copy(BufferedImage image) {
 		return new LayerItem("", image).getImageData();
+	}
+
+	// レイヤーも同じく、記録するときとレイヤーリストへ戻すときに複製する
+	private static LayerItem copy(LayerItem item) {
+		return new LayerItem(item.getImageName(), item.getImageData(), item.drawX, item.drawY, item.isChecked());
 	}
 
 	private LayerList layers() {
@@ -198,7 +203,7 @@ public class HistoryManager extends MyMenuItem {
 		}
 
 		public void stepForward() {
-			layers().historyAddLayer(index, item);
+			layers().historyAddLayer(index, copy(item));
 			layers().setLayerSelection(index);
 		}
 
@@ -248,7 +253,7 @@ public class HistoryManager extends MyMenuItem {
 
 		public void stepBackward() {
 			layers().historyChangeLayerImage(index, copy(lowerBefore));
-			layers().historyAddLayer(index, upper);
+			layers().historyAddLayer(index, copy(upper));
 			layers().setLayerSelection(index);
 		}
 
@@ -307,8 +312,7 @@ public class HistoryManager extends MyMenuItem {
 			if (list != null) {
 				layers().removeAllLayer();
 				for (LayerItem item : list) {
-					layers().historyAddLayer(layers().getLayerListSize(), new LayerItem(item.getImageName(),
-							item.getImageData(), item.drawX, item.drawY, item.isChecked()));
+					layers().historyAddLayer(layers().getLayerListSize(), copy(item));
 				}
 				layers().setLayerSelection(0);
 			}

@@ -6400,13 +6400,11 @@ public class IDP {
 	}
 	//	変換系
 	//	透視図法変換
-	public static BufferedImage perspective( BufferedImage image, int cpX[], int cpY[], int sw, int sh ) {
+	public static BufferedImage perspective( BufferedImage image, int cpX[], int cpY[], BufferedImage source ) {
 		int dx = image.getWidth();
 		int dy = image.getHeight();
-
-		// イメージ取得
-		DataBufferInt DataBuf = (DataBufferInt)image.getRaster().getDataBuffer();
-		int[] Pixels = DataBuf.getData();
+		int sw = source.getWidth();
+		int sh = source.getHeight();
 
 		BufferedImage returnImage = new BufferedImage( dx,dy, BufferedImage.TYPE_INT_ARGB );
 		DataBufferInt returnDataBuf = (DataBufferInt)returnImage.getRaster().getDataBuffer();
@@ -6445,8 +6443,8 @@ public class IDP {
 		C0 = -c123*c124*c134;
 			
 		// The two results are fractions 0..1 of the source, first down (corner 0 to 1), then
-		// across (corner 0 to 3). Only pixels inside the shape are written, so the rest of the
-		// result stays transparent.
+		// across (corner 0 to 3); the pixel is read from the whole source picture. Only pixels
+		// inside the shape are written, so the rest of the image-sized result stays transparent.
 		for ( int y=sy; y<=ey; ++y ) {
 			for ( int x=sx;x<=ex; ++x ) {
 				double px = x-cpX[0], py = y-cpY[0];
@@ -6454,9 +6452,7 @@ public class IDP {
 				double u = ( A2*px+B2*py+C2 )/( A0*px+B0*py+C0 );
 				double fx = Math.rint( u*(sw-1) ), fy = Math.rint( v*(sh-1) );
 				if( !( fx >= 0 && fx < sw && fy >= 0 && fy < sh ) ) continue;
-				int xx = rivisonXY( cpX[0] + (int)fx, dx );
-				int yy = rivisonXY( cpY[0] + (int)fy, dy );
-				returnPixels[dx*y+x] = Pixels[dx*yy+xx];
+				returnPixels[dx*y+x] = source.getRGB( (int)fx, (int)fy );
 			}
 		}
 		

@@ -781,7 +781,7 @@ public class PaletteWindow extends TemplatePanel {
 		 */
 		public void caretUpdate(CaretEvent e) {
 			try {
-				double H = IDP.rivisonARGB(Double.parseDouble(fH.getText()));
+				double H = IDP.rivisonH((int) Double.parseDouble(fH.getText()));
 				double S = IDP.rivisonARGB(Double.parseDouble(fS.getText()));
 				double V = IDP.rivisonARGB(Double.parseDouble(fV.getText()));
 				// HSVtoRGB
@@ -825,7 +825,7 @@ public class PaletteWindow extends TemplatePanel {
 		 */
 		public void caretUpdate(CaretEvent e) {
 			try {
-				double H = IDP.rivisonARGB(Double.parseDouble(fH.getText()));
+				double H = IDP.rivisonH((int) Double.parseDouble(fH.getText()));
 				double S = IDP.rivisonARGB(Double.parseDouble(fS.getText()));
 				double V = IDP.rivisonARGB(Double.parseDouble(fV.getText()));
 				// HSVtoRGB
@@ -858,7 +858,7 @@ public class PaletteWindow extends TemplatePanel {
 		}
 		public void caretUpdate(CaretEvent e) {
 			try {
-				double H = IDP.rivisonARGB(Double.parseDouble(fH.getText()));
+				double H = IDP.rivisonH((int) Double.parseDouble(fH.getText()));
 				double S = IDP.rivisonARGB(Double.parseDouble(fS.getText()));
 				double V = IDP.rivisonARGB(Double.parseDouble(fV.getText()));
 				// HSVtoRGB
@@ -960,8 +960,8 @@ public class PaletteWindow extends TemplatePanel {
 					double bMax = Math.max(R, Math.max(G,B));
 					double bMin = Math.min(R, Math.min(G,B));
 					
-					int dV = (int) (IDP.getV(bMax)*100);
-					int dS = (int) (IDP.getS(bMax, bMin)*100);
+					int dV = (int) Math.round(IDP.getV(bMax)*100);
+					int dS = (int) Math.round(IDP.getS(bMax, bMin)*100);
 					int dH = (int) IDP.getH(R, G, B, bMax, bMin, dS);
 					// This is the same guard for HSV mode: with H, S and V unchanged the fields
 					// are left alone, so fRGB and the HSV fields do not keep rewriting each other.

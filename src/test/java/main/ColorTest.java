@@ -36,6 +36,25 @@ class ColorTest {
 		UI.run(() -> p.fR.setText("250"));
 		UI.click(p, NAME.CANCEL);
 		assertEquals(new Color(10, 20, 30), m.wColor.getColor(255));
+
+		// in HSV mode too, after the first OK the colour stays put
+		UI.run(() -> m.wColor.setSliderVal(200, 100, 50));
+		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+		UI.run(() -> p.rHSV.doClick());
+		UI.click(p, NAME.OK);
+		Color hsv = m.wColor.getColor(255);
+		for (int i = 0; i < 3; i++) {
+			UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+			UI.click(p, NAME.OK);
+			assertEquals(hsv, m.wColor.getColor(255));
+		}
+		// a hue of 300 is kept when V is typed
+		UI.run(() -> m.wColor.setSliderVal(255, 102, 255));
+		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+		UI.run(() -> p.fV.setText("40"));
+		assertEquals("300", p.fH.getText());
+		UI.click(p, NAME.OK);
+		assertEquals(new Color(102, 41, 102), m.wColor.getColor(255));
 	}
 
 	@Test

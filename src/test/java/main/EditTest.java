@@ -71,5 +71,11 @@ class EditTest {
 		assertEquals(img.getRGB(19, 19), t.getRGB(29, 29));
 		assertNotEquals(0, t.getRGB(27, 27) >>> 24);
 		assertEquals(0, t.getRGB(27, 12) >>> 24);
+
+		// corner 0 moved in from a picture that fills the canvas: the far corners keep their pixels
+		for (int y = 0; y < 40; y++) for (int x = 0; x < 40; x++) img.setRGB(x, y, 0xff000000 | x * 6 << 8 | y * 6);
+		UI.canvas(img);
+		BufferedImage c = perspective(m, 1, 1, 0, 0, 8, 6);
+		for (int[] p : new int[][] { { 39, 39 }, { 39, 0 }, { 0, 39 } }) assertEquals(img.getRGB(p[0], p[1]), c.getRGB(p[0], p[1]));
 	}
 }

@@ -59,13 +59,13 @@ class HistoryTest {
 		assertEquals(0xffff0000, UI.layer().getImage().getRGB(0, 0));
 
 		UI.run(() -> m.wLayer.layerList.addNewLayer());
-		LayerItem top = UI.on(() -> m.wLayer.layerList.getLayerItem(0));
 		UI.run(() -> { m.wLayer.layerList.setLayerSelection(0); m.wLayer.layerList.deleteLayer(); });
 		back();
-		assertSame(top, UI.on(() -> m.wLayer.layerList.getLayerItem(0)));
+		assertEquals(0, UI.layer().getImage().getRGB(0, 0));
 		forward();
 		assertEquals(1, UI.layers());
 		back();
+		LayerItem top = UI.on(() -> m.wLayer.layerList.getLayerItem(0));
 
 		UI.run(() -> {
 			m.wLayer.layerList.historyChangeLayerIndex(0, 1);
@@ -82,6 +82,7 @@ class HistoryTest {
 	void imageSizeStepRestoresLayersAndCanvas() throws Exception {
 		MainPanel m = UI.app();
 		UI.canvas(UI.image(20, 10, 0xff336699));
+		UI.menu(NAME.EDIT, NAME.TRANCEFORM, NAME.FLIPHORIZONTAL);
 		UI.menu(NAME.IMAGE, NAME.IMAGESIZE);
 		javax.swing.JInternalFrame f = UI.frame(NAME.IMAGESIZE);
 		UI.run(() -> UI.find(f, javax.swing.JTextField.class, null).setText("40"));
@@ -91,6 +92,9 @@ class HistoryTest {
 		assertEquals(40, big.getWidth());
 		back();
 		assertEquals(20, m.canvas.getCanvasWidth());
+		assertEquals(20, UI.layer().getImage().getWidth());
+		// the flipped layer comes back at the size it was added with, not the one it was resized to
+		back(); forward();
 		assertEquals(20, UI.layer().getImage().getWidth());
 		forward();
 		assertEquals(40, UI.layer().getImage().getWidth());

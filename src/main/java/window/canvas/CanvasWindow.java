@@ -144,17 +144,10 @@ public class CanvasWindow extends TemplatePanel {
 								getCanvasWidth(), getCanvasHeight(),
 								BufferedImage.TYPE_INT_ARGB);
 
-						Graphics2D bg = (Graphics2D) perspectImage
-								.getGraphics();
-						bg.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-								RenderingHints.VALUE_ANTIALIAS_ON);
-						bg.setColor(Color.black);
-						// tranceImage is drawn at corner 0 at its own size, and IDP.perspective
-						// then receives that image with all four corners and that size.
-						bg.drawImage(tranceImage, ctlPointX[0], ctlPointY[0],
-								null);
+						// IDP.perspective maps the whole of tranceImage into the four corners
+						// of the canvas-sized image.
 						perspectImage = IDP.perspective(perspectImage, ctlPointX, ctlPointY,
-								tranceImage.getWidth(), tranceImage.getHeight());
+								tranceImage);
 
 						main_2.wLayer.layerList.addLayer("new" + layerName, 0,
 								perspectImage);
@@ -212,18 +205,12 @@ public class CanvasWindow extends TemplatePanel {
 				// by the scale onto the panel.
 				BufferedImage drawImage = new BufferedImage(getCanvasWidth(),
 						getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
-				Graphics2D bg = (Graphics2D) drawImage.getGraphics();
-				bg.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-						RenderingHints.VALUE_ANTIALIAS_ON);
-
-				bg.setColor(Color.black);
-				bg.drawImage(tranceImage, ctlPointX[0], ctlPointY[0], null);
 
 				drawImage = IDP.perspective(drawImage, ctlPointX, ctlPointY,
-						tranceImage.getWidth(), tranceImage.getHeight());
-				// IDP.perspective returns an image, so a fresh Graphics is taken to draw the
+						tranceImage);
+				// IDP.perspective returns an image, so a Graphics is taken to draw the
 				// handles onto that image.
-				bg = (Graphics2D) drawImage.getGraphics();
+				Graphics2D bg = (Graphics2D) drawImage.getGraphics();
 				bg.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 						RenderingHints.VALUE_ANTIALIAS_ON);
 
