@@ -6400,11 +6400,13 @@ public class IDP {
 	}
 	//	変換系
 	//	透視図法変換
-	public static BufferedImage perspective( BufferedImage image, int cpX[], int cpY[], BufferedImage source ) {
-		int dx = image.getWidth();
-		int dy = image.getHeight();
-		int sw = source.getWidth();
-		int sh = source.getHeight();
+	public static BufferedImage perspective( BufferedImage image, int cpX[], int cpY[], int dx, int dy ) {
+		int sw = image.getWidth();
+		int sh = image.getHeight();
+
+		// イメージ取得
+		DataBufferInt DataBuf = (DataBufferInt)image.getRaster().getDataBuffer();
+		int[] Pixels = DataBuf.getData();
 
 		BufferedImage returnImage = new BufferedImage( dx,dy, BufferedImage.TYPE_INT_ARGB );
 		DataBufferInt returnDataBuf = (DataBufferInt)returnImage.getRaster().getDataBuffer();
@@ -6444,7 +6446,7 @@ public class IDP {
 			
 		// The two results are fractions 0..1 of the source, first down (corner 0 to 1), then
 		// across (corner 0 to 3); the pixel is read from the whole source picture. Only pixels
-		// inside the shape are written, so the rest of the image-sized result stays transparent.
+		// inside the shape are written, so the rest of the dx by dy result stays transparent.
 		for ( int y=sy; y<=ey; ++y ) {
 			for ( int x=sx;x<=ex; ++x ) {
 				double px = x-cpX[0], py = y-cpY[0];
@@ -6452,7 +6454,7 @@ public class IDP {
 				double u = ( A2*px+B2*py+C2 )/( A0*px+B0*py+C0 );
 				double fx = Math.rint( u*(sw-1) ), fy = Math.rint( v*(sh-1) );
 				if( !( fx >= 0 && fx < sw && fy >= 0 && fy < sh ) ) continue;
-				returnPixels[dx*y+x] = source.getRGB( (int)fx, (int)fy );
+				returnPixels[dx*y+x] = Pixels[sw*(int)fy+(int)fx];
 			}
 		}
 		

@@ -18,6 +18,8 @@ import main.MainPanel;
 
 import menu.edit.MyMenuItem;
 
+import window.layer.LayerItem;
+
 /**
  * Mask menu with its own undo and redo. historyList keeps up to maxHistory mask images with the
  * newest at index 0; historyIndex counts the undo steps taken back from the newest.
@@ -265,11 +267,7 @@ public class MaskMenuManager extends MyMenuItem {
 		checkHistory();
 		// The newest state goes to the front, after checkHistory has made room. A copy is kept,
 		// because invert, grow, shrink and noise cut change the live mask in place.
-		if (afImage != null) {
-			BufferedImage copy = new BufferedImage(afImage.getWidth(), afImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
-			copy.getGraphics().drawImage(afImage, 0, 0, null);
-			afImage = copy;
-		}
+		if (afImage != null) afImage = new LayerItem("", afImage).getImageData();
 		historyList.add(0, afImage); // Save state
 
 	}

@@ -140,14 +140,10 @@ public class CanvasWindow extends TemplatePanel {
 
 					if (ans == JOptionPane.YES_OPTION) {
 						main_2.modal(true);
-						BufferedImage perspectImage = new BufferedImage(
-								getCanvasWidth(), getCanvasHeight(),
-								BufferedImage.TYPE_INT_ARGB);
-
 						// IDP.perspective maps the whole of tranceImage into the four corners
-						// of the canvas-sized image.
-						perspectImage = IDP.perspective(perspectImage, ctlPointX, ctlPointY,
-								tranceImage);
+						// of a canvas-sized image.
+						BufferedImage perspectImage = IDP.perspective(tranceImage, ctlPointX,
+								ctlPointY, getCanvasWidth(), getCanvasHeight());
 
 						main_2.wLayer.layerList.addLayer("new" + layerName, 0,
 								perspectImage);
@@ -203,11 +199,8 @@ public class CanvasWindow extends TemplatePanel {
 				double sc = main_2.wNavigator.getScale();
 				// The preview builds a new canvas-sized image on every paint and then stretches it
 				// by the scale onto the panel.
-				BufferedImage drawImage = new BufferedImage(getCanvasWidth(),
-						getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
-
-				drawImage = IDP.perspective(drawImage, ctlPointX, ctlPointY,
-						tranceImage);
+				BufferedImage drawImage = IDP.perspective(tranceImage, ctlPointX, ctlPointY,
+						getCanvasWidth(), getCanvasHeight());
 				// IDP.perspective returns an image, so a Graphics is taken to draw the
 				// handles onto that image.
 				Graphics2D bg = (Graphics2D) drawImage.getGraphics();
