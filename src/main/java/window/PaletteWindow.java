@@ -962,7 +962,7 @@ public class PaletteWindow extends TemplatePanel {
 					
 					int dV = (int) Math.round(IDP.getV(bMax)*100);
 					int dS = (int) Math.round(IDP.getS(bMax, bMin)*100);
-					int dH = (int) IDP.getH(R, G, B, bMax, bMin, dS);
+					int dH = (int) Math.round(IDP.getH(R, G, B, bMax, bMin, dS));
 					// This is the same guard for HSV mode: with H, S and V unchanged the fields
 					// are left alone, so fRGB and the HSV fields do not keep rewriting each other.
 					if(dH == Integer.parseInt(fH.getText()) && dS == Integer.parseInt(fS.getText()) && dV == Integer.parseInt(fV.getText())) return;

@@ -55,6 +55,12 @@ class ColorTest {
 		assertEquals("300", p.fH.getText());
 		UI.click(p, NAME.OK);
 		assertEquals(new Color(102, 41, 102), m.wColor.getColor(255));
+		// a typed colour keeps its rounded hue
+		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+		UI.run(() -> p.fRGB.setText("ff0080"));
+		assertEquals("330", p.fH.getText());
+		UI.click(p, NAME.OK);
+		assertEquals(new Color(255, 0, 128), m.wColor.getColor(255));
 	}
 
 	@Test

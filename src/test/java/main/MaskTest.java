@@ -78,6 +78,10 @@ class MaskTest {
 		assertNull(IDP.getMaskImage());
 		UI.menu(NAME.MASK, NAME.BACKWARD);
 		assertTrue(UI.mask(50, 50) > 0);
+		// at the history limit the last undo stays on the oldest kept mask
+		for (int i = 0; i < 26; i++) UI.menu(NAME.MASK, NAME.INVERT);
+		for (int i = 0; i < 24; i++) UI.menu(NAME.MASK, NAME.BACKWARD);
+		assertNotNull(IDP.getMaskImage());
 	}
 
 	@Test

@@ -180,7 +180,7 @@ public class MaskMenuManager extends MyMenuItem {
 	protected void stepBackward() {
 
 		// Limit number of times undone
-		if (historyIndex == maxHistory) {
+		if (historyIndex == maxHistory - 1) {
 			return;
 		}
 
@@ -216,7 +216,7 @@ public class MaskMenuManager extends MyMenuItem {
 			IDP.setMask(maskImage);
 		}
 
-		if (historyIndex == maxHistory || historyIndex >= historyList.size()) {
+		if (historyIndex == maxHistory - 1 || historyIndex >= historyList.size()) {
 			// Number of undo carryed maximum
 			mBackward.setEnabled(false);
 		}
