@@ -128,7 +128,7 @@ public class ColorWindow extends TemplatePanel {
 				double min = Math.min(r, Math.min(g, b));
 				v = IDP.getV(max);
 				s = IDP.getS(max, min);
-				h = IDP.getH(r, g, b, max, min, s);
+				h = Math.round(IDP.getH(r, g, b, max, min, s));
 			}
 			modalSlider(false);
 			paletteWindow.open();

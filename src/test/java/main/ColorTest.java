@@ -61,6 +61,11 @@ class ColorTest {
 		assertEquals("330", p.fH.getText());
 		UI.click(p, NAME.OK);
 		assertEquals(new Color(255, 0, 128), m.wColor.getColor(255));
+		// so does a colour set with the sliders
+		UI.run(() -> m.wColor.setSliderVal(0, 128, 255));
+		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+		UI.click(p, NAME.OK);
+		assertEquals(new Color(0, 128, 255), m.wColor.getColor(255));
 	}
 
 	@Test
