@@ -1553,7 +1553,8 @@ public class IDP {
 			}
 		}
 		if (S == 0.0) {
-			return setARGB(255, 0, 0, 0);
+			int grey = (int) Math.floor(V * 255.0 + 0.5);
+			return setARGB(alpha, grey, grey, grey);
 		} else {
 			if (H == 360.0) {
 				H = 0.0;
@@ -2582,6 +2583,7 @@ public class IDP {
             CopyImage = item.getImageData(); //対象ドローアイテムを参照
             Graphics2D g = (Graphics2D) returnImage.getGraphics();
             g.drawImage(CopyImage, 0, 0, null);
+            g.dispose();
 
             //消す用のデータ
             DrawImage = new BufferedImage(dx, dy, BufferedImage.TYPE_INT_ARGB);
@@ -2617,6 +2619,7 @@ public class IDP {
 
             Graphics2D g = (Graphics2D) returnImage.getGraphics();
             g.drawImage(CopyImage,0,0,null); //何も無ければ最初に取ったコピー
+            g.dispose();
 
             // atan2 takes the x delta first here, so cos(direction) is dy/len and sin(direction)
             // is dx/len. That makes the offsets (Sx, -Sy) run perpendicular to the stroke. Moving
@@ -3934,6 +3937,7 @@ public class IDP {
 
 			Graphics2D g = (Graphics2D)returnImage.getGraphics();
 			g.drawImage(CopyImage, 0, 0, null);
+			g.dispose();
 
 			// atan2 takes the x change first, so the cos/sin offsets below point across the
 			// stroke. The quad therefore joins the two dab circles at their sides.
@@ -4183,12 +4187,13 @@ public class IDP {
 
 		for(int y=inset[2];y<=inset[3];y++) {
 			for(int x=inset[0];x<=inset[1];x++) {
-				// Alpha comes from the layer snapshot, and RGB comes from the solved values.
+				// Alpha comes from the layer snapshot, and RGB comes from the solved values. Pixels
+				// outside the stroke keep the snapshot's colours.
 				int A = (int)(Fs_A[x][y]),R = (int)(Ft_R[x][y]),G = (int)(Ft_G[x][y]),B = (int)(Ft_B[x][y]);
 				R = rivisonARGB(R);
 				G = rivisonARGB(G);
 				B = rivisonARGB(B);
-				pixcels[dx*y+x] = setARGB(A,R,G,B);
+				if(Fs_A[x][y] != 0 && getA(eraserPixcels[y*dx+x]) != 0) pixcels[dx*y+x] = setARGB(A,R,G,B);
 			}
 		}
 		return returnImage;
@@ -4213,6 +4218,7 @@ public class IDP {
 		BufferedImage BGImage = new BufferedImage(dx,dy, BufferedImage.TYPE_INT_ARGB);
 		Graphics bg = BGImage.getGraphics();
 		bg.drawImage(bgImage,0,0,null);//下地を描く
+		bg.dispose();
 		DataBufferInt Ft_DataBuf = (DataBufferInt) BGImage.getRaster().getDataBuffer();
 		int[] Ft_Pixcels = Ft_DataBuf.getData();
 		
@@ -4289,9 +4295,11 @@ public class IDP {
 			// An empty inset returns the layer's own image rather than a copy, and a zero-length
 			// stroke returns null, so callers get three kinds of result.
 			if(inset[3] - inset[2] <= 0) {
+				g.dispose();
 				return image;
 			}
 			if(inset[1] - inset[0] <= 0) {
+				g.dispose();
 				return image;
 			}
 			
@@ -4512,6 +4520,7 @@ public class IDP {
 				
 			return returnImage;
 		}
+		g.dispose();
 		return null;
 	}
 	
@@ -5277,6 +5286,7 @@ public class IDP {
 		BufferedImage newImage = new BufferedImage(ndx,ndy,BufferedImage.TYPE_INT_ARGB);
 		Graphics g = newImage.getGraphics();
 		g.drawImage(image, 0, 0, ndx, ndy, null);
+		g.dispose();
 		
 		return newImage;
 	}
@@ -5491,7 +5501,7 @@ public class IDP {
 		RGBHistogram hRGB = new RGBHistogram();
 		for(int y=0; y<dy; y++){
 			for(int x=0; x<dx; x++){
-				if( MaskImage == null || getA( maskPixcels[dx*y+x] ) != 0 || getA( destPixcels[dx*y+x] ) != 0 ){
+				if( MaskImage == null || getA( maskPixcels[dx*y+x] ) != 0 && getA( destPixcels[dx*y+x] ) != 0 ){
 					int iC = destPixcels[dx*y+x];
 			        ++hRGB.R[getR(iC)];
 			        ++hRGB.G[getG(iC)];
@@ -5540,7 +5550,7 @@ public class IDP {
 		// are not visited. A layer one pixel wide or high gives an empty histogram.
 		for(int y=0; y<dy-1; y++){
 			for(int x=0; x<dx-1; x++){
-				if( MaskImage == null || getA( maskPixcels[dx*y+x] ) != 0 || getA( destPixcels[dx*y+x] ) != 0 ){
+				if( MaskImage == null || getA( maskPixcels[dx*y+x] ) != 0 && getA( destPixcels[dx*y+x] ) != 0 ){
 					int iCx = destPixcels[dx*y+(x+1)];
 					int iCy = destPixcels[dx*(y+1)+x];
 					// A pair is counted only when both neighbours have a nonzero getA. Index [0]
@@ -5609,8 +5619,8 @@ public class IDP {
 						cutPixels[dx*y+x] = 0;
 					}
 					else{
-						if(point[0] > x) point[0] = x; else if(point[1] < x)	point[1] = x;
-						if(point[2] > y) point[2] = y; else if(point[3] < y)	point[3] = y;
+						if(point[0] > x) point[0] = x; if(point[1] < x)	point[1] = x;
+						if(point[2] > y) point[2] = y; if(point[3] < y)	point[3] = y;
 					}
 				}
 			}
@@ -5644,8 +5654,8 @@ public class IDP {
 			for(int y=sy; y<ey; y++){
 				for(int x=sx; x<ex; x++){
 					if(getA( cutPixels[dx*y+x] ) != 0){
-						if(point[0] > x) point[0] = x; else if(point[1] < x)	point[1] = x;
-						if(point[2] > y) point[2] = y; else if(point[3] < y)	point[3] = y;
+						if(point[0] > x) point[0] = x; if(point[1] < x)	point[1] = x;
+						if(point[2] > y) point[2] = y; if(point[3] < y)	point[3] = y;
 					}
 				}
 			}
@@ -5723,8 +5733,8 @@ public class IDP {
 						cutPixels[dx*y+x] = 0;
 					}
 					else{
-						if(point[0] > x) point[0] = x; else if(point[1] < x)	point[1] = x;
-						if(point[2] > y) point[2] = y; else if(point[3] < y)	point[3] = y;
+						if(point[0] > x) point[0] = x; if(point[1] < x)	point[1] = x;
+						if(point[2] > y) point[2] = y; if(point[3] < y)	point[3] = y;
 					}
 				}
 			}
@@ -5736,8 +5746,8 @@ public class IDP {
 			for(int y=0; y<dy; y++){
 				for(int x=0; x<dx; x++){
 					if(getA( cutPixels[dx*y+x] ) != 0){
-						if(point[0] > x) point[0] = x; else if(point[1] < x)	point[1] = x;
-						if(point[2] > y) point[2] = y; else if(point[3] < y)	point[3] = y;
+						if(point[0] > x) point[0] = x; if(point[1] < x)	point[1] = x;
+						if(point[2] > y) point[2] = y; if(point[3] < y)	point[3] = y;
 					}
 				}
 			}
@@ -6090,7 +6100,7 @@ public class IDP {
 			}
 			
 			// Alpha is taken from the layer unchanged, and only the colour channels come from the
-			// solution.
+			// solution. Pixels outside the brush keep the layer's own colours.
 			for(int y=inset[2]; y<=inset[3]; y++){
 				for(int x=inset[0]; x<=inset[1]; x++){
 					int A = (int)Fs_A[x][y];
@@ -6100,7 +6110,7 @@ public class IDP {
 					R = rivisonARGB(R);
 					G = rivisonARGB(G);
 					B = rivisonARGB(B);
-					pixcels[dx * y + x] = setARGB(A, R, G, B);
+					if(Fs_A[x][y] != 0 && getA(eraserPixcels[dx * y + x]) != 0) pixcels[dx * y + x] = setARGB(A, R, G, B);
 				}
 			}
 		}
@@ -6551,6 +6561,7 @@ public class IDP {
 		Graphics g = returnImage.getGraphics();
 		// trm[0] and trm[2] become the new left and top edges.
 		g.drawImage( item.getImage(), -trm[0], -trm[2], null);
+		g.dispose();
 
 		item.setImage( returnImage );
 	}

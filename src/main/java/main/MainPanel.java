@@ -528,9 +528,6 @@ public class MainPanel {
 		    			file = new File(fc.getSelectedFile().toString()+".png");
 		    		}
 				}
-		    	// The unsaved-change flag is cleared before writing, so it is cleared even if the
-		    	// write then fails.
-		    	main.mHistory.change = false;
 		    	try {
 			    		BufferedImage writeImage = canvas.getConposeImage();
 			    		try{
@@ -546,9 +543,13 @@ public class MainPanel {
 							} else if (fc.getFileFilter().getDescription().equals("PNG")) {
 								ImageIO.write(writeImage , "png", file );
 							}
+			    			// The unsaved-change flag is cleared only once the write has succeeded.
+			    			main.mHistory.change = false;
 			    		}catch (Exception e){
-			    			// A failed write returns 0, the same as a successful save.
-			    			return 0;
+			    			// A failed write is shown and returns 1, as a cancelled dialog does, so
+			    			// closeEvent stays open with the change still unsaved.
+			    			JOptionPane.showMessageDialog(frame, e.toString(), NAME.SAVE, JOptionPane.ERROR_MESSAGE);
+			    			return 1;
 			    		}
 				    		
 		    		
@@ -800,18 +801,19 @@ public class MainPanel {
 					null,
 					NAME.AREYOUSURE, frame.getTitle() + NAME.ISCLOSING,
 					JOptionPane.YES_NO_OPTION );
-			if ( ans == JOptionPane.NO_OPTION ) return;
+			if ( ans != JOptionPane.YES_OPTION ) return;
 			System.exit(0);
 		}else {
 			int ans = JOptionPane.showConfirmDialog(
 					null,
 					NAME.BEFORECLOSING, frame.getTitle(),
 					JOptionPane.YES_NO_CANCEL_OPTION );
-			// After a save the application stays open. If the save dialog is cancelled, it
-			// returns. Cancel on this dialog also does nothing.
+			// After a save the application exits. If the save dialog is cancelled or the write
+			// fails, it returns. Cancel on this dialog also does nothing.
 			if (ans == JOptionPane.YES_OPTION) {
 				int selected = saveImage();
 				if (selected == JFileChooser.CANCEL_OPTION) return;
+				System.exit(0);
 			}else if (ans == JOptionPane.NO_OPTION) {
 				System.exit(0);
 			}

@@ -250,6 +250,7 @@ public class AutomaskToolBar extends ToolList {
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
+					ng.dispose();
 					main_2.mMaskHistory.hittoryChangeImage(newImage);
 
 				} else {
@@ -300,6 +301,7 @@ public class AutomaskToolBar extends ToolList {
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
+					ng.dispose();
 					main_2.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fG.setText(Integer.toString(sG.getValue()));
@@ -349,6 +351,7 @@ public class AutomaskToolBar extends ToolList {
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
+					ng.dispose();
 					main_2.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fB.setText(Integer.toString(sB.getValue()));
@@ -418,6 +421,7 @@ public class AutomaskToolBar extends ToolList {
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
+					ng.dispose();
 					main_2.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fH.setText(Integer.toString(sH.getValue()));
@@ -467,6 +471,7 @@ public class AutomaskToolBar extends ToolList {
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
+					ng.dispose();
 					main_2.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fS.setText(Integer.toString(sS.getValue()));
@@ -516,6 +521,7 @@ public class AutomaskToolBar extends ToolList {
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
+					ng.dispose();
 					main_2.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fV.setText(Integer.toString(sV.getValue()));

@@ -480,10 +480,10 @@ public class PoissonToolBar extends ToolList {
 
 		protected void paintComponent(Graphics g) {
 
-			super.paintComponent(g);
-
 			g.setColor(Color.white);
 			g.fillRect(0, 0, getWidth(), getHeight());
+
+			super.paintComponent(g);
 
 		}
 	}

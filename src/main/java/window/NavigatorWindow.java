@@ -101,9 +101,10 @@ public class NavigatorWindow extends TemplatePanel{
 			sScale.setOpaque(false);
 			sScale.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				// The text is only written while the slider is dragged; the caret listener on the
-				// text field then pushes the same value back into the slider.
-				if (sScale.getValueIsAdjusting())
+				// The text is written for every slider move (drag, track click or arrow key) that
+				// it does not already show, except while it is being typed in; the caret listener
+				// on the text field then pushes the same value back into the slider.
+				if (!fScale.isFocusOwner() && !fScale.getText().equals(Integer.toString(sScale.getValue())))
 				// ドラッグ中にスケール値テキストの変更
 					fScale.setText(Integer.toString(sScale.getValue()));
 				}
@@ -297,6 +298,7 @@ public class NavigatorWindow extends TemplatePanel{
 			nImage = new BufferedImage(dx, dy, BufferedImage.TYPE_INT_ARGB);
 			Graphics g = nImage.getGraphics();
 			g.drawImage(image, 0, 0, dx, dy, null);
+			g.dispose();
 			setPreferredSize(new Dimension(dx, dy));
 			revalidate();
 			repaint();

@@ -114,7 +114,7 @@ public class PaletteWindow extends TemplatePanel {
 					// In HSV mode the slider and fH update each other. This early return ends that
 					// cycle when HField.caretUpdate sets the slider to the value the field already
 					// holds.
-					if(sRH.getValue() == Integer.parseInt(fH.getText())) return;
+					if(Integer.toString(sRH.getValue()).equals(fH.getText())) return;
 					fH.setText(Integer.toString(sRH.getValue()));
 				}
 			}			
@@ -189,8 +189,8 @@ public class PaletteWindow extends TemplatePanel {
 					try {
 						double R = Double.parseDouble(fR.getText());
 						// This is the inverse of the slider mapping: R 255 puts the slider at 360,
-						// and R 128 puts it at 180.
-						sRH.setValue((int)(R * sRH.getMaximum() / 255));
+						// and R 128 puts it at 181, which maps back to 128.
+						sRH.setValue((int)Math.ceil(R * sRH.getMaximum() / 255D));
 						int G = Integer.parseInt(fG.getText());
 						int B = Integer.parseInt(fB.getText());
 						
@@ -532,7 +532,7 @@ public class PaletteWindow extends TemplatePanel {
 	        	    }
 	    			// The gradient varies only red. Green and blue come from fG and fB, and each
 	    			// is 0 when its field cannot be parsed.
-	    			g2.setPaint(new GradientPaint(0, -cy, new Color(255, iG, iB), 0, cy * 2,
+	    			g2.setPaint(new GradientPaint(0, -cy, new Color(255, iG, iB), 0, cy,
 					new Color(0, iG, iB), true));    			
 	    	        g2.fillRect(0, -cy, cw, cy * 2);
 	        	}
@@ -697,8 +697,8 @@ public class PaletteWindow extends TemplatePanel {
 			py = (int) (getHeight() -1 - ((getHeight() - 1) * v));
 		} 
 		public void setRGBPoint(int r, int g, int b) {
-			// This uses the same 360/254 scaling, so r 254 puts the slider at 360.
-			sRH.setValue((int) (r * sRH.getMaximum() / 254d));
+			// This uses the same rounded-up 360/255 scaling, so r 254 puts the slider at 359.
+			sRH.setValue((int) Math.ceil(r * sRH.getMaximum() / 255d));
 
 			// With width 240, g 255 gives 239, which is the last column.
 			px = (int) (g * getWidth() / 256d);
@@ -911,9 +911,9 @@ public class PaletteWindow extends TemplatePanel {
 				String RGB = new StringBuilder(sRGB[0]).append(sRGB[1]).append(sRGB[2]).toString();
 
 				fRGB.setText(RGB);
-				// Red is scaled by 360/254 here, so R 127 gives 180 and R 255 gives 361, which the
-				// slider model limits to its maximum of 360.
-				sRH.setValue((int)(R * sRH.getMaximum() / 254D));
+				// Red is scaled by 360/255 and rounded up, so R 127 gives 180 and R 255 gives 360,
+				// the lowest slider value that the slider listener maps back to the same red.
+				sRH.setValue((int)Math.ceil(R * sRH.getMaximum() / 255D));
 				colorPalette.repaint();
 			} catch(Exception ee) {
 				colorPalette.repaint();

@@ -124,8 +124,8 @@ public class Brightness extends MyMenuItem{
 			constraints.gridwidth = 1;
 			gridbag.setConstraints(lr, constraints);
 			pSlider.add(lr);
-			final MyJTextField fContrast = new MyJTextField("0", sBright, 0, 100);
-			((AbstractDocument) fContrast.getDocument()).setDocumentFilter(new IntegerDocumentFilter(0, 100));
+			final MyJTextField fContrast = new MyJTextField("0", sBright, -100, 100);
+			((AbstractDocument) fContrast.getDocument()).setDocumentFilter(new IntegerDocumentFilter(-100, 100));
 			fContrast.setPreferredSize(new Dimension(34, 24));
 			constraints.gridx = 1;
 			constraints.gridy = 1;
@@ -146,11 +146,10 @@ public class Brightness extends MyMenuItem{
 			sBright.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
 					System.out.println(main.mcbPreview.isSelected());
-					// With preview on, the image is recomputed while the slider is dragged; with
-					// it off, only once the drag ends. oldVal skips repeated events carrying the
-					// same value.
+					// With preview on, the image is recomputed on every change, dragged, typed or
+					// set by open(); with it off, only once the drag ends. oldVal skips repeated
+					// events carrying the same value.
 					if(main.mcbPreview.isSelected()) {
-						if(sBright.getValueIsAdjusting()) {
 							if(oldVal == sBright.getValue()) return;
 							oldVal = sBright.getValue();
 							LayerItem item = main.wLayer.layerList.getSelectedLayer();
@@ -158,7 +157,6 @@ public class Brightness extends MyMenuItem{
 							afImage = IDP.brightness(copyImage, item, sBright.getValue() / 100.0);
 						    item.setImage(afImage);
 						    main.canvas.paintPanel.repaint_New();
-						}
 					}
 					else {
 						if(!sBright.getValueIsAdjusting()) {

@@ -158,9 +158,9 @@ public class BrightnessContrast extends MyMenuItem {
 			gridbag.setConstraints(lr, constraints);
 			pSlider.add(lr);
 
-			// The field gets min 0 and max 100, while the slider spans -100 to 100. See
-			// MyJTextField for how each bound applies.
-			fBright = new MyJTextField("0", sBright, 0, 100);
+			// The field gets the slider's range, -100 to 100. See MyJTextField for how each bound
+			// applies.
+			fBright = new MyJTextField("0", sBright, -100, 100);
 			fBright.setPreferredSize(new Dimension(37, 24));
 			constraints.gridx = 1;
 			constraints.gridy = 1;
@@ -267,7 +267,7 @@ public class BrightnessContrast extends MyMenuItem {
 			gridbag.setConstraints(lc, constraints);
 			pSlider.add(lc);
 
-			fContrast = new MyJTextField("0", sContrast, 0, 100);
+			fContrast = new MyJTextField("0", sContrast, -100, 100);
 			fContrast.setPreferredSize(new Dimension(37, 24));
 			constraints.gridx = 1;
 			constraints.gridy = 2;

@@ -140,9 +140,9 @@ public class Contrast extends MyMenuItem {
 			gridbag.setConstraints(lr, constraints);
 			pSlider.add(lr);
 
-			final MyJTextField fContrast = new MyJTextField("0", sContrast, 0, 100);
+			final MyJTextField fContrast = new MyJTextField("0", sContrast, -100, 100);
 
-			((AbstractDocument) fContrast.getDocument()).setDocumentFilter(new IntegerDocumentFilter(0, 100));
+			((AbstractDocument) fContrast.getDocument()).setDocumentFilter(new IntegerDocumentFilter(-100, 100));
 			fContrast.setPreferredSize(new Dimension(34, 24));
 			constraints.gridx = 1;
 			constraints.gridy = 1;

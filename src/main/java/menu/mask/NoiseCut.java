@@ -113,6 +113,7 @@ public class NoiseCut extends TemplatePanel {
 						BufferedImage.TYPE_INT_ARGB);
 				Graphics ng = newMask.getGraphics();
 				ng.drawImage(IDP.getMaskImage(), 0, 0, null);
+				ng.dispose();
 
 				main.mMaskHistory.hittoryChangeImage(newMask); // memory
 				main.canvas.paintPanel.repaint_New();

@@ -163,8 +163,8 @@ public class CanvasWindow extends TemplatePanel {
 				newY = (int) (e.getY() / sc);
 				if (move) {
 					for (int i = 0; i < 4; i++) {
-						ctlPointX[i] = oldCtlPointX[i] + (int) ((newX - oldX) / sc);
-						ctlPointY[i] = oldCtlPointY[i] + (int) ((newY - oldY) / sc);
+						ctlPointX[i] = oldCtlPointX[i] + (newX - oldX);
+						ctlPointY[i] = oldCtlPointY[i] + (newY - oldY);
 					}
 				} else if (ctrPoint[0]) {
 					ctlPointX[0] = newX;
@@ -340,8 +340,8 @@ public class CanvasWindow extends TemplatePanel {
 					// Moves are applied step by step, since oldX and oldY are reset on each event.
 					// Both the current and the base corners shift, together with rtCenter, so a
 					// later rotation starts from the moved rectangle.
-					int moveX = (int) ((newX - oldX) / sc);
-					int moveY = (int) ((newY - oldY) / sc);
+					int moveX = newX - oldX;
+					int moveY = newY - oldY;
 
 					for (int i = 0; i < 4; i++) {
 						ctlPointX[i] += moveX;
@@ -584,8 +584,8 @@ public class CanvasWindow extends TemplatePanel {
 				newY = (int) (e.getY() / sc);
 				if (move) {
 					for (int i = 0; i < 4; i++) {
-						ctlPointX[i] = oldCtlPointX[i] + (int) ((newX - oldX) / sc);
-						ctlPointY[i] = oldCtlPointY[i] + (int) ((newY - oldY) / sc);
+						ctlPointX[i] = oldCtlPointX[i] + (newX - oldX);
+						ctlPointY[i] = oldCtlPointY[i] + (newY - oldY);
 					}
 				} else {
 					if (constrain) {

@@ -62,6 +62,7 @@ public class LayerItem
 		originalImage.getHeight(null),BufferedImage.TYPE_INT_ARGB);
 		Graphics g = Image.getGraphics();
 		g.drawImage(originalImage, 0, 0, null);
+		g.dispose();
 		
 		return Image;		
 	}

@@ -171,7 +171,7 @@ public class LayerList extends JScrollPane {
 		if( Image.getWidth() >= cWidth && Image.getHeight() >= cHeight){
 			LayerItem addItem = new LayerItem(NAME.LAYER+layerCount,Image);
 			modelCheckBox.add(index, addItem);
-			mainPanel.mHistory.hittoryAddLayer(0, addItem);
+			mainPanel.mHistory.hittoryAddLayer(index, addItem);
 		}else{
 			int width = Image.getWidth(), height = Image.getHeight();
 			if(width < cWidth)
@@ -184,7 +184,7 @@ public class LayerList extends JScrollPane {
 			
 			LayerItem addItem = new LayerItem(NAME.LAYER+layerCount,newImage);
 			modelCheckBox.add(index, addItem);
-			mainPanel.mHistory.hittoryAddLayer(0, addItem);
+			mainPanel.mHistory.hittoryAddLayer(index, addItem);
 		}
 		// Only this overload and addNewLayer advance the counter used for default names.
 		layerCount ++;
@@ -204,7 +204,7 @@ public class LayerList extends JScrollPane {
 		if( Image.getWidth() >= cWidth && Image.getHeight() >= cHeight){
 			LayerItem addItem = new LayerItem(string,Image);
 			modelCheckBox.add(index, addItem);
-			mainPanel.mHistory.hittoryAddLayer(0, addItem);
+			mainPanel.mHistory.hittoryAddLayer(index, addItem);
 		}else{
 			int width = Image.getWidth(), height = Image.getHeight();
 			if(width < cWidth)
@@ -217,7 +217,7 @@ public class LayerList extends JScrollPane {
 			
 			LayerItem addItem = new LayerItem(string,newImage);
 			modelCheckBox.add(index, addItem);
-			mainPanel.mHistory.hittoryAddLayer(0, addItem);
+			mainPanel.mHistory.hittoryAddLayer(index, addItem);
 		}
 		mainPanel.canvas.paintPanel.repaint_New();
 	}
@@ -239,7 +239,7 @@ public class LayerList extends JScrollPane {
 		if( Image.getWidth() >= cWidth && Image.getHeight() >= cHeight){
 			LayerItem addItem = new LayerItem(string,Image,drawx,drawy,true);
 			modelCheckBox.add(index, addItem);
-			mainPanel.mHistory.hittoryAddLayer(0, addItem);
+			mainPanel.mHistory.hittoryAddLayer(index, addItem);
 		}else{
 			int width = Image.getWidth(), height = Image.getHeight();
 			if(width < cWidth)
@@ -252,7 +252,7 @@ public class LayerList extends JScrollPane {
 			
 			LayerItem addItem = new LayerItem(string,newImage,drawx,drawy,true);
 			modelCheckBox.add(index, addItem);
-			mainPanel.mHistory.hittoryAddLayer(0, addItem);
+			mainPanel.mHistory.hittoryAddLayer(index, addItem);
 		}
 		mainPanel.canvas.paintPanel.repaint_New();
 	}
@@ -700,7 +700,6 @@ public class LayerList extends JScrollPane {
 				} else {
 					e.dropComplete(false);
 				}
-				e.dropComplete(false);
 				mainPanel.canvas.paintPanel.repaint_New();
 				targetIndex = -1;
 				repaint();
