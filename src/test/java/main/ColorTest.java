@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JSlider;
+
 import org.junit.jupiter.api.Test;
 
 import constant.NAME;
@@ -37,6 +39,15 @@ class ColorTest {
 		UI.click(p, NAME.CANCEL);
 		assertEquals(new Color(10, 20, 30), m.wColor.getColor(255));
 
+		// red typed as 254 puts the slider where it reads 254, and a low slider value stays put
+		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+		JSlider rh = UI.on(() -> UI.all(p, JSlider.class).stream().filter(s -> s.getOrientation() == JSlider.VERTICAL).findFirst().get());
+		UI.run(() -> p.fR.setText("254"));
+		assertEquals(254, rh.getValue() * 255 / 360);
+		UI.run(() -> { rh.setValueIsAdjusting(true); rh.setValue(2); rh.setValueIsAdjusting(false); });
+		assertEquals(2, rh.getValue());
+		UI.click(p, NAME.CANCEL);
+
 		// in HSV mode too, after the first OK the colour stays put
 		UI.run(() -> m.wColor.setSliderVal(200, 100, 50));
 		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
@@ -66,6 +77,11 @@ class ColorTest {
 		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
 		UI.click(p, NAME.OK);
 		assertEquals(new Color(0, 128, 255), m.wColor.getColor(255));
+		// with the hue field emptied, moving the slider fills it again
+		UI.run(() -> UI.mouse(m.wColor.lColor, MouseEvent.MOUSE_CLICKED, 5, 5));
+		UI.run(() -> { p.fH.setText(""); rh.setValue(100); });
+		assertEquals("100", p.fH.getText());
+		UI.click(p, NAME.CANCEL);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package main;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -77,5 +78,30 @@ class EditTest {
 		UI.canvas(img);
 		BufferedImage c = perspective(m, 1, 1, 0, 0, 8, 6);
 		for (int[] p : new int[][] { { 39, 39 }, { 39, 0 }, { 0, 39 } }) assertEquals(img.getRGB(p[0], p[1]), c.getRGB(p[0], p[1]));
+	}
+
+	@Test
+	void transformShapesFollowThePointerAtTwoHundredPercent() throws Exception {
+		MainPanel m = UI.app();
+		BufferedImage img = UI.image(40, 40, 0);
+		for (int y = 10; y < 20; y++) for (int x = 10; x < 20; x++) img.setRGB(x, y, 0xff000000 | x * 10 << 8 | y * 10);
+		// the first pixel found is also the rightmost: the cut keeps it
+		img.setRGB(20, 9, 0xffffffff);
+		for (String name : new String[] { NAME.PERSPECTIVE, NAME.FREETRANCEFORM, NAME.ROTATE }) {
+			UI.canvas(img);
+			UI.run(() -> m.wNavigator.fScale.setText("200"));
+			UI.menu(NAME.EDIT, NAME.TRANCEFORM, name);
+			// a drag of 20 screen pixels inside the shape (rotate moves with the right button) moves it 10
+			int button = name.equals(NAME.ROTATE) ? 3 : 1;
+			UI.run(() -> {
+				for (int[] e : new int[][] { { MouseEvent.MOUSE_PRESSED, 30 }, { MouseEvent.MOUSE_DRAGGED, 50 }, { MouseEvent.MOUSE_RELEASED, 50 } })
+					m.canvas.paintPanel.dispatchEvent(new MouseEvent(m.canvas.paintPanel, e[0], 0, java.awt.event.InputEvent.getMaskForButton(button), e[1], 30, 1, false, button));
+			});
+			SwingUtilities.invokeLater(() -> UI.mouse(m.canvas.paintPanel, MouseEvent.MOUSE_PRESSED, 70, 70));
+			UI.answer("OptionPane.yesButtonText");
+			assertTrue(UI.until(() -> !m.wTool.perspective && !m.wTool.scale && !m.wTool.rotate));
+			assertEquals(img.getRGB(10, 10), UI.layer().getImage().getRGB(20, 10), name);
+			assertEquals(0xffffffff, UI.layer().getImage().getRGB(30, 9), name);
+		}
 	}
 }

@@ -105,6 +105,15 @@ class FileTest {
 		File jpeg = new File(dir, "out.jpeg");
 		assertTrue(UI.until(() -> jpeg.length() > 0));
 		assertTrue((ImageIO.read(jpeg).getRGB(0, 0) & 0xff) > 200, "transparent comes out white");
+
+		// a write that fails is shown and leaves the change unsaved
+		UI.menu(NAME.IMAGE, NAME.INVERT);
+		UI.menuLater(NAME.FILE, NAME.SAVE);
+		choose(new File(dir, "missing/out"), "PNG");
+		Window error = UI.dialog();
+		assertEquals(1, UI.all(error, JButton.class).size());
+		UI.run(() -> UI.all(error, JButton.class).get(0).doClick());
+		assertTrue(m.mHistory.change);
 	}
 
 	@Test
@@ -122,6 +131,12 @@ class FileTest {
 		assertEquals(2, UI.all(sure, JButton.class).size());
 		UI.answer("OptionPane.noButtonText");
 		assertTrue(UI.until(() -> !sure.isShowing()));
+		assertTrue(m.frame.isShowing());
+		// closing the question with its close box is no answer either
+		UI.menuLater(NAME.FILE, NAME.EXIT);
+		Window closed = UI.dialog();
+		UI.run(() -> closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		assertTrue(UI.until(() -> !closed.isShowing()));
 		assertTrue(m.frame.isShowing());
 	}
 

@@ -107,6 +107,7 @@ class ToolsTest {
 		int[] row = top.getRGB(0, 30, 40, 1, null, 0, 40);
 		UI.drag(10, 30, 20, 30, 30, 30);
 		assertFalse(java.util.Arrays.equals(row, UI.layer().getImage().getRGB(0, 30, 40, 1, null, 0, 40)));
+		assertEquals(0x800000ff, UI.layer().getImage().getRGB(5, 25), "beside the stroke the layer keeps its colour");
 		HistoryTest.back();
 		assertArrayEquals(row, UI.layer().getImage().getRGB(0, 30, 40, 1, null, 0, 40));
 		HistoryTest.forward();
@@ -115,7 +116,10 @@ class ToolsTest {
 		UI.run(() -> { UI.bar(JCheckBox.class).get(0).setSelected(false); m.canvas.paintPanel.repaint_New(); });
 		int[] off = shot();
 		UI.run(() -> UI.bar(JCheckBox.class).get(0).setSelected(true));
-		assertFalse(java.util.Arrays.equals(off, shot()));
+		int[] on = shot();
+		assertFalse(java.util.Arrays.equals(off, on));
+		// a corner of the brush's square lies outside its circle and is left as it was
+		assertEquals(off[15 * 40 + 15], on[15 * 40 + 15]);
 		UI.barToggle(0);
 		UI.key(KeyEvent.VK_UP);
 	}
@@ -130,6 +134,11 @@ class ToolsTest {
 		UI.run(() -> m.wNavigator.fScale.setText("200"));
 		assertEquals(2.0, m.wNavigator.getScale());
 		assertEquals(1200, UI.on(() -> m.canvas.paintPanel.getPreferredSize().width));
+		// an arrow key or a click on the track moves the slider without a drag: field and canvas follow
+		UI.run(() -> UI.all(m.wNavigator, javax.swing.JSlider.class).get(0).setValue(150));
+		assertEquals("150", m.wNavigator.fScale.getText());
+		assertEquals(900, UI.on(() -> m.canvas.paintPanel.getPreferredSize().width));
+		UI.run(() -> m.wNavigator.fScale.setText("200"));
 		UI.run(() -> m.canvas.setViewPosition(0, 0));
 		UI.run(() -> UI.mouse(m.wNavigator.navigatImagePane, MouseEvent.MOUSE_PRESSED, 140, 140));
 		assertTrue(UI.on(() -> m.canvas.view.getViewPosition().x) > 0);

@@ -54,6 +54,11 @@ class WindowTest {
 		assertEquals(0xff4080c0, canvasPixel(5, 5));
 		UI.run(() -> m.wLayer.tLayerPane.setSelectedIndex(2));
 		assertEquals(2, m.wLayer.getChanel().getChnelType());
+		// with hue off a grey pixel keeps its value
+		UI.canvas(UI.image(20, 20, 0xff808080));
+		check(m.wLayer.HSVChanel, 1);
+		assertEquals(0xff808080, canvasPixel(5, 5));
+		check(m.wLayer.HSVChanel, 1);
 		UI.run(() -> m.wLayer.tLayerPane.setSelectedIndex(0));
 
 		// merging onto an opened grey image keeps the colour
