@@ -700,6 +700,7 @@ public class LayerList extends JScrollPane {
 				} else {
 					e.dropComplete(false);
 				}
+				e.dropComplete(false);
 				mainPanel.canvas.paintPanel.repaint_New();
 				targetIndex = -1;
 				repaint();
