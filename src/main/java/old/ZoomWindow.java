@@ -107,15 +107,15 @@ public class ZoomWindow extends TemplatePanel {
 
 	@Override
 	public void open() {
-		relocate(main_2.desktop);
+		relocate(main.desktop);
 		setVisible(true);
 	}
 
 	@Override
 	public void relocate(JDesktopPane desktop) {
 		// Keeps wTool's x. When wTool is selected, the window drops below it by wTool's height.
-		int p = (main_2.wTool.isSelected()) ? main_2.wTool.getSize().height : 0;
-		setLocation(main_2.wTool.getLocation().x, main_2.wTool.getLocation().y + p);
+		int p = (main.wTool.isSelected()) ? main.wTool.getSize().height : 0;
+		setLocation(main.wTool.getLocation().x, main.wTool.getLocation().y + p);
 	}
 	
 	private void addButton(JToggleButton button, String name) {

@@ -16,7 +16,7 @@ import main.MainPanel;
 public abstract class TemplatePanel extends JInternalFrame {
 
 	private static final long serialVersionUID = 1L;
-	public MainPanel main_2, main;
+	public MainPanel main;
 	
 	protected int width;
 	protected int height;
@@ -33,7 +33,7 @@ public abstract class TemplatePanel extends JInternalFrame {
 	
 	public TemplatePanel(String title, boolean resizable, boolean closable, boolean maximable, boolean minimable, MainPanel main) {
 		super(title, resizable, closable, maximable, minimable);
-		main_2 = this.main = main;
+		this.main = main;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public abstract class TemplatePanel extends JInternalFrame {
 	}
 	
 	public void setlocateCenter() {
-		Dimension dimension = main_2.desktop.getSize();
+		Dimension dimension = main.desktop.getSize();
 		setLocation((dimension.width - width ) / 2, (dimension.height - height) / 2);
 	}
 	
@@ -66,12 +66,12 @@ public abstract class TemplatePanel extends JInternalFrame {
 	 * Bottom-left corner. For example, a desktop height of 600 with height 110 gives y = 490.
 	 */
 	public void setlocateLeftSide() {
-		Dimension dimension = main_2.desktop.getSize();
+		Dimension dimension = main.desktop.getSize();
 		setLocation(0, dimension.height - height );
 	}
 	
 	public void setlocateRightSide() {
-		Dimension dimension = main_2.desktop.getSize();
+		Dimension dimension = main.desktop.getSize();
 		setLocation(dimension.width - width , dimension.height - height);
 	}
 	

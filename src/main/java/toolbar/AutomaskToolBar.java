@@ -246,16 +246,16 @@ public class AutomaskToolBar extends ToolList {
 					// The mask is rebuilt before the snapshot so the history entry holds the
 					// result of the new tolerance. The mask is drawn into a fresh canvas-sized
 					// image so the entry keeps its own pixels when the live mask changes later.
-					BufferedImage newImage = new BufferedImage(main_2.canvas.getCanvasWidth(), main_2.canvas
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
 					ng.dispose();
-					main_2.mMaskHistory.hittoryChangeImage(newImage);
+					main.mMaskHistory.hittoryChangeImage(newImage);
 
 				} else {
 					fR.setText(Integer.toString(sR.getValue()));
-					if (main_2.mcbPreview.isSelected() == true) {
+					if (main.mcbPreview.isSelected() == true) {
 						createMask();
 					}
 				}
@@ -297,15 +297,15 @@ public class AutomaskToolBar extends ToolList {
 					oldR = sR.getValue();
 					oldG = sG.getValue();
 					oldB = sB.getValue();
-					BufferedImage newImage = new BufferedImage(main_2.canvas.getCanvasWidth(), main_2.canvas
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
 					ng.dispose();
-					main_2.mMaskHistory.hittoryChangeImage(newImage);
+					main.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fG.setText(Integer.toString(sG.getValue()));
-					if (main_2.mcbPreview.isSelected() == true) {
+					if (main.mcbPreview.isSelected() == true) {
 						createMask();
 					}
 				}
@@ -347,15 +347,15 @@ public class AutomaskToolBar extends ToolList {
 					oldR = sR.getValue();
 					oldG = sG.getValue();
 					oldB = sB.getValue();
-					BufferedImage newImage = new BufferedImage(main_2.canvas.getCanvasWidth(), main_2.canvas
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
 					ng.dispose();
-					main_2.mMaskHistory.hittoryChangeImage(newImage);
+					main.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fB.setText(Integer.toString(sB.getValue()));
-					if (main_2.mcbPreview.isSelected() == true) {
+					if (main.mcbPreview.isSelected() == true) {
 						createMask();
 					}
 				}
@@ -417,15 +417,15 @@ public class AutomaskToolBar extends ToolList {
 					oldH = sH.getValue();
 					oldS = sS.getValue();
 					oldV = sV.getValue();
-					BufferedImage newImage = new BufferedImage(main_2.canvas.getCanvasWidth(), main_2.canvas
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
 					ng.dispose();
-					main_2.mMaskHistory.hittoryChangeImage(newImage);
+					main.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fH.setText(Integer.toString(sH.getValue()));
-					if (main_2.mcbPreview.isSelected() == true) {
+					if (main.mcbPreview.isSelected() == true) {
 						createMask();
 					}
 				}
@@ -467,15 +467,15 @@ public class AutomaskToolBar extends ToolList {
 					oldH = sH.getValue();
 					oldS = sS.getValue();
 					oldV = sV.getValue();
-					BufferedImage newImage = new BufferedImage(main_2.canvas.getCanvasWidth(), main_2.canvas
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
 					ng.dispose();
-					main_2.mMaskHistory.hittoryChangeImage(newImage);
+					main.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fS.setText(Integer.toString(sS.getValue()));
-					if (main_2.mcbPreview.isSelected() == true) {
+					if (main.mcbPreview.isSelected() == true) {
 						createMask();
 					}
 				}
@@ -517,15 +517,15 @@ public class AutomaskToolBar extends ToolList {
 					oldH = sH.getValue();
 					oldS = sS.getValue();
 					oldV = sV.getValue();
-					BufferedImage newImage = new BufferedImage(main_2.canvas.getCanvasWidth(), main_2.canvas
+					BufferedImage newImage = new BufferedImage(main.canvas.getCanvasWidth(), main.canvas
 							.getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newImage.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
 					ng.dispose();
-					main_2.mMaskHistory.hittoryChangeImage(newImage);
+					main.mMaskHistory.hittoryChangeImage(newImage);
 				} else {
 					fV.setText(Integer.toString(sV.getValue()));
-					if (main_2.mcbPreview.isSelected() == true) {
+					if (main.mcbPreview.isSelected() == true) {
 						createMask();
 					}
 				}
@@ -571,10 +571,10 @@ public class AutomaskToolBar extends ToolList {
 	public void showPopup(int x, int y) {
 		if (getSelectedMode() == 0) {
 			if (pToleranceRGB != null)
-				pToleranceRGB.show(main_2.canvas.paintPanel, x, y);
+				pToleranceRGB.show(main.canvas.paintPanel, x, y);
 		} else {
 			if (pToleranceHSV != null)
-				pToleranceHSV.show(main_2.canvas.paintPanel, x, y);
+				pToleranceHSV.show(main.canvas.paintPanel, x, y);
 		}
 	}
 
@@ -618,7 +618,7 @@ public class AutomaskToolBar extends ToolList {
 		lRGB.setColor(color);
 		lHSV.setColor(color);
 
-		BufferedImage cImage = main_2.canvas.getConposeImage();
+		BufferedImage cImage = main.canvas.getConposeImage();
 		if (cImage == null) {
 			return;
 		}
@@ -628,11 +628,11 @@ public class AutomaskToolBar extends ToolList {
 		if (cMode.getSelectedIndex() == 0) {
 			IDP.autoMask(sX, sY, cImage, pColor, getRrange(), getGrange(), getBrange(), getSelection(), chContiguous
 					.isSelected());
-			main_2.canvas.paintPanel.repaint_New();
+			main.canvas.paintPanel.repaint_New();
 		} else {
 			IDP.autoMask(sX, sY, cImage, pColor, getHrange(), getSrange(), getVrange(), getSelection(), chContiguous
 					.isSelected());
-			main_2.canvas.paintPanel.repaint_New();
+			main.canvas.paintPanel.repaint_New();
 
 		}
 	}
@@ -642,7 +642,7 @@ public class AutomaskToolBar extends ToolList {
 	 * contiguous settings.
 	 */
 	public void createMask() {
-		BufferedImage cImage = main_2.canvas.getConposeImage();
+		BufferedImage cImage = main.canvas.getConposeImage();
 		// nothing to redo until a start point has been picked
 		if (cImage == null || sX == -1) {
 			return;
@@ -651,11 +651,11 @@ public class AutomaskToolBar extends ToolList {
 		if (cMode.getSelectedIndex() == 0) {
 			IDP.autoMask(sX, sY, cImage, pColor, getRrange(), getGrange(), getBrange(), getSelection(), chContiguous
 					.isSelected());
-			main_2.canvas.paintPanel.repaint_New();
+			main.canvas.paintPanel.repaint_New();
 		} else {
 			IDP.autoMask(sX, sY, cImage, pColor, getHrange(), getSrange(), getVrange(), getSelection(), chContiguous
 					.isSelected());
-			main_2.canvas.paintPanel.repaint_New();
+			main.canvas.paintPanel.repaint_New();
 		}
 	}
 

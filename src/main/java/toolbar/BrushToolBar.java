@@ -604,7 +604,7 @@ public class BrushToolBar extends ToolList {
 					fWeak.setEnabled(false);
 				}
 				// Shown at (x, y) on the paint panel rather than under the label.
-				pTextureBlend.show(main_2.canvas.paintPanel, x, y);
+				pTextureBlend.show(main.canvas.paintPanel, x, y);
 			}
 		}
 
@@ -836,7 +836,7 @@ public class BrushToolBar extends ToolList {
 
 	public void showPopup(int x, int y) {
 		if (pPreset != null) {
-			pPreset.show(main_2.canvas.paintPanel, x, y);
+			pPreset.show(main.canvas.paintPanel, x, y);
 		}
 	}
 

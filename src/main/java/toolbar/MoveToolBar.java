@@ -140,14 +140,14 @@ public class MoveToolBar extends ToolList
 	 */
 	public void showPopup(int x, int y)
 	{
-		LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+		LayerItem item = main.wLayer.layerList.getSelectedLayer();
 		if(pProperties != null && item != null)
 		{
 			// Show Value
 			fX.setText(Integer.toString(item.drawX));
 			fY.setText(Integer.toString(item.drawY));
 			// Show Popup
-			pProperties.show(main_2.canvas.paintPanel, x, y);
+			pProperties.show(main.canvas.paintPanel, x, y);
 		}
 	}
 	
@@ -180,11 +180,11 @@ public class MoveToolBar extends ToolList
 				int val = Integer.parseInt(getText());
 				if(val > max)
 					val = max;
-				LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+				LayerItem item = main.wLayer.layerList.getSelectedLayer();
 				if(item != null)
 				{
 					item.drawX = val;
-					main_2.canvas.paintPanel.repaint_New();
+					main.canvas.paintPanel.repaint_New();
 				}
 					
 			}catch(Exception ex){}
@@ -200,11 +200,11 @@ public class MoveToolBar extends ToolList
 				int val = Integer.parseInt(getText());
 				if(val < min)
 					val = min;
-				LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+				LayerItem item = main.wLayer.layerList.getSelectedLayer();
 				if(item != null)
 				{
 					item.drawX = val;
-					main_2.canvas.paintPanel.repaint_New();
+					main.canvas.paintPanel.repaint_New();
 				}
 
 			}catch(Exception ex){}
@@ -238,11 +238,11 @@ public class MoveToolBar extends ToolList
 				int val = Integer.parseInt(getText());
 				if(val > max)
 					val = max;
-				LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+				LayerItem item = main.wLayer.layerList.getSelectedLayer();
 				if(item != null)
 				{
 					item.drawY = val;
-					main_2.canvas.paintPanel.repaint_New();
+					main.canvas.paintPanel.repaint_New();
 				}
 					
 			}catch(Exception ex){}
@@ -254,11 +254,11 @@ public class MoveToolBar extends ToolList
 				int val = Integer.parseInt(getText());
 				if(val < min)
 					val = min;
-				LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+				LayerItem item = main.wLayer.layerList.getSelectedLayer();
 				if(item != null)
 				{
 					item.drawY = val;
-					main_2.canvas.paintPanel.repaint_New();
+					main.canvas.paintPanel.repaint_New();
 				}
 
 			}catch(Exception ex){}

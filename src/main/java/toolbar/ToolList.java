@@ -7,11 +7,11 @@ import main.MainPanel;
  */
 public abstract class ToolList{
 	
-	protected MainPanel main, main_2;
+	protected MainPanel main;
 	
 	public ToolList(MainPanel main) {
 		
-		this.main = main_2 = main;
+		this.main = main;
 		
 	}
 	

@@ -280,7 +280,7 @@ public class ZoomToolBar extends ToolList {
 
 	public void showPopup(int x, int y) {
 		if (pRate != null)
-			pRate.show(main_2.canvas.paintPanel, x, y);
+			pRate.show(main.canvas.paintPanel, x, y);
 	}
 
 	/** 拡大／縮小時の倍率 */

@@ -426,20 +426,20 @@ public class PaletteWindow extends TemplatePanel {
 	}
 	/**
 	 * Hiding re-enables the colour window's slider and, while the canvas is shown, calls
-	 * main_2.modal(true), which reverses what open() does.
+	 * main.modal(true), which reverses what open() does.
 	 */
 	public void close() {
 		setVisible(false);
-		main_2.wColor.modalSlider(true);
-		if(main_2.canvas.isVisible()) {
-			main_2.modal(true);
+		main.wColor.modalSlider(true);
+		if(main.canvas.isVisible()) {
+			main.modal(true);
 		}
 	}
 	public void open() {
 		setVisible(true);
 		setlocateRightSide();
-		if(main_2.canvas.isVisible()) {
-			main_2.modal(false);
+		if(main.canvas.isVisible()) {
+			main.modal(false);
 		}
 	};
 	public void relocate(JDesktopPane label){};
@@ -616,17 +616,17 @@ public class PaletteWindow extends TemplatePanel {
 					dS = 0;					
 				}
 				// RGBとHSVを保持しておく
-				main_2.wColor.oldRGB[0] = R;
-				main_2.wColor.oldRGB[1] = G;
-				main_2.wColor.oldRGB[2] = B;
-				main_2.wColor.oldHSV[0] = iH;
-				main_2.wColor.oldHSV[1] = dS;
-				main_2.wColor.oldHSV[2] = dV;
+				main.wColor.oldRGB[0] = R;
+				main.wColor.oldRGB[1] = G;
+				main.wColor.oldRGB[2] = B;
+				main.wColor.oldHSV[0] = iH;
+				main.wColor.oldHSV[1] = dS;
+				main.wColor.oldHSV[2] = dV;
 			}
 
 			// Both modes end here, so the colour window's sliders get the chosen RGB whichever
 			// mode was active.
-			main_2.wColor.setSliderVal(R, G, B);
+			main.wColor.setSliderVal(R, G, B);
 		}
 		public void paintComponent(Graphics g) {
 			// A fresh image the size of the panel is made on every paint. Pixels is its backing

@@ -10,13 +10,13 @@ import main.MainPanel;
  */
 public abstract class MyMenuItem {
 	
-	protected MainPanel main, main_2;
+	protected MainPanel main;
 	
 	//===============================================================
 	//	コンストラクタ
 	//===============================================================
 	public MyMenuItem(MainPanel main) {
-		this.main = main_2 = main;
+		this.main = main;
 	}
 	
 	//===============================================================

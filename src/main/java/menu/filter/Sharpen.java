@@ -64,30 +64,30 @@ public class Sharpen extends MyMenuItem{
 	 * returns without change when no layer is selected (index -1).
 	 */
 	private void sharpen_8Dir() {
-		LayerList lList = main_2.wLayer.layerList;
+		LayerList lList = main.wLayer.layerList;
 		final int sIndex = lList.getSelectedLayerIndex();
 		if(sIndex == -1) return;
 		LayerItem lItem = lList.getLayerItem(sIndex);
 		BufferedImage bfImage = lItem.getImage();
 		BufferedImage afImage = (BufferedImage) IDP.sharpen8dir(lItem);
 		lItem.setImage(afImage);
-		main_2.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
-		main_2.canvas.paintPanel.repaint_New();
+		main.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
+		main.canvas.paintPanel.repaint_New();
 	}
 
 	/**
 	 * Same flow as sharpen_8Dir, using the 4-direction variant.
 	 */
 	private void sharpen_4Dir() {
-		LayerList lList = main_2.wLayer.layerList;
+		LayerList lList = main.wLayer.layerList;
 		final int sIndex = lList.getSelectedLayerIndex();
 		if(sIndex == -1) return;
 		LayerItem lItem = lList.getLayerItem(sIndex);
 		BufferedImage bfImage = lItem.getImage();
 		BufferedImage afImage = (BufferedImage) IDP.sharpen4dir(lItem);
 		lItem.setImage(afImage);
-		main_2.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
-		main_2.canvas.paintPanel.repaint_New();
+		main.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
+		main.canvas.paintPanel.repaint_New();
 	}
 
 }

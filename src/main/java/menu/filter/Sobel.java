@@ -57,30 +57,30 @@ public class Sobel extends MyMenuItem{
 	 * filtered result on both sides. Index -1 means no layer is selected.
 	 */
 	private void sobel_X() {
-		LayerList lList = main_2.wLayer.layerList;
+		LayerList lList = main.wLayer.layerList;
 		final int sIndex = lList.getSelectedLayerIndex();
 		if(sIndex == -1) return;
 		LayerItem lItem = lList.getLayerItem(sIndex);
 		BufferedImage bfImage = lItem.getImage();
 		BufferedImage afImage = IDP.sobel_X(lItem);
 		lItem.setImage(afImage);
-		main_2.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
-		main_2.canvas.paintPanel.repaint_New();
+		main.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
+		main.canvas.paintPanel.repaint_New();
 	}
 
 	/**
 	 * Same flow as sobel_X, using the Y direction.
 	 */
 	private void sobel_Y() {
-		LayerList lList = main_2.wLayer.layerList;
+		LayerList lList = main.wLayer.layerList;
 		final int sIndex = lList.getSelectedLayerIndex();
 		if(sIndex == -1) return;
 		LayerItem lItem = lList.getLayerItem(sIndex);
 		BufferedImage bfImage = lItem.getImage();
 		BufferedImage afImage = IDP.sobel_Y(lItem);
 		lItem.setImage(afImage);
-		main_2.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
-		main_2.canvas.paintPanel.repaint_New();
+		main.mHistory.hittoryChangeImage(sIndex, bfImage, afImage);
+		main.canvas.paintPanel.repaint_New();
 	}
 
 }

@@ -59,15 +59,15 @@ public class Brightness extends MyMenuItem{
 
 	@Override
 	public void addMenuEvent(JMenu menu) {
-		BrightnessPane brightnessPane = new BrightnessPane(NAME.BRIGHTNESS, false, false, false, false, main_2);
-		main_2.desktop.add(brightnessPane);
+		BrightnessPane brightnessPane = new BrightnessPane(NAME.BRIGHTNESS, false, false, false, false, main);
+		main.desktop.add(brightnessPane);
 		// Brightness
 		JMenuItem mBright = new JMenuItem(NAME.BRIGHTNESS);
 		sBright.setOpaque(false);
 		mBright.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+				LayerItem item = main.wLayer.layerList.getSelectedLayer();
 				if(item == null) return;
 				// Snapshot taken before the first adjustment. Cancel puts it back, and OK records
 				// it as the undo state.
@@ -77,7 +77,7 @@ public class Brightness extends MyMenuItem{
 				// it opens.
 				afImage = IDP.brightness(copyImage, item, sBright.getValue() / 100.0);
 			    item.setImage(afImage);
-			    main_2.canvas.paintPanel.repaint_New();
+			    main.canvas.paintPanel.repaint_New();
 			    brightnessPane.open();
 			}
 		});
@@ -216,22 +216,22 @@ public class Brightness extends MyMenuItem{
 		 * Cancel path: puts the snapshot back on the selected layer, then hides the dialog.
 		 */
 		public void close() {
-			LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if(item == null) {
 				setVisible(false);
-				main_2.modal(true);
+				main.modal(true);
 				return;
 			}
 		    item.setImage(copyImage);
-		    main_2.canvas.paintPanel.repaint_New();
+		    main.canvas.paintPanel.repaint_New();
 			setVisible(false);
-			main_2.modal(true);
+			main.modal(true);
 		}
 
 		public void open() {
 			setlocateLeftSide();
 			setVisible(true);
-			main_2.modal(false);
+			main.modal(false);
 			sBright.setValue(0);
 		}
 

@@ -86,11 +86,11 @@ public class ColorBalance extends MyMenuItem {
 		
 		// Both dialogs are built once here and added to the desktop. open() and close() only show
 		// and hide them.
-		RGBPane rgbPane = new RGBPane(NAME.COLORBALANCE, false, false, false, false, main_2);
-		HSVPane hsvPane = new HSVPane(NAME.COLORBALANCE, false, false, false, false, main_2);
+		RGBPane rgbPane = new RGBPane(NAME.COLORBALANCE, false, false, false, false, main);
+		HSVPane hsvPane = new HSVPane(NAME.COLORBALANCE, false, false, false, false, main);
 
-		main_2.desktop.add(rgbPane);
-		main_2.desktop.add(hsvPane);
+		main.desktop.add(rgbPane);
+		main.desktop.add(hsvPane);
 
 		JMenu mColorBalance = new JMenu(NAME.COLORBALANCE);
 
@@ -112,7 +112,7 @@ public class ColorBalance extends MyMenuItem {
 			public void actionPerformed(ActionEvent e) {
 				// With no layer selected the dialog does not open, and copyImage and afImage keep
 				// their previous values.
-				LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+				LayerItem item = main.wLayer.layerList.getSelectedLayer();
 				if (item == null)
 					return;
 				
@@ -127,7 +127,7 @@ public class ColorBalance extends MyMenuItem {
 
 		cbHSV.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+				LayerItem item = main.wLayer.layerList.getSelectedLayer();
 				if (item == null)
 					return;
 				
@@ -484,18 +484,18 @@ public class ColorBalance extends MyMenuItem {
 		@Override
 		public void close() {
 
-			LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				
 				setVisible(false);
-				main_2.modal(true);
+				main.modal(true);
 				return;
 			}
 
 			item.setImage(copyImage);
-			main_2.canvas.paintPanel.repaint_New();
+			main.canvas.paintPanel.repaint_New();
 			setVisible(false);
-			main_2.modal(true);
+			main.modal(true);
 		}
 
 
@@ -522,7 +522,7 @@ public class ColorBalance extends MyMenuItem {
 			setVisible(true);
 
 			// Paired with modal(true) on every path that hides this dialog, through OK or close.
-			main_2.modal(false);
+			main.modal(false);
 		}
 
 
@@ -866,18 +866,18 @@ public class ColorBalance extends MyMenuItem {
 		@Override
 		public void close() {
 
-			LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				
 				setVisible(false);
-				main_2.modal(true);
+				main.modal(true);
 				return;
 			}
 
 			item.setImage(copyImage);
-			main_2.canvas.paintPanel.repaint_New();
+			main.canvas.paintPanel.repaint_New();
 			setVisible(false);
-			main_2.modal(true);
+			main.modal(true);
 		}
 
 
@@ -899,7 +899,7 @@ public class ColorBalance extends MyMenuItem {
 			setlocateLeftSide();
 			setVisible(true);
 
-			main_2.modal(false);
+			main.modal(false);
 		}
 
 

@@ -138,8 +138,8 @@ public class Setup extends MyMenuItem {
 	@Override
 	public void addMenuEvent(JMenu menu) {
 		// The pane is built once and added to the desktop hidden. The menu item only reopens it.
-		final SetupPane setupPane = new SetupPane(NAME.MAXIMUMCALCULATION, false, false, false, false, main_2);
-		main_2.desktop.add(setupPane);
+		final SetupPane setupPane = new SetupPane(NAME.MAXIMUMCALCULATION, false, false, false, false, main);
+		main.desktop.add(setupPane);
 		JMenuItem mSetup = new JMenuItem(NAME.MAXIMUMCALCULATION);
         // Non-opaque so the pane's translucent background shows through.
         sCalculation.setOpaque(false);
@@ -236,14 +236,14 @@ public class Setup extends MyMenuItem {
 		public void close() {
 			this.setVisible(false);
 			// open and close call modal with opposite flags, so keep them paired.
-			main_2.modal(true);
+			main.modal(true);
 		}
 
 		@Override
 		public void open() {
 			setlocateLeftSide();
 			this.setVisible(true);
-			main_2.modal(false);
+			main.modal(false);
 		}
 
 		@Override

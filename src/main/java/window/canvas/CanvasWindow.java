@@ -69,7 +69,7 @@ public class CanvasWindow extends TemplatePanel {
 
 	/**
 	 * Sends key and mouse events to one Task per tool, chosen by wTool.getSelectedMode(). While
-	 * main_2.isModal() is false, only modes 9, 10 and 11 (scale, rotate, perspective) get mouse
+	 * main.isModal() is false, only modes 9, 10 and 11 (scale, rotate, perspective) get mouse
 	 * events and draw icons.
 	 */
 	public class PaintPanel extends JPanel {
@@ -111,7 +111,7 @@ public class CanvasWindow extends TemplatePanel {
 			public void mousePressed(MouseEvent e) {
 				// Mouse positions are divided by the navigator scale to get canvas pixels; at
 				// scale 2.0 a press at (100, 60) becomes (50, 30).
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				oldX = (int) (e.getX() / sc);
 				oldY = (int) (e.getY() / sc);
 				Polygon rect = new Polygon(ctlPointX, ctlPointY, 4);
@@ -136,29 +136,29 @@ public class CanvasWindow extends TemplatePanel {
 					move = true;
 				} else {
 					int ans = JOptionPane.showConfirmDialog(null, NAME.APPLYQS,
-							main_2.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
+							main.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 
 					if (ans == JOptionPane.YES_OPTION) {
-						main_2.modal(true);
+						main.modal(true);
 						// IDP.perspective maps the whole of tranceImage into the four corners
 						// of a canvas-sized image.
 						BufferedImage perspectImage = IDP.perspective(tranceImage, ctlPointX,
 								ctlPointY, getCanvasWidth(), getCanvasHeight());
 
-						main_2.wLayer.layerList.addLayer("new" + layerName, 0,
+						main.wLayer.layerList.addLayer("new" + layerName, 0,
 								perspectImage);
 
-						main_2.wTool.perspective = false;
+						main.wTool.perspective = false;
 					} else if (ans == JOptionPane.CANCEL_OPTION) {
-						main_2.modal(true);
-						main_2.wTool.perspective = false;
+						main.modal(true);
+						main.wTool.perspective = false;
 					}
 				}
 			}
 
 			@Override
 			public void mouseDragedEvent(MouseEvent e) {
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				newX = (int) (e.getX() / sc);
 				newY = (int) (e.getY() / sc);
 				if (move) {
@@ -196,7 +196,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			@Override
 			public void drawIcon(Graphics g) {
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				// The preview builds a new canvas-sized image on every paint and then stretches it
 				// by the scale onto the panel.
 				BufferedImage drawImage = IDP.perspective(tranceImage, ctlPointX, ctlPointY,
@@ -280,7 +280,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			@Override
 			public void mousePressed(MouseEvent e) {
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				oldX = (int) (e.getX() / sc);
 				oldY = (int) (e.getY() / sc);
 				Polygon rect = new Polygon(ctlPointX, ctlPointY, 4);
@@ -301,10 +301,10 @@ public class CanvasWindow extends TemplatePanel {
 					}
 				} else {
 					int ans = JOptionPane.showConfirmDialog(null, NAME.APPLYQS,
-							main_2.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
+							main.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 
 					if (ans == JOptionPane.YES_OPTION) {
-						main_2.modal(true);
+						main.modal(true);
 
 						BufferedImage rtImage = new BufferedImage(
 								getCanvasWidth(), getCanvasHeight(),
@@ -319,21 +319,21 @@ public class CanvasWindow extends TemplatePanel {
 						dg.drawImage(tranceImage, oldCtlPointX[0], oldCtlPointY[0],
 								null);
 
-						main_2.wLayer.layerList.addLayer("new" + layerName, 0,
+						main.wLayer.layerList.addLayer("new" + layerName, 0,
 								rtImage);
 
-						main_2.wTool.rotate = false;
+						main.wTool.rotate = false;
 
 					} else if (ans == JOptionPane.CANCEL_OPTION) {
-						main_2.modal(true);
-						main_2.wTool.rotate = false;
+						main.modal(true);
+						main.wTool.rotate = false;
 					}
 				}
 			}
 
 			@Override
 			public void mouseDragedEvent(MouseEvent e) {
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				newX = (int) (e.getX() / sc);
 				newY = (int) (e.getY() / sc);
 				if (move) {
@@ -385,7 +385,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			@Override
 			public void drawIcon(Graphics g) {
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				BufferedImage drawImage = new BufferedImage(getCanvasWidth(),
 						getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 				Graphics2D dg = (Graphics2D) drawImage.getGraphics();
@@ -479,7 +479,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			@Override
 			public void mousePressed(MouseEvent e) {
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				oldX = (int) (e.getX() / sc);
 				oldY = (int) (e.getY() / sc);
 				Polygon rect = new Polygon(ctlPointX, ctlPointY, 4);
@@ -487,35 +487,35 @@ public class CanvasWindow extends TemplatePanel {
 				if (((ctlPointX[0] - oldX) * (ctlPointX[0] - oldX))
 						+ ((ctlPointY[0] - oldY) * (ctlPointY[0] - oldY)) < 16) {
 					ctrPoint[0] = true;
-					if (main_2.wTool.shiftKey) {
+					if (main.wTool.shiftKey) {
 						setConstrainPoint();
 					}
 				} else if (((ctlPointX[1] - oldX) * (ctlPointX[1] - oldX))
 						+ ((ctlPointY[1] - oldY) * (ctlPointY[1] - oldY)) < 16) {
 					ctrPoint[1] = true;
-					if (main_2.wTool.shiftKey) {
+					if (main.wTool.shiftKey) {
 						setConstrainPoint();
 					}
 				} else if (((ctlPointX[2] - oldX) * (ctlPointX[2] - oldX))
 						+ ((ctlPointY[2] - oldY) * (ctlPointY[2] - oldY)) < 16) {
 					ctrPoint[2] = true;
-					if (main_2.wTool.shiftKey) {
+					if (main.wTool.shiftKey) {
 						setConstrainPoint();
 					}
 				} else if (((ctlPointX[3] - oldX) * (ctlPointX[3] - oldX))
 						+ ((ctlPointY[3] - oldY) * (ctlPointY[3] - oldY)) < 16) {
 					ctrPoint[3] = true;
-					if (main_2.wTool.shiftKey) {
+					if (main.wTool.shiftKey) {
 						setConstrainPoint();
 					}
 				} else if (rect.contains(oldX, oldY)) {
 					move = true;
 				} else {
 					int ans = JOptionPane.showConfirmDialog(null, NAME.APPLYQS,
-							main_2.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
+							main.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 
 					if (ans == JOptionPane.YES_OPTION) {
-						main_2.modal(true);
+						main.modal(true);
 						BufferedImage bfImage = new BufferedImage(
 								getCanvasWidth(), getCanvasHeight(),
 								BufferedImage.TYPE_INT_ARGB);
@@ -547,13 +547,13 @@ public class CanvasWindow extends TemplatePanel {
 						bg.drawImage(newImage, ctlPointX[0], ctlPointY[0], drawX,
 								drawY, null);
 
-						main_2.wLayer.layerList.addLayer("new" + layerName, 0,
+						main.wLayer.layerList.addLayer("new" + layerName, 0,
 								bfImage);
 
-						main_2.wTool.scale = false;
+						main.wTool.scale = false;
 					} else if (ans == JOptionPane.CANCEL_OPTION) {
-						main_2.modal(true);
-						main_2.wTool.scale = false;
+						main.modal(true);
+						main.wTool.scale = false;
 					}
 				}
 			}
@@ -579,7 +579,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			@Override
 			public void mouseDragedEvent(MouseEvent e) {
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				newX = (int) (e.getX() / sc);
 				newY = (int) (e.getY() / sc);
 				if (move) {
@@ -678,7 +678,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			@Override
 			public void drawIcon(Graphics g) {
-				double sc = main_2.wNavigator.getScale();
+				double sc = main.wNavigator.getScale();
 				BufferedImage bi = new BufferedImage(getCanvasWidth(),
 						getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 				Graphics2D bg = (Graphics2D) bi.getGraphics();
@@ -750,7 +750,7 @@ public class CanvasWindow extends TemplatePanel {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				if (SwingUtilities.isRightMouseButton(e)) {
-					main_2.wTool.tMove.showPopup(e.getX(), e.getY());
+					main.wTool.tMove.showPopup(e.getX(), e.getY());
 				} else {
 					oldMoveX = e.getX();
 					oldMoveY = e.getY();
@@ -767,7 +767,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			@Override
 			public void keyPressedEvent(KeyEvent e) {
-				LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+				LayerItem item = main.wLayer.layerList.getSelectedLayer();
 				if (item == null) {
 					return;
 				}
@@ -790,11 +790,11 @@ public class CanvasWindow extends TemplatePanel {
 			@Override
 			public void mouseDragedEvent(MouseEvent e) {
 				if (SwingUtilities.isLeftMouseButton(e)) {
-					LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+					LayerItem item = main.wLayer.layerList.getSelectedLayer();
 					if (item == null) {
 						return;
 					}
-					double sc = main_2.wNavigator.getScale();
+					double sc = main.wNavigator.getScale();
 					// Only whole canvas pixels are moved, and the pointer base advances by what
 					// they took, so at scale 2.0 two one-pixel mouse steps move one pixel.
 					int mx = (int) ((e.getX() - oldMoveX) / sc);
@@ -843,9 +843,9 @@ public class CanvasWindow extends TemplatePanel {
 
 					// Mode 20 draws a rectangle outline and mode 21 an oval; other modes draw
 					// nothing.
-					if (main_2.wTool.tMask.getSelectedMaskMode() == 20) {
+					if (main.wTool.tMask.getSelectedMaskMode() == 20) {
 						g2.drawRect(sX, sY, bX - sX, bY - sY);
-					} else if (main_2.wTool.tMask.getSelectedMaskMode() == 21) {
+					} else if (main.wTool.tMask.getSelectedMaskMode() == 21) {
 						g2.drawOval(sX, sY, bX - sX, bY - sY);
 					}
 				}
@@ -854,7 +854,7 @@ public class CanvasWindow extends TemplatePanel {
 			@Override
 			public void mouseReleased(MouseEvent e) {
 				if (SwingUtilities.isLeftMouseButton(e)) {
-					double sc = main_2.wNavigator.getScale();
+					double sc = main.wNavigator.getScale();
 					// Scale is divided out after min/max: start (30,40) and end (10,100) at scale
 					// 2 give sX 5, bX 15, sY 20, bY 50.
 					int bX = (int) (Math.max(startX, endX) / sc);
@@ -870,16 +870,16 @@ public class CanvasWindow extends TemplatePanel {
 
 					// When getSelection() is 1 the existing mask is drawn first, so the shape adds
 					// to it; otherwise the mask becomes only the new shape.
-					if (main_2.wTool.tMask.getSelection() == 1) {
+					if (main.wTool.tMask.getSelection() == 1) {
 						g2.drawImage(IDP.getMaskImage(), 0, 0, null);
 					}
 
-					if (main_2.wTool.tMask.getSelectedMaskMode() == 20) {
+					if (main.wTool.tMask.getSelectedMaskMode() == 20) {
 						g2.fillRect(sX, sY, bX - sX, bY - sY);
-					} else if (main_2.wTool.tMask.getSelectedMaskMode() == 21) {
+					} else if (main.wTool.tMask.getSelectedMaskMode() == 21) {
 						g2.fillOval(sX, sY, bX - sX, bY - sY);
 					}
-					main_2.mMaskHistory.hittoryChangeImage(newMask);
+					main.mMaskHistory.hittoryChangeImage(newMask);
 					IDP.setMask(newMask);
 					PaintPanel.this.repaint_New();
 				}
@@ -889,9 +889,9 @@ public class CanvasWindow extends TemplatePanel {
 			public void keyPressedEvent(KeyEvent e) {
 				int kc = e.getKeyCode();
 				if (kc == KeyEvent.VK_UP) {
-					main_2.wTool.tMask.changeMaskMode(-1);
+					main.wTool.tMask.changeMaskMode(-1);
 				} else if (kc == KeyEvent.VK_DOWN) {
-					main_2.wTool.tMask.changeMaskMode(1);
+					main.wTool.tMask.changeMaskMode(1);
 				}
 			}
 
@@ -912,19 +912,19 @@ public class CanvasWindow extends TemplatePanel {
 					if (conposeImage == null) {
 						return;
 					}
-					double sc = main_2.wNavigator.getScale();
+					double sc = main.wNavigator.getScale();
 					int X = (int) (e.getX() / sc);
 					int Y = (int) (e.getY() / sc);
 					int color = IDP.getColor(X, Y, conposeImage);
-					main_2.wTool.tAutomask.createMask(X, Y, color);
+					main.wTool.tAutomask.createMask(X, Y, color);
 					BufferedImage newMask = new BufferedImage(getCanvasWidth(),
 							getCanvasHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics ng = newMask.getGraphics();
 					ng.drawImage(IDP.getMaskImage(), 0, 0, null);
-					main_2.mMaskHistory.hittoryChangeImage(newMask);
+					main.mMaskHistory.hittoryChangeImage(newMask);
 					PaintPanel.this.repaint_New();
 				} else {
-					main_2.wTool.tAutomask.showPopup(e.getX(), e.getY());
+					main.wTool.tAutomask.showPopup(e.getX(), e.getY());
 				}
 			}
 
@@ -941,13 +941,13 @@ public class CanvasWindow extends TemplatePanel {
 				int kc = e.getKeyCode();
 
 				if (kc == KeyEvent.VK_UP) {
-					main_2.wTool.tAutomask.changeMaskMode(-1);
+					main.wTool.tAutomask.changeMaskMode(-1);
 				} else if (kc == KeyEvent.VK_DOWN) {
-					main_2.wTool.tAutomask.changeMaskMode(1);
+					main.wTool.tAutomask.changeMaskMode(1);
 				} else if (kc == KeyEvent.VK_LEFT) {
-					main_2.wTool.tAutomask.changeColorMode(-1);
+					main.wTool.tAutomask.changeColorMode(-1);
 				} else if (kc == KeyEvent.VK_RIGHT) {
-					main_2.wTool.tAutomask.changeColorMode(1);
+					main.wTool.tAutomask.changeColorMode(1);
 				}
 			}
 
@@ -994,37 +994,37 @@ public class CanvasWindow extends TemplatePanel {
 
 			public void mousePressed(MouseEvent e) {
 
-				if (main_2.wTool.tBrush.getBrush() == 40) {
+				if (main.wTool.tBrush.getBrush() == 40) {
 					// The single & evaluates both sides; with booleans the result is the same as
 					// &&.
 					if (SwingUtilities.isRightMouseButton(e) & !lineDraw) {
-						main_2.wTool.tBrush.showPopup(e.getX(), e.getY());
+						main.wTool.tBrush.showPopup(e.getX(), e.getY());
 					} else if (lineDraw) {
 						mouseDragedEvent(e);
 					} else {
-						if (main_2.wTool.shiftKey) {
+						if (main.wTool.shiftKey) {
 							lineDraw = true;
 						}
-						double sc = main_2.wNavigator.getScale();
+						double sc = main.wNavigator.getScale();
 						oldX = (int) (e.getX() / sc);
 						oldY = (int) (e.getY() / sc);
 						newX = (int) (e.getX() / sc);
 						newY = (int) (e.getY() / sc);
 						// At press both sizes are equal, so the first dab has one size; later
 						// segments go from the previous size to the current one.
-						newDimension = main_2.wTool.tBrush.getBrushDimension(1.0f);
+						newDimension = main.wTool.tBrush.getBrushDimension(1.0f);
 						oldDimension = newDimension;
 
-						if (main_2.wTool.tBrush.getBrushPaintMode() == 3) {
+						if (main.wTool.tBrush.getBrushPaintMode() == 3) {
 							if (conposeImage == null) {
 								return;
 							}
 							IDP.setMask(IDP.maskBlash(conposeImage, oldX, oldY,
 									newX, newY, oldDimension, newDimension,
-									main_2.wTool.tBrush.getBrushOpacity(),
+									main.wTool.tBrush.getBrushOpacity(),
 									22));
 						} else {
-							LayerItem item = main_2.wLayer.layerList
+							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
 							if (item == null) {
 								return;
@@ -1034,15 +1034,15 @@ public class CanvasWindow extends TemplatePanel {
 							oldImage = item.getImage();
 							item.setImage(IDP.blash(item, oldX, oldY, newX, newY,
 									oldDimension, newDimension,
-									main_2.wTool.tBrush.getBrushOpacity(),
-									main_2.wColor, main_2.wLayer.getSelectedChanel(),
-									main_2.wTool.tBrush.getBrushPaintMode()));
+									main.wTool.tBrush.getBrushOpacity(),
+									main.wColor, main.wLayer.getSelectedChanel(),
+									main.wTool.tBrush.getBrushPaintMode()));
 						}
 						repaint_New();
 					}
 				} else {
-					if (main_2.wTool.tBrush.getTextureBrushMode() == 0) {
-						double sc = main_2.wNavigator.getScale();
+					if (main.wTool.tBrush.getTextureBrushMode() == 0) {
+						double sc = main.wNavigator.getScale();
 						oldX = (int) (e.getX() / sc);
 						oldY = (int) (e.getY() / sc);
 						newX = (int) (e.getX() / sc);
@@ -1080,24 +1080,24 @@ public class CanvasWindow extends TemplatePanel {
 							// Set to -1 so the drag and release that follow this popup press are
 							// ignored.
 							oldX = -1;
-							main_2.wTool.tBrush.IlEdgeImage.showPopup(e.getX(),
+							main.wTool.tBrush.IlEdgeImage.showPopup(e.getX(),
 									e.getY());
 						}
 					} else {
 						if (SwingUtilities.isRightMouseButton(e) & !lineDraw) {
-							main_2.wTool.tBrush.showPopup(e.getX(), e.getY());
+							main.wTool.tBrush.showPopup(e.getX(), e.getY());
 						} else if (lineDraw) {
 							mouseDragedEvent(e);
 						} else {
-							if (main_2.wTool.shiftKey) {
+							if (main.wTool.shiftKey) {
 								lineDraw = true;
 							}
-							double sc = main_2.wNavigator.getScale();
+							double sc = main.wNavigator.getScale();
 							oldX = (int) (e.getX() / sc);
 							oldY = (int) (e.getY() / sc);
 							newX = (int) (e.getX() / sc);
 							newY = (int) (e.getY() / sc);
-							LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+							LayerItem item = main.wLayer.layerList.getSelectedLayer();
 							if (item == null) {
 								return;
 							}
@@ -1111,12 +1111,12 @@ public class CanvasWindow extends TemplatePanel {
 				Graphics2D g2 = (Graphics2D) g;
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 						RenderingHints.VALUE_ANTIALIAS_ON);
-				double sc = main_2.wNavigator.getScale();
-				if (main_2.wTool.tBrush.getBrush() == 40) {
-					int w = (int) (main_2.wTool.tBrush.getBrushDimension() * sc);
+				double sc = main.wNavigator.getScale();
+				if (main.wTool.tBrush.getBrush() == 40) {
+					int w = (int) (main.wTool.tBrush.getBrushDimension() * sc);
 					g2.drawOval(MouseX - w / 2, MouseY - w / 2, w, w);
 				} else {
-					if (main_2.wTool.tBrush.getTextureBrushMode() == 0) {
+					if (main.wTool.tBrush.getTextureBrushMode() == 0) {
 
 						Polygon drawPol = new Polygon();
 						drawPol.addPoint((int) (RectX[0] * sc), (int) (RectY[0] * sc));
@@ -1125,45 +1125,45 @@ public class CanvasWindow extends TemplatePanel {
 						drawPol.addPoint((int) (RectX[3] * sc), (int) (RectY[3] * sc));
 						g2.drawPolygon(drawPol);
 					} else {
-						int w = (int) (main_2.wTool.tBrush.getBrushDimension() * sc);
+						int w = (int) (main.wTool.tBrush.getBrushDimension() * sc);
 						g2.drawRect(MouseX - w / 2, MouseY - w / 2, w, w);
 					}
 				}
 			}
 
 			public void mouseReleased(MouseEvent e) {
-				if (main_2.wTool.tBrush.getBrush() == 40) {
+				if (main.wTool.tBrush.getBrush() == 40) {
 					if (oldX != -1) {
-						if (main_2.wTool.tBrush.getBrushPaintMode() == 3) {
+						if (main.wTool.tBrush.getBrushPaintMode() == 3) {
 							if (conposeImage == null) {
 								return;
 							}
 							BufferedImage newImage = new BufferedImage(
-									main_2.canvas.getCanvasWidth(), main_2.canvas
+									main.canvas.getCanvasWidth(), main.canvas
 											.getCanvasHeight(),
 									BufferedImage.TYPE_INT_ARGB);
 							Graphics ng = newImage.getGraphics();
 							ng.drawImage(IDP.getMaskImage(), 0, 0, null);
-							main_2.mMaskHistory.hittoryChangeImage(newImage);
+							main.mMaskHistory.hittoryChangeImage(newImage);
 						} else {
-							int sIndex = main_2.wLayer.layerList.getSelectedLayerIndex();
+							int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 							if (sIndex == -1) {
 								return;
 							}
 							// During a line stroke the base is moved to the current image, so the
 							// next segment's history entry starts from here.
-							main_2.mHistory.hittoryChangeImage(sIndex, oldImage, main_2.wLayer.layerList.getSelectedLayer().getImage());
+							main.mHistory.hittoryChangeImage(sIndex, oldImage, main.wLayer.layerList.getSelectedLayer().getImage());
 							if (lineDraw) {
-								oldImage = main_2.wLayer.layerList
+								oldImage = main.wLayer.layerList
 										.getSelectedLayer().getImageData();
 							}
 						}
-						if (!main_2.wTool.shiftKey) {
+						if (!main.wTool.shiftKey) {
 							releaseMouse();
 						}
 					}
 				} else {
-					if (main_2.wTool.tBrush.getTextureBrushMode() == 0) {
+					if (main.wTool.tBrush.getTextureBrushMode() == 0) {
 						if (rotate) {
 							rotate = false;
 						} else if (move) {
@@ -1187,7 +1187,7 @@ public class CanvasWindow extends TemplatePanel {
 							neutralRectY[2] = RectY[2];
 							neutralRectY[3] = RectY[3];
 
-							main_2.wTool.tBrush.IlEdgeImage
+							main.wTool.tBrush.IlEdgeImage
 									.setEdgeImage(conposeImage, neutralRectX,
 											neutralRectY, Math.abs(neutralRectX[0]
 													- neutralRectX[2]), Math
@@ -1197,7 +1197,7 @@ public class CanvasWindow extends TemplatePanel {
 						}
 					} else {
 						if (oldX != -1) {
-							int sIndex = main_2.wLayer.layerList.getSelectedLayerIndex();
+							int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 							if (sIndex == -1) {
 								return;
 							}
@@ -1211,15 +1211,15 @@ public class CanvasWindow extends TemplatePanel {
 								Graphics g = image.getGraphics();
 								g.drawImage(afImage, 0, 0, null);
 								g.dispose();
-								main_2.mHistory.hittoryChangeImage(sIndex, oldImage,
+								main.mHistory.hittoryChangeImage(sIndex, oldImage,
 										image);
 								afImage = null;
 							}
 							if (lineDraw) {
-								oldImage = main_2.wLayer.layerList
+								oldImage = main.wLayer.layerList
 										.getSelectedLayer().getImageData();
 							}
-							if (!main_2.wTool.shiftKey) {
+							if (!main.wTool.shiftKey) {
 								releaseMouse();
 							}
 						}
@@ -1246,51 +1246,51 @@ public class CanvasWindow extends TemplatePanel {
 
 				// [ and ] change the brush size
 				if (kc == KeyEvent.VK_OPEN_BRACKET) {
-					main_2.wTool.tBrush.brushSizeS();
+					main.wTool.tBrush.brushSizeS();
 					PaintPanel.this.repaint();
 				} else if (kc == KeyEvent.VK_CLOSE_BRACKET) {
-					main_2.wTool.tBrush.brushSizeP();
+					main.wTool.tBrush.brushSizeP();
 					PaintPanel.this.repaint();
 				} else if (kc == KeyEvent.VK_UP) {
-					main_2.wTool.tBrush.changeBrushMode(-1);
+					main.wTool.tBrush.changeBrushMode(-1);
 				} else if (kc == KeyEvent.VK_DOWN) {
-					main_2.wTool.tBrush.changeBrushMode(1);
+					main.wTool.tBrush.changeBrushMode(1);
 				}
 			}
 
 			public void mouseDragedEvent(MouseEvent e) {
 				if (oldX != -1) {
 
-					double sc = main_2.wNavigator.getScale();
+					double sc = main.wNavigator.getScale();
 					newX = (int) (e.getX() / sc);
 					newY = (int) (e.getY() / sc);
-					newDimension = main_2.wTool.tBrush.getBrushDimension(1.0f);
+					newDimension = main.wTool.tBrush.getBrushDimension(1.0f);
 
-					if (main_2.wTool.tBrush.getBrush() == 40) {
+					if (main.wTool.tBrush.getBrush() == 40) {
 
-						if (main_2.wTool.tBrush.getBrushPaintMode() == 3) {
+						if (main.wTool.tBrush.getBrushPaintMode() == 3) {
 							if (conposeImage == null) {
 								return;
 							}
 							IDP.setMask(IDP.maskBlash(conposeImage, oldX, oldY,
 									newX, newY, oldDimension, newDimension,
-									main_2.wTool.tBrush.getBrushOpacity(),
+									main.wTool.tBrush.getBrushOpacity(),
 									22));
 						} else {
-							LayerItem item = main_2.wLayer.layerList
+							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
 							if (item == null) {
 								return;
 							}
 							item.setImage(IDP.blash(item, oldX, oldY, newX, newY,
 									oldDimension, newDimension,
-									main_2.wTool.tBrush.getBrushOpacity(),
-									main_2.wColor, main_2.wLayer.getSelectedChanel(),
-									main_2.wTool.tBrush.getBrushPaintMode()));
+									main.wTool.tBrush.getBrushOpacity(),
+									main.wColor, main.wLayer.getSelectedChanel(),
+									main.wTool.tBrush.getBrushPaintMode()));
 						}
 						repaint_New();
 					} else {
-						if (main_2.wTool.tBrush.getTextureBrushMode() == 0) {
+						if (main.wTool.tBrush.getTextureBrushMode() == 0) {
 							if (move) {
 								int moveRangeX = newX - oldX;
 								int moveRangeY = newY - oldY;
@@ -1302,7 +1302,7 @@ public class CanvasWindow extends TemplatePanel {
 									neutralRectY[i] += moveRangeY;
 								}
 
-								main_2.wTool.tBrush.IlEdgeImage
+								main.wTool.tBrush.IlEdgeImage
 										.setEdgeImage(conposeImage, neutralRectX,
 												neutralRectY, Math.abs(neutralRectX[0]
 														- neutralRectX[2]), Math
@@ -1324,7 +1324,7 @@ public class CanvasWindow extends TemplatePanel {
 											.cos(direction)))
 											+ rtCenter.y;
 								}
-								main_2.wTool.tBrush.IlEdgeImage
+								main.wTool.tBrush.IlEdgeImage
 										.setEdgeImage(conposeImage, neutralRectX,
 												neutralRectY, Math.abs(neutralRectX[0]
 														- neutralRectX[2]), Math
@@ -1355,7 +1355,7 @@ public class CanvasWindow extends TemplatePanel {
 							}
 							PaintPanel.this.repaint();
 						} else {
-							LayerItem item = main_2.wLayer.layerList
+							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
 							if (item == null) {
 								return;
@@ -1364,10 +1364,10 @@ public class CanvasWindow extends TemplatePanel {
 							// release adds no history entry.
 							afImage = IDP.textureBlash(conposeImage, item, oldX,
 									oldY, newX, newY,
-									main_2.wTool.tBrush.IlEdgeImage.getTexture(),
-									main_2.wTool.tBrush.getBrushOpacity(1.0f),
-									main_2.wTool.tBrush.getTextureBrushMode() - 1,
-									main_2.setup.getMaxmumCalculation());
+									main.wTool.tBrush.IlEdgeImage.getTexture(),
+									main.wTool.tBrush.getBrushOpacity(1.0f),
+									main.wTool.tBrush.getTextureBrushMode() - 1,
+									main.setup.getMaxmumCalculation());
 							if (afImage != null) {
 								item.setImage(afImage);
 							}
@@ -1400,31 +1400,31 @@ public class CanvasWindow extends TemplatePanel {
 
 			public void mousePressed(MouseEvent e) {
 				if (SwingUtilities.isRightMouseButton(e) & !lineDraw) {
-					main_2.wTool.tEraser.showPopup(e.getX(), e.getY());
+					main.wTool.tEraser.showPopup(e.getX(), e.getY());
 				} else if (lineDraw) {
 					mouseDragedEvent(e);
 				} else {
-					if (main_2.wTool.shiftKey) {
+					if (main.wTool.shiftKey) {
 						lineDraw = true;
 					}
-					double sc = main_2.wNavigator.getScale();
+					double sc = main.wNavigator.getScale();
 					oldX = (int) (e.getX() / sc);
 					oldY = (int) (e.getY() / sc);
 					newX = (int) (e.getX() / sc);
 					newY = (int) (e.getY() / sc);
-					newDimension = main_2.wTool.tEraser.getEraserDimension(1.0f);
+					newDimension = main.wTool.tEraser.getEraserDimension(1.0f);
 					oldDimension = newDimension;
-					if (main_2.wTool.tEraser.getEraser() == 50) {
-						if (main_2.wTool.tEraser.getEraserMode() == 1) {
+					if (main.wTool.tEraser.getEraser() == 50) {
+						if (main.wTool.tEraser.getEraserMode() == 1) {
 							if (conposeImage == null) {
 								return;
 							}
 							IDP.setMask(IDP.maskBlash(conposeImage, oldX, oldY,
 									newX, newY, oldDimension, newDimension,
-									main_2.wTool.tEraser.getEraserOpacity(),
+									main.wTool.tEraser.getEraserOpacity(),
 									23));
 						} else {
-							LayerItem item = main_2.wLayer.layerList
+							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
 							if (item == null) {
 								return;
@@ -1432,59 +1432,59 @@ public class CanvasWindow extends TemplatePanel {
 							oldImage = item.getImage();
 							item.setImage(IDP.eraser(item, oldX, oldY, newX, newY,
 									oldDimension, newDimension,
-									main_2.wTool.tEraser.getEraserOpacity(),
-									main_2.wLayer.getSelectedChanel()));
+									main.wTool.tEraser.getEraserOpacity(),
+									main.wLayer.getSelectedChanel()));
 						}
 					} else {
-						LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+						LayerItem item = main.wLayer.layerList.getSelectedLayer();
 						if (item == null) {
 							return;
 						}
 						oldImage = item.getImage();
 						item.setImage(IDP.textureEraser(conposeImage, item, oldX,
-								oldY, newX, newY, oldDimension, newDimension, main_2.wTool.tEraser
-										.getEraserOpacity(), main_2.wTool.tEraser.IlDeleteRange
-										.getDeleteMin(), main_2.wTool.tEraser.IlDeleteRange
+								oldY, newX, newY, oldDimension, newDimension, main.wTool.tEraser
+										.getEraserOpacity(), main.wTool.tEraser.IlDeleteRange
+										.getDeleteMin(), main.wTool.tEraser.IlDeleteRange
 										.getDeleteMax(),
-								main_2.wTool.tEraser.IlDeleteRange.getStartAngle(),
-								main_2.wTool.tEraser.IlDeleteRange.getArcAngle(),
-								main_2.setup.getMaxmumCalculation()));
+								main.wTool.tEraser.IlDeleteRange.getStartAngle(),
+								main.wTool.tEraser.IlDeleteRange.getArcAngle(),
+								main.setup.getMaxmumCalculation()));
 					}
 					repaint_New();
 				}
 			}
 
 			public void drawIcon(Graphics g) {
-				double sc = main_2.wNavigator.getScale();
-				int w = (int) (main_2.wTool.tEraser.getEraserhDimension() * sc);
+				double sc = main.wNavigator.getScale();
+				int w = (int) (main.wTool.tEraser.getEraserhDimension() * sc);
 				g.drawOval(MouseX - w / 2, MouseY - w / 2, w, w);
 			}
 
 			public void mouseReleased(MouseEvent e) {
 				if (oldX != -1) {
-					if (main_2.wTool.tEraser.getEraser() == 50
-							&& main_2.wTool.tEraser.getEraserMode() == 1) {
+					if (main.wTool.tEraser.getEraser() == 50
+							&& main.wTool.tEraser.getEraserMode() == 1) {
 						if (conposeImage == null) {
 							return;
 						}
-						BufferedImage newImage = new BufferedImage(main_2.canvas
-								.getCanvasWidth(), main_2.canvas.getCanvasHeight(),
+						BufferedImage newImage = new BufferedImage(main.canvas
+								.getCanvasWidth(), main.canvas.getCanvasHeight(),
 								BufferedImage.TYPE_INT_ARGB);
 						Graphics ng = newImage.getGraphics();
 						ng.drawImage(IDP.getMaskImage(), 0, 0, null);
-						main_2.mMaskHistory.hittoryChangeImage(newImage);
+						main.mMaskHistory.hittoryChangeImage(newImage);
 					} else {
-						int sIndex = main_2.wLayer.layerList.getSelectedLayerIndex();
+						int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 						if (sIndex == -1) {
 							return;
 						}
-						main_2.mHistory.hittoryChangeImage(sIndex, oldImage, main_2.wLayer.layerList.getSelectedLayer().getImage());
+						main.mHistory.hittoryChangeImage(sIndex, oldImage, main.wLayer.layerList.getSelectedLayer().getImage());
 						if (lineDraw) {
-							oldImage = main_2.wLayer.layerList
+							oldImage = main.wLayer.layerList
 									.getSelectedLayer().getImage();
 						}
 					}
-					if (!main_2.wTool.shiftKey) {
+					if (!main.wTool.shiftKey) {
 						releaseMouse();
 					}
 				}
@@ -1503,58 +1503,58 @@ public class CanvasWindow extends TemplatePanel {
 
 				// [ and ] change the eraser size
 				if (kc == KeyEvent.VK_OPEN_BRACKET) {
-					main_2.wTool.tEraser.eraserSizeS();
+					main.wTool.tEraser.eraserSizeS();
 					PaintPanel.this.repaint();
 				} else if (kc == KeyEvent.VK_CLOSE_BRACKET) {
-					main_2.wTool.tEraser.eraserSizeP();
+					main.wTool.tEraser.eraserSizeP();
 					PaintPanel.this.repaint();
 				} else if (kc == KeyEvent.VK_UP) {
-					main_2.wTool.tEraser.changeEraserMode(-1);
+					main.wTool.tEraser.changeEraserMode(-1);
 				} else if (kc == KeyEvent.VK_DOWN) {
-					main_2.wTool.tEraser.changeEraserMode(1);
+					main.wTool.tEraser.changeEraserMode(1);
 				}
 			}
 
 			public void mouseDragedEvent(MouseEvent e) {
 				if (oldX != -1) {
-					double sc = main_2.wNavigator.getScale();
+					double sc = main.wNavigator.getScale();
 					newX = (int) (e.getX() / sc);
 					newY = (int) (e.getY() / sc);
-					newDimension = main_2.wTool.tEraser.getEraserDimension(1.0f);
+					newDimension = main.wTool.tEraser.getEraserDimension(1.0f);
 
-					if (main_2.wTool.tEraser.getEraser() == 50) {
-						if (main_2.wTool.tEraser.getEraserMode() == 1) {
+					if (main.wTool.tEraser.getEraser() == 50) {
+						if (main.wTool.tEraser.getEraserMode() == 1) {
 							if (conposeImage == null) {
 								return;
 							}
 							IDP.setMask(IDP.maskBlash(conposeImage, oldX, oldY,
 									newX, newY, oldDimension, newDimension,
-									main_2.wTool.tEraser.getEraserOpacity(),
+									main.wTool.tEraser.getEraserOpacity(),
 									23));
 						} else {
-							LayerItem item = main_2.wLayer.layerList
+							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
 							if (item == null) {
 								return;
 							}
 							item.setImage(IDP.eraser(item, oldX, oldY, newX, newY,
 									oldDimension, newDimension,
-									main_2.wTool.tEraser.getEraserOpacity(),
-									main_2.wLayer.getSelectedChanel()));
+									main.wTool.tEraser.getEraserOpacity(),
+									main.wLayer.getSelectedChanel()));
 						}
 					} else {
-						LayerItem item = main_2.wLayer.layerList.getSelectedLayer();
+						LayerItem item = main.wLayer.layerList.getSelectedLayer();
 						if (item == null) {
 							return;
 						}
 						item.setImage(IDP.textureEraser(conposeImage, item, oldX,
-								oldY, newX, newY, oldDimension, newDimension, main_2.wTool.tEraser
-										.getEraserOpacity(), main_2.wTool.tEraser.IlDeleteRange
-										.getDeleteMin(), main_2.wTool.tEraser.IlDeleteRange
+								oldY, newX, newY, oldDimension, newDimension, main.wTool.tEraser
+										.getEraserOpacity(), main.wTool.tEraser.IlDeleteRange
+										.getDeleteMin(), main.wTool.tEraser.IlDeleteRange
 										.getDeleteMax(),
-								main_2.wTool.tEraser.IlDeleteRange.getStartAngle(),
-								main_2.wTool.tEraser.IlDeleteRange.getArcAngle(),
-								main_2.setup.getMaxmumCalculation()));
+								main.wTool.tEraser.IlDeleteRange.getStartAngle(),
+								main.wTool.tEraser.IlDeleteRange.getArcAngle(),
+								main.setup.getMaxmumCalculation()));
 					}
 					repaint_New();
 					oldX = newX;
@@ -1574,12 +1574,12 @@ public class CanvasWindow extends TemplatePanel {
 					if (conposeImage == null) {
 						return;
 					}
-					double sc = main_2.wNavigator.getScale();
+					double sc = main.wNavigator.getScale();
 					int X = (int) (e.getX() / sc);
 					int Y = (int) (e.getY() / sc);
-					Color color = IDP.getColor(X, Y, conposeImage, main_2.wTool.tSpoit
+					Color color = IDP.getColor(X, Y, conposeImage, main.wTool.tSpoit
 							.getSampleSize());
-					main_2.wColor.setColor(color);
+					main.wColor.setColor(color);
 				}
 			}
 
@@ -1593,9 +1593,9 @@ public class CanvasWindow extends TemplatePanel {
 				int kc = e.getKeyCode();
 
 				if (kc == KeyEvent.VK_UP) {
-					main_2.wTool.tSpoit.changeMode(-1);
+					main.wTool.tSpoit.changeMode(-1);
 				} else if (kc == KeyEvent.VK_DOWN) {
-					main_2.wTool.tSpoit.changeMode(1);
+					main.wTool.tSpoit.changeMode(1);
 				}
 			}
 
@@ -1604,12 +1604,12 @@ public class CanvasWindow extends TemplatePanel {
 					if (conposeImage == null) {
 						return;
 					}
-					double sc = main_2.wNavigator.getScale();
+					double sc = main.wNavigator.getScale();
 					int X = (int) (e.getX() / sc);
 					int Y = (int) (e.getY() / sc);
-					Color color = IDP.getColor(X, Y, conposeImage, main_2.wTool.tSpoit
+					Color color = IDP.getColor(X, Y, conposeImage, main.wTool.tSpoit
 							.getSampleSize());
-					main_2.wColor.setColor(color);
+					main.wColor.setColor(color);
 				}
 			}
 		}
@@ -1622,11 +1622,11 @@ public class CanvasWindow extends TemplatePanel {
 		private class TaskZoom extends Task {
 			public void mousePressed(MouseEvent e) {
 				if (SwingUtilities.isRightMouseButton(e)) {
-					main_2.wTool.tZoom.showPopup(e.getX(), e.getY());
+					main.wTool.tZoom.showPopup(e.getX(), e.getY());
 				} else {
-					if (main_2.wTool.tZoom.getSelectedMode() == 70) {
-						double scale = main_2.wNavigator.getScale();
-						double zr = main_2.wTool.tZoom.getZoomrate();
+					if (main.wTool.tZoom.getSelectedMode() == 70) {
+						double scale = main.wNavigator.getScale();
+						double zr = main.wTool.tZoom.getZoomrate();
 						int newScale = (int) (scale * zr * 100);
 						if (newScale > 1000) {
 							newScale = 1000;
@@ -1636,10 +1636,10 @@ public class CanvasWindow extends TemplatePanel {
 						int mx = e.getX() - scrollPane.getWidth() / 2;
 						int my = e.getY() - scrollPane.getHeight() / 2;
 						setViewPosition(mx, my);
-						main_2.wNavigator.fScale.setText(Integer.toString(newScale));
+						main.wNavigator.fScale.setText(Integer.toString(newScale));
 					} else {
-						double scale = main_2.wNavigator.getScale();
-						double zr = main_2.wTool.tZoom.getZoomrate();
+						double scale = main.wNavigator.getScale();
+						double zr = main.wTool.tZoom.getZoomrate();
 						int newScale = (int) (scale * zr * 100);
 						if (newScale < 10) {
 							newScale = 10;
@@ -1647,24 +1647,24 @@ public class CanvasWindow extends TemplatePanel {
 						int mx = e.getX() - scrollPane.getWidth() / 2;
 						int my = e.getY() - scrollPane.getHeight() / 2;
 						setViewPosition(mx, my);
-						main_2.wNavigator.fScale.setText(Integer.toString(newScale));
+						main.wNavigator.fScale.setText(Integer.toString(newScale));
 					}
 					// Makes the next drawIcon skip the outline once.
-					main_2.wTool.tZoom.zoomAction = true;
+					main.wTool.tZoom.zoomAction = true;
 					repaint();
 				}
 			}
 
 			public void drawIcon(Graphics g) {
-				if (main_2.wTool.tZoom.getSelectedMode() == 70) {
-					if (main_2.wTool.tZoom.zoomAction) {
-						main_2.wTool.tZoom.zoomAction = false;
+				if (main.wTool.tZoom.getSelectedMode() == 70) {
+					if (main.wTool.tZoom.zoomAction) {
+						main.wTool.tZoom.zoomAction = false;
 					} else {
-						double zr = main_2.wTool.tZoom.getZoomrate();
+						double zr = main.wTool.tZoom.getZoomrate();
 						// The outline shows the area the next zoom will fill: an 800-pixel-wide
 						// pane at rate 2 gives pw 200, so a rectangle 400 wide around the pointer.
-						int pw = (int) (main_2.canvas.scrollPane.getWidth() / zr / 2);
-						int ph = (int) (main_2.canvas.scrollPane.getHeight() / zr / 2);
+						int pw = (int) (main.canvas.scrollPane.getWidth() / zr / 2);
+						int ph = (int) (main.canvas.scrollPane.getHeight() / zr / 2);
 						g.drawRect(MouseX - pw, MouseY - ph, pw * 2, ph * 2);
 					}
 				}
@@ -1685,7 +1685,7 @@ public class CanvasWindow extends TemplatePanel {
 		private class TaskPoisson extends Task {
 			public void mousePressed(MouseEvent e) {
 				if (SwingUtilities.isRightMouseButton(e)) {
-					main_2.wTool.tPoisson.showPopup(e.getX(), e.getY());
+					main.wTool.tPoisson.showPopup(e.getX(), e.getY());
 				}
 			}
 
@@ -1699,11 +1699,11 @@ public class CanvasWindow extends TemplatePanel {
 				int kc = e.getKeyCode();
 
 				if (kc == KeyEvent.VK_UP) {
-					main_2.wTool.tPoisson.changePoissonMode(-1);
+					main.wTool.tPoisson.changePoissonMode(-1);
 				} else if (kc == KeyEvent.VK_DOWN) {
-					main_2.wTool.tPoisson.changePoissonMode(1);
+					main.wTool.tPoisson.changePoissonMode(1);
 				} else if (kc == KeyEvent.VK_ENTER) {
-					main_2.wTool.tPoisson.poisson();
+					main.wTool.tPoisson.poisson();
 				}
 			}
 
@@ -1723,32 +1723,32 @@ public class CanvasWindow extends TemplatePanel {
 				public void keyPressed(KeyEvent e) {
 					int kc = e.getKeyCode();
 					if (kc == KeyEvent.VK_CONTROL) {
-						main_2.wTool.ctrlKey = true;
+						main.wTool.ctrlKey = true;
 					}
 					if (kc == KeyEvent.VK_SHIFT) {
-						main_2.wTool.shiftKey = true;
+						main.wTool.shiftKey = true;
 					}
 					if(kc == KeyEvent.VK_ALT) {
-						main_2.wTool.altKey = true;
+						main.wTool.altKey = true;
 					}
 
-					if (!main_2.isModal()) {
+					if (!main.isModal()) {
 						return;
 					}
 
-					if (main_2.wTool.getSelectedMode() == 1) {
+					if (main.wTool.getSelectedMode() == 1) {
 						taskMove.keyPressedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 4) {
+					} else if (main.wTool.getSelectedMode() == 4) {
 						taskBrush.keyPressedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 5) {
+					} else if (main.wTool.getSelectedMode() == 5) {
 						taskEraser.keyPressedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 8) {
+					} else if (main.wTool.getSelectedMode() == 8) {
 						taskPoisson.keyPressedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 2) {
+					} else if (main.wTool.getSelectedMode() == 2) {
 						taskMask.keyPressedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 3) {
+					} else if (main.wTool.getSelectedMode() == 3) {
 						taskAutomask.keyPressedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 6) {
+					} else if (main.wTool.getSelectedMode() == 6) {
 						taskSpoit.keyPressedEvent(e);
 					}
 				}
@@ -1756,23 +1756,23 @@ public class CanvasWindow extends TemplatePanel {
 				public void keyReleased(KeyEvent e) {
 					int kc = e.getKeyCode();
 					if (kc == KeyEvent.VK_CONTROL) {
-						main_2.wTool.ctrlKey = false;
+						main.wTool.ctrlKey = false;
 					}
 					if (kc == KeyEvent.VK_SHIFT) {
-						main_2.wTool.shiftKey = false;
+						main.wTool.shiftKey = false;
 						// Letting go of shift ends any open line stroke.
-						if (main_2.wTool.getSelectedMode() == 4) {
+						if (main.wTool.getSelectedMode() == 4) {
 							if (taskBrush.lineDraw) {
 								taskBrush.releaseMouse();
 							}
-						} else if (main_2.wTool.getSelectedMode() == 5) {
+						} else if (main.wTool.getSelectedMode() == 5) {
 							if (taskEraser.lineDraw) {
 								taskEraser.releaseMouse();
 							}
 						}
 					}
 					if (kc == KeyEvent.VK_ALT) {
-						main_2.wTool.altKey = false;
+						main.wTool.altKey = false;
 					}
 				}
 			});
@@ -1780,29 +1780,29 @@ public class CanvasWindow extends TemplatePanel {
 			this.addMouseMotionListener(new MouseMotionListener() {
 				public void mouseDragged(MouseEvent e) {
 					// while not modal only the scale, rotate and perspective tasks take events
-					if (!main_2.isModal()) {
-						if (main_2.wTool.getSelectedMode() == 9) {
+					if (!main.isModal()) {
+						if (main.wTool.getSelectedMode() == 9) {
 							taskScale.mouseDragedEvent(e);
-						} else if (main_2.wTool.getSelectedMode() == 10) {
+						} else if (main.wTool.getSelectedMode() == 10) {
 								taskRotate.mouseDragedEvent(e);
-						} else if (main_2.wTool.getSelectedMode() == 11) {
+						} else if (main.wTool.getSelectedMode() == 11) {
 								taskPerspective.mouseDragedEvent(e);
 						} else
 							return;
 					}
 					// After the transform branch above, none of these modes match 9 to 11, so only
 					// the pointer position is updated.
-					if (main_2.wTool.getSelectedMode() == 1) {
+					if (main.wTool.getSelectedMode() == 1) {
 						taskMove.mouseDragedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 2) {
+					} else if (main.wTool.getSelectedMode() == 2) {
 						taskMask.mouseDragedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 3) {
+					} else if (main.wTool.getSelectedMode() == 3) {
 						taskAutomask.mouseDragedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 4) {
+					} else if (main.wTool.getSelectedMode() == 4) {
 						taskBrush.mouseDragedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 5) {
+					} else if (main.wTool.getSelectedMode() == 5) {
 						taskEraser.mouseDragedEvent(e);
-					} else if (main_2.wTool.getSelectedMode() == 6) {
+					} else if (main.wTool.getSelectedMode() == 6) {
 						taskSpoit.mouseDragedEvent(e);
 					}
 					MouseX = e.getX();
@@ -1810,7 +1810,7 @@ public class CanvasWindow extends TemplatePanel {
 				}
 
 				public void mouseMoved(MouseEvent e) {
-					if (!main_2.isModal()) {
+					if (!main.isModal()) {
 						return;
 					}
 					MouseX = e.getX();
@@ -1821,12 +1821,12 @@ public class CanvasWindow extends TemplatePanel {
 
 			this.addMouseListener(new MouseAdapter() {
 				public void mousePressed(MouseEvent e) {
-					if (!main_2.isModal()) {
-						if (main_2.wTool.getSelectedMode() == 9) {
+					if (!main.isModal()) {
+						if (main.wTool.getSelectedMode() == 9) {
 							taskScale.mousePressed(e);
-						} else if (main_2.wTool.getSelectedMode() == 10) {
+						} else if (main.wTool.getSelectedMode() == 10) {
 								taskRotate.mousePressed(e);
-						} else if (main_2.wTool.getSelectedMode() == 11) {
+						} else if (main.wTool.getSelectedMode() == 11) {
 								taskPerspective.mousePressed(e);
 						}
 						// a press handled by a transform task ends here
@@ -1838,58 +1838,58 @@ public class CanvasWindow extends TemplatePanel {
 						PenPressed = true;
 					}
 
-					if (main_2.wTool.getSelectedMode() == 1) {
+					if (main.wTool.getSelectedMode() == 1) {
 						taskMove.mousePressed(e);
-					} else if (main_2.wTool.getSelectedMode() == 2) {
+					} else if (main.wTool.getSelectedMode() == 2) {
 						taskMask.mousePressed(e);
-					} else if (main_2.wTool.getSelectedMode() == 3) {
+					} else if (main.wTool.getSelectedMode() == 3) {
 						taskAutomask.mousePressed(e);
-					} else if (main_2.wTool.getSelectedMode() == 4) {
+					} else if (main.wTool.getSelectedMode() == 4) {
 						taskBrush.mousePressed(e);
-					} else if (main_2.wTool.getSelectedMode() == 5) {
+					} else if (main.wTool.getSelectedMode() == 5) {
 						taskEraser.mousePressed(e);
-					} else if (main_2.wTool.getSelectedMode() == 6) {
+					} else if (main.wTool.getSelectedMode() == 6) {
 						taskSpoit.mousePressed(e);
-					} else if (main_2.wTool.getSelectedMode() == 7) {
+					} else if (main.wTool.getSelectedMode() == 7) {
 						taskZoom.mousePressed(e);
-					} else if (main_2.wTool.getSelectedMode() == 8) {
+					} else if (main.wTool.getSelectedMode() == 8) {
 						taskPoisson.mousePressed(e);
 					}
 				}
 
 				public void mouseReleased(MouseEvent e) {
-					if (!main_2.isModal()) {
-						if (main_2.wTool.getSelectedMode() == 9) {
+					if (!main.isModal()) {
+						if (main.wTool.getSelectedMode() == 9) {
 							taskScale.mouseReleased(e);
-						} else if (main_2.wTool.getSelectedMode() == 10) {
+						} else if (main.wTool.getSelectedMode() == 10) {
 							taskRotate.mouseReleased(e);
-						} else if (main_2.wTool.getSelectedMode() == 11) {
+						} else if (main.wTool.getSelectedMode() == 11) {
 							taskPerspective.mouseReleased(e);
 						} else
 							return;
 					}
 					PenPressed = false;
-					if (main_2.wTool.getSelectedMode() == 1) {
+					if (main.wTool.getSelectedMode() == 1) {
 						taskMove.mouseReleased(e);
-					} else if (main_2.wTool.getSelectedMode() == 2) {
+					} else if (main.wTool.getSelectedMode() == 2) {
 						taskMask.mouseReleased(e);
-					} else if (main_2.wTool.getSelectedMode() == 3) {
+					} else if (main.wTool.getSelectedMode() == 3) {
 						taskAutomask.mouseReleased(e);
-					} else if (main_2.wTool.getSelectedMode() == 4) {
+					} else if (main.wTool.getSelectedMode() == 4) {
 						taskBrush.mouseReleased(e);
-					} else if (main_2.wTool.getSelectedMode() == 5) {
+					} else if (main.wTool.getSelectedMode() == 5) {
 						taskEraser.mouseReleased(e);
-					} else if (main_2.wTool.getSelectedMode() == 6) {
+					} else if (main.wTool.getSelectedMode() == 6) {
 						taskSpoit.mouseReleased(e);
-					} else if (main_2.wTool.getSelectedMode() == 7) {
+					} else if (main.wTool.getSelectedMode() == 7) {
 						taskZoom.mouseReleased(e);
-					} else if (main_2.wTool.getSelectedMode() == 8) {
+					} else if (main.wTool.getSelectedMode() == 8) {
 						taskPoisson.mouseReleased(e);
 					}
 				}
 
 				public void mouseExited(MouseEvent e) {
-					if (!main_2.isModal()) {
+					if (!main.isModal()) {
 						return;
 					}
 					MouseX = -1024;
@@ -1920,30 +1920,30 @@ public class CanvasWindow extends TemplatePanel {
 		@Override
 		public void paintComponent(Graphics g) {
 			super.paintComponent(g);
-			if (main_2.wTool.getSelectedMode() == 5) {
-				if (main_2.wTool.tEraser.getEraser() == 51) {
-					if (main_2.wTool.tEraser.isPreview()) {
-						int sLayer = main_2.wLayer.layerList.getSelectedLayerIndex();
+			if (main.wTool.getSelectedMode() == 5) {
+				if (main.wTool.tEraser.getEraser() == 51) {
+					if (main.wTool.tEraser.isPreview()) {
+						int sLayer = main.wLayer.layerList.getSelectedLayerIndex();
 						if (sLayer == -1) {
 							g.drawImage(taskImage, 0, 0, getWidth(), getHeight(), null);
 							drawToolIcon(g);
 							return;
 						}
-						LayerItem item = main_2.wLayer.layerList.getLayerItem(sLayer);
+						LayerItem item = main.wLayer.layerList.getLayerItem(sLayer);
 
-						double sc = main_2.wNavigator.getScale();
+						double sc = main.wNavigator.getScale();
 						int taskX = (int) (MouseX / sc);
 						int taskY = (int) (MouseY / sc);
-						int dimension = main_2.wTool.tEraser.getEraserDimension(1.0f);
+						int dimension = main.wTool.tEraser.getEraserDimension(1.0f);
 
 						BufferedImage insertImage = IDP.textureEraserPreview(
-								conposeImage, item, taskX, taskY, dimension, main_2.wTool.tEraser
+								conposeImage, item, taskX, taskY, dimension, main.wTool.tEraser
 										.getEraserOpacity(),
-								main_2.wTool.tEraser.IlDeleteRange
-										.getDeleteMin(), main_2.wTool.tEraser.IlDeleteRange
-										.getDeleteMax(), main_2.wTool.tEraser.IlDeleteRange
+								main.wTool.tEraser.IlDeleteRange
+										.getDeleteMin(), main.wTool.tEraser.IlDeleteRange
+										.getDeleteMax(), main.wTool.tEraser.IlDeleteRange
 										.getStartAngle(),
-								main_2.wTool.tEraser.IlDeleteRange.getArcAngle(), 100);
+								main.wTool.tEraser.IlDeleteRange.getArcAngle(), 100);
 						composeImageException(insertImage, sLayer);
 					}
 				}
@@ -1962,7 +1962,7 @@ public class CanvasWindow extends TemplatePanel {
 				return;
 			}
 			composeImage();
-			main_2.wNavigator.navigatImagePane.setNaviImage(taskImage);
+			main.wNavigator.navigatImagePane.setNaviImage(taskImage);
 			repaint();
 		}
 
@@ -1975,11 +1975,11 @@ public class CanvasWindow extends TemplatePanel {
 		public void composeImage() {
 			conposeImage = new BufferedImage(canvasWidth, canvasHeight,
 					BufferedImage.TYPE_INT_ARGB);
-			int lSize = main_2.wLayer.layerList.getLayerListSize();
+			int lSize = main.wLayer.layerList.getLayerListSize();
 			Graphics g = conposeImage.getGraphics();
 			for (int i = lSize - 1; i >= 0; i--) {
 
-				LayerItem item = main_2.wLayer.layerList.getLayerItem(i);
+				LayerItem item = main.wLayer.layerList.getLayerItem(i);
 				if (item.isChecked()) {
 
 					g.drawImage(item.getImage(), item.drawX, item.drawY, null);
@@ -1988,7 +1988,7 @@ public class CanvasWindow extends TemplatePanel {
 			Graphics tg = taskImage.getGraphics();
 			tg.drawImage(BGImage, 0, 0, null);
 
-			tg.drawImage(IDP.getChanelImage(conposeImage, main_2.wLayer.getChanel()), 0, 0, null);
+			tg.drawImage(IDP.getChanelImage(conposeImage, main.wLayer.getChanel()), 0, 0, null);
 
 			g.dispose();
 			tg.dispose();
@@ -2002,11 +2002,11 @@ public class CanvasWindow extends TemplatePanel {
 		public void composeImageException(BufferedImage EXimage, int layerNo) {
 			BufferedImage conposeImage = new BufferedImage(canvasWidth, canvasHeight,
 					BufferedImage.TYPE_INT_ARGB);
-			int lSize = main_2.wLayer.layerList.getLayerListSize();
+			int lSize = main.wLayer.layerList.getLayerListSize();
 			Graphics g = conposeImage.getGraphics();
 
 			for (int i = lSize - 1; i >= 0; i--) {
-				LayerItem item = main_2.wLayer.layerList.getLayerItem(i);
+				LayerItem item = main.wLayer.layerList.getLayerItem(i);
 				if (item.isChecked()) {
 					if (i == layerNo) {
 						g.drawImage(EXimage, item.drawX, item.drawY, null);
@@ -2018,7 +2018,7 @@ public class CanvasWindow extends TemplatePanel {
 			Graphics tg = taskImage.getGraphics();
 			tg.drawImage(BGImage, 0, 0, null);
 
-			tg.drawImage(IDP.getChanelImage(conposeImage, main_2.wLayer.getChanel()), 0, 0, null);
+			tg.drawImage(IDP.getChanelImage(conposeImage, main.wLayer.getChanel()), 0, 0, null);
 
 			g.dispose();
 			tg.dispose();
@@ -2069,7 +2069,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			g.dispose();
 
-			double scale = main_2.wNavigator.getScale();
+			double scale = main.wNavigator.getScale();
 			setPreferredSize(new Dimension((int) (canvasWidth * scale),
 					(int) (canvasHeight * scale)));
 			revalidate();
@@ -2084,8 +2084,8 @@ public class CanvasWindow extends TemplatePanel {
 			if (conposeImage == null) {
 				return;
 			}
-			double scale = main_2.wNavigator.getScale();
-			double oldSc = main_2.wNavigator.getOldScale();
+			double scale = main.wNavigator.getScale();
+			double oldSc = main.wNavigator.getOldScale();
 			setPreferredSize(new Dimension((int) (canvasWidth * scale),
 					(int) (canvasHeight * scale)));
 			revalidate();
@@ -2095,7 +2095,7 @@ public class CanvasWindow extends TemplatePanel {
 			cp.y *= scale / oldSc;
 
 			// Saved here so the next call's ratio is relative to this scale.
-			main_2.wNavigator.setOldScale(scale);
+			main.wNavigator.setOldScale(scale);
 
 			// Only scrolls along an axis the panel fills; a smaller canvas is placed by setCenter
 			// instead.
@@ -2107,7 +2107,7 @@ public class CanvasWindow extends TemplatePanel {
 				cp.y -= scrollPane.getHeight() / 2;
 				setViewPositionY(cp.y);
 			}
-			main_2.wNavigator.navigatImagePane.repaint();
+			main.wNavigator.navigatImagePane.repaint();
 			setCenter();
 		}
 
@@ -2115,26 +2115,26 @@ public class CanvasWindow extends TemplatePanel {
 		 * Same gating as the mouse handlers; modes 1, 3 and 6 draw no icon.
 		 */
 		private void drawToolIcon(Graphics g) {
-			if (!main_2.isModal()) {
-				if (main_2.wTool.getSelectedMode() == 9) {
+			if (!main.isModal()) {
+				if (main.wTool.getSelectedMode() == 9) {
 					taskScale.drawIcon(g);
-				} else if (main_2.wTool.getSelectedMode() == 10) {
+				} else if (main.wTool.getSelectedMode() == 10) {
 					taskRotate.drawIcon(g);
-				} else if (main_2.wTool.getSelectedMode() == 11) {
+				} else if (main.wTool.getSelectedMode() == 11) {
 					taskPerspective.drawIcon(g);
 				} else
 					return;
 			}
 
-			if (main_2.wTool.getSelectedMode() == 2) {
+			if (main.wTool.getSelectedMode() == 2) {
 				taskMask.drawIcon(g);
-			} else if (main_2.wTool.getSelectedMode() == 3) {
-			} else if (main_2.wTool.getSelectedMode() == 4) {
+			} else if (main.wTool.getSelectedMode() == 3) {
+			} else if (main.wTool.getSelectedMode() == 4) {
 				taskBrush.drawIcon(g);
-			} else if (main_2.wTool.getSelectedMode() == 5) {
+			} else if (main.wTool.getSelectedMode() == 5) {
 				taskEraser.drawIcon(g);
-			} else if (main_2.wTool.getSelectedMode() == 6) {
-			} else if (main_2.wTool.getSelectedMode() == 7) {
+			} else if (main.wTool.getSelectedMode() == 6) {
+			} else if (main.wTool.getSelectedMode() == 7) {
 				taskZoom.drawIcon(g);
 			}
 		}
@@ -2202,7 +2202,7 @@ public class CanvasWindow extends TemplatePanel {
 	 */
 	public void setCenter() {
 		if (conposeImage != null) {
-			double scale = main_2.wNavigator.getScale();
+			double scale = main.wNavigator.getScale();
 			if (canvasHeight * scale < scrollPane.getHeight() - 10) {
 				int offset = (int) (scrollPane.getHeight() - 10 - canvasHeight
 						* scale) / 2;
@@ -2222,12 +2222,12 @@ public class CanvasWindow extends TemplatePanel {
 	 * without saving, and CANCEL or closing the dialog keeps the window open.
 	 */
 	public void close() {
-		if (main_2.mHistory.change) {
+		if (main.mHistory.change) {
 			int ans = JOptionPane.showConfirmDialog(null, NAME.BEFORECLOSING,
-					main_2.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
+					main.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 
 			if (ans == JOptionPane.YES_OPTION) {
-				int selected = main_2.saveImage();
+				int selected = main.saveImage();
 				if (selected == 1) {
 					return;
 				}
@@ -2246,25 +2246,25 @@ public class CanvasWindow extends TemplatePanel {
 	 */
 	private void closeCanvasWindow() {
 		setVisible(false);
-		main_2.wNew.menuItem.setEnabled(true);
-		main_2.wLayer.layerList.removeAllLayer();
-		main_2.wNavigator.navigatImagePane.setNullImage();
-		main_2.mHistory.clearHistory();
-		main_2.mMaskHistory.clearHistory();
-		main_2.wNavigator.fScale.setText("100");
-		main_2.wTool.altKey = false;
-		main_2.wTool.ctrlKey = false;
-		main_2.wTool.shiftKey = false;
-		main_2.wTool.scale = false;
-		main_2.wTool.rotate = false;
-		main_2.wTool.perspective = false;
-		main_2.modal(true);
+		main.wNew.menuItem.setEnabled(true);
+		main.wLayer.layerList.removeAllLayer();
+		main.wNavigator.navigatImagePane.setNullImage();
+		main.mHistory.clearHistory();
+		main.mMaskHistory.clearHistory();
+		main.wNavigator.fScale.setText("100");
+		main.wTool.altKey = false;
+		main.wTool.ctrlKey = false;
+		main.wTool.shiftKey = false;
+		main.wTool.scale = false;
+		main.wTool.rotate = false;
+		main.wTool.perspective = false;
+		main.modal(true);
 
-		main_2.mImage.setEnabled(false);
-		main_2.mEdit.setEnabled(false);
-		main_2.mFilter.setEnabled(false);
-		main_2.mSave.setEnabled(false);
-		main_2.mMask.setEnabled(false);
+		main.mImage.setEnabled(false);
+		main.mEdit.setEnabled(false);
+		main.mFilter.setEnabled(false);
+		main.mSave.setEnabled(false);
+		main.mMask.setEnabled(false);
 	}
 
 	public int getCanvasWidth() {
@@ -2296,8 +2296,8 @@ public class CanvasWindow extends TemplatePanel {
 	 */
 	public void relocate(JDesktopPane desktop) {
 		Dimension dimension = desktop.getSize();
-		int tW = main_2.wTool.getSize().width;
-		int nW = main_2.wNavigator.getSize().width;
+		int tW = main.wTool.getSize().width;
+		int nW = main.wNavigator.getSize().width;
 
 		// fill the desktop between the tool palette and the navigator
 		setLocation(tW, 0);
@@ -2312,12 +2312,12 @@ public class CanvasWindow extends TemplatePanel {
 	public void openCanvas(int width, int height) {
 		paintPanel.reSize(width, height);
 		setVisible(true);
-		main_2.wNew.menuItem.setEnabled(false);
+		main.wNew.menuItem.setEnabled(false);
 
-		main_2.mImage.setEnabled(true);
-		main_2.mEdit.setEnabled(true);
-		main_2.mFilter.setEnabled(true);
-		main_2.mSave.setEnabled(true);
-		main_2.mMask.setEnabled(true);
+		main.mImage.setEnabled(true);
+		main.mEdit.setEnabled(true);
+		main.mFilter.setEnabled(true);
+		main.mSave.setEnabled(true);
+		main.mMask.setEnabled(true);
 	}
 }
