@@ -1,4 +1,7 @@
 package main;
+
+import constant.CS;
+
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -1708,7 +1711,7 @@ public class IDP {
 			ColorChanel chanel) {
 
 		// With no channel, the same composite instance is returned unless a mask is set. Channel
-		// types other than 1 and 2 give null.
+		// types other than CHANEL_TYPE_RGB and CHANEL_TYPE_HSV give null.
 		if (chanel == null) {
 
 			if (MaskImage == null) {
@@ -1716,9 +1719,9 @@ public class IDP {
 			}
 
 			return getMaskLapImage(conposeImage);
-		} else if (chanel.getChnelType() == 1) {
+		} else if (chanel.getChnelType() == CS.CHANEL_TYPE_RGB) {
 			return getRGBImage(conposeImage, chanel);
-		} else if (chanel.getChnelType() == 2) {
+		} else if (chanel.getChnelType() == CS.CHANEL_TYPE_HSV) {
 			return getHSVImage(conposeImage, chanel);
 		}
 
@@ -1931,7 +1934,7 @@ public class IDP {
 			DrawPixcels = Draw_DataBuf.getData();
 			D_g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);// アンチエイリアシング
 			if (chanel != null) {// チャンネルが空じゃないなら
-				if (chanel.getChnelType() != 2) {// チャンネルがHSVじゃないなら
+				if (chanel.getChnelType() != CS.CHANEL_TYPE_HSV) {// チャンネルがHSVじゃないなら
 					D_g2.setColor(wColor.getColor(255, chanel.isCh1(), chanel.isCh2(), chanel.isCh3()));
 				} else {
 					D_g2.setColor(wColor.getColor(255));
@@ -1985,7 +1988,7 @@ public class IDP {
 		}
 		// Only HSV with some channels off takes this per-pixel path. HSV with all three channels
 		// goes to the plain color path below.
-		if ((chanel != null) && (!chanel.isCh123()) && (chanel.getChnelType() == 2)) {// チャンネルが空ではない
+		if ((chanel != null) && (!chanel.isCh123()) && (chanel.getChnelType() == CS.CHANEL_TYPE_HSV)) {// チャンネルが空ではない
 																						// かつ
 																						// ３つのチャンネルの一部分だけを修正しようとする
 																						// かつ
@@ -2009,8 +2012,8 @@ public class IDP {
 			DataBufferInt dataBuf = (DataBufferInt) returnImage.getRaster().getDataBuffer();
 			int[] pixcels = dataBuf.getData();
 			// The bounds are inclusive, so getInset must keep them below dx and dy.
-			for (int y = inset[2]; y <= inset[3]; y++)
-				for (int x = inset[0]; x <= inset[1]; x++) {
+			for (int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++)
+				for (int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++) {
 					int hsvMaskA = getA(hsvMaskPixcels[dx * y + x]);
 					if (hsvMaskA != 0) {
 						double bOp1 = bOp / 255.0F;
@@ -2025,32 +2028,32 @@ public class IDP {
 						double bgV = getV(BG_max);// 明度
 						double bgS = getS(BG_max, BG_min);// 彩度
 						double bgH = getH(bgR, bgG, bgB, BG_max, BG_min, bgS);// 色相
-						// Hue in mode 0 uses the mask only as on or off. Saturation and value in
-						// modes 1 and 2 also scale by its alpha.
+						// Hue in BRUSH_NORMAL uses the mask only as on or off. Saturation and value in
+						// BRUSH_ADD and BRUSH_SUB also scale by its alpha.
 						if (chanel.isCh1()) {
-							if (paintMode == 0) {
+							if (paintMode == CS.BRUSH_NORMAL) {
 								bgH = bOp1 * bH + bOp2 * bgH;
-							} else if (paintMode == 1) {
+							} else if (paintMode == CS.BRUSH_ADD) {
 								bgH = bOp1 * bH + bgH;
-							} else if (paintMode == 2) {
+							} else if (paintMode == CS.BRUSH_SUB) {
 								bgH = bgH - bOp1 * bH;
 							}
 						}
 						if (chanel.isCh2()) {
-							if (paintMode == 0) {
+							if (paintMode == CS.BRUSH_NORMAL) {
 								bgS = bOp1 * bS + bOp2 * bgS;
-							} else if (paintMode == 1) {
+							} else if (paintMode == CS.BRUSH_ADD) {
 								bgS = bOp1 * bS * (hsvMaskA / (double) 255) + bgS;// 色相とは違い、加算と削除の時だけはマスクの濃さも考慮する
-							} else if (paintMode == 2) {
+							} else if (paintMode == CS.BRUSH_SUB) {
 								bgS = bgS - bOp1 * bS * (hsvMaskA / (double) 255);
 							}
 						}
 						if (chanel.isCh3()) {
-							if (paintMode == 0) {
+							if (paintMode == CS.BRUSH_NORMAL) {
 								bgV = bOp1 * bV + bOp2 * bgV;
-							} else if (paintMode == 1) {
+							} else if (paintMode == CS.BRUSH_ADD) {
 								bgV = bOp1 * bV * (hsvMaskA / (double) 255) + bgV;
-							} else if (paintMode == 2) {
+							} else if (paintMode == CS.BRUSH_SUB) {
 								bgV = bgV - bOp1 * bV * (hsvMaskA / (double) 255);
 							}
 						}
@@ -2058,9 +2061,9 @@ public class IDP {
 					}
 				}
 		} else {// HSVじゃないなら
-			// Modes 1 and 2 add or subtract wColor's RGB directly. Mode 0 blends DrawImage with
+			// BRUSH_ADD and BRUSH_SUB add or subtract wColor's RGB directly. BRUSH_NORMAL blends DrawImage with
 			// opacity bOp.
-			if (paintMode != 0) {
+			if (paintMode != CS.BRUSH_NORMAL) {
 				BufferedImage rgbImage = new BufferedImage(dx, dy, TYPE_INT_ARGB);
 				DataBufferInt rgbDataBuf = (DataBufferInt) rgbImage.getRaster().getDataBuffer();
 				Graphics rgb_g = rgbImage.getGraphics();
@@ -2073,8 +2076,8 @@ public class IDP {
 				int bB = wColor.getB();
 				DataBufferInt dataBuf = (DataBufferInt) returnImage.getRaster().getDataBuffer();
 				int[] pixcels = dataBuf.getData();
-				for (int y = inset[2]; y <= inset[3]; y++)
-					for (int x = inset[0]; x <= inset[1]; x++) {
+				for (int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++)
+					for (int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++) {
 						double rgbMaskA = (double) getA(rgbMaskPixcels[dx * y + x]);
 						if (rgbMaskA != 0) {
 							int iC = pixcels[dx * y + x];
@@ -2082,14 +2085,14 @@ public class IDP {
 							int bgR = getR(iC);
 							int bgG = getG(iC);
 							int bgB = getB(iC);
-							if (paintMode == 2) {
+							if (paintMode == CS.BRUSH_SUB) {
 								// Only the brush alpha scales the amount and bOp is not applied.
 								// Brush red 200 at mask alpha 128 changes red by (int)(200 * 128 /
 								// 255) = 100.
 								bgR = rivisonARGB(bgR - (int) (bR * (rgbMaskA / (double) 255)));
 								bgG = rivisonARGB(bgG - (int) (bG * (rgbMaskA / (double) 255)));
 								bgB = rivisonARGB(bgB - (int) (bB * (rgbMaskA / (double) 255)));
-							} else if (paintMode == 1) {
+							} else if (paintMode == CS.BRUSH_ADD) {
 								bgR = rivisonARGB(bgR + (int) (bR * (rgbMaskA / (double) 255)));
 								bgG = rivisonARGB(bgG + (int) (bG * (rgbMaskA / (double) 255)));
 								bgB = rivisonARGB(bgB + (int) (bB * (rgbMaskA / (double) 255)));
@@ -2121,8 +2124,8 @@ public class IDP {
 		DataBufferInt mask_DataBuf = (DataBufferInt) maskImage.getRaster().getDataBuffer();
 		int[] maskPixcels = mask_DataBuf.getData();
 		mask_g.dispose();
-		for (int y = inset[2]; y <= inset[3]; y++)
-			for (int x = inset[0]; x <= inset[1]; x++) {
+		for (int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++)
+			for (int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++) {
 				// Pixels where the mask is fully opaque give maskA 0 and keep their brush alpha.
 				int maskA = 255 - getA(maskPixcels[dx * y + x]);
 				int iC = DrawPixcels[dx * y + x];// DRAWIMAGEのPixcels
@@ -2147,8 +2150,8 @@ public class IDP {
 		DataBufferInt mask_DataBuf = (DataBufferInt) maskImage.getRaster().getDataBuffer();
 		int[] maskPixcels = mask_DataBuf.getData();
 		mask_g.dispose();
-		for (int y = inset[2]; y <= inset[3]; y++)
-			for (int x = inset[0]; x <= inset[1]; x++) {
+		for (int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++)
+			for (int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++) {
 				int maskA = 255 - getA(maskPixcels[dx * y + x]);
 				int iC = pixcels[dx * y + x];
 				int A = getA(iC);
@@ -2397,16 +2400,16 @@ public class IDP {
 			maskPixcels = maskDataBuf.getData();
 			inset = getInset(dx, dy);
 		}
-		for (int y = inset[2]; y <= inset[3]; y++)
-			for (int x = inset[0]; x <= inset[1]; x++) {
+		for (int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++)
+			for (int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++) {
 				int bA = getA(DrawPixcels[dx * y + x]);
 				int A = 0;
 				if (bA != 0) {
 					int iC = maskPixcels[dx * y + x];
 					A = getA(iC);
-					// Mode 22 raises the mask alpha by the brush alpha, and any other mode lowers
+					// MASK_BRUSH raises the mask alpha by the brush alpha, and any other mode lowers
 					// it.
-					if (mode == 22) {
+					if (mode == CS.MASK_BRUSH) {
 						A = rivisonARGB((int) (A + bA * (bO / 255)));
 					} else {
 						A = rivisonARGB((int) (A - bA * (bO / 255)));
@@ -2672,8 +2675,8 @@ public class IDP {
         }
 
         if (chanel == null || chanel.isCh123()) {
-            for(int y = inset[2]; y <= inset[3]; y++ ){
-                for(int x = inset[0]; x <= inset[1]; x++){
+            for(int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++ ){
+                for(int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++){
                     int iC = pixcels[dx*y+x];
                     int bgA = getA(iC),bgR = getR(iC),bgG = getG(iC),bgB = getB(iC);
                     //背景のアルファ値を抜く
@@ -2683,9 +2686,9 @@ public class IDP {
                 }
             }
             return returnImage;
-        }else if(chanel.getChnelType() == 1){
-            for(int y = inset[2]; y <= inset[3]; y++ ){
-                for(int x = inset[0]; x <= inset[1]; x++){
+        }else if(chanel.getChnelType() == CS.CHANEL_TYPE_RGB){
+            for(int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++ ){
+                for(int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++){
                     int iC = pixcels[dx*y+x];
                     int bgA = getA(iC),bgR = getR(iC),bgG = getG(iC),bgB = getB(iC);
                     //選択されたRGBチャンネルの値を抜く
@@ -2699,9 +2702,9 @@ public class IDP {
                 }
             }
             return returnImage;
-        }else if(chanel.getChnelType() == 2) {
-            for (int y = inset[2]; y <= inset[3]; y++) {
-                for (int x = inset[0]; x <= inset[1]; x++) {
+        }else if(chanel.getChnelType() == CS.CHANEL_TYPE_HSV) {
+            for (int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++) {
+                for (int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++) {
                     // In HSV mode the shift does not scale with brush alpha. Any pixel the brush
                     // touches at all gets the full shift, and untouched pixels are skipped.
                     if (getA(eraserPixcels[dx * y + x]) == 0) {
@@ -2736,7 +2739,7 @@ public class IDP {
         Color color;
 
         //平均サンプリング
-        if(sampleSize != 0){
+        if(sampleSize != CS.SPOIT_POINT){
             int R = 0,G = 0,B = 0;
             for(int i= 0; i < 9; i ++){
                 int nx = rivisonXY(x + iDx9[i] , dx);
@@ -2835,10 +2838,10 @@ public class IDP {
         // The box starts inverted (start dx-1, end 0), so the first pixel where both layers have
         // nonzero alpha sets it. With no such pixel it stays inverted, and later loops over it do
         // nothing once dx and dy exceed 1.
-        inset[0] = dx-1;//S x
-        inset[1] = 0;//E x
-        inset[2] = dy-1;//S y
-        inset[3] = 0;//E y
+        inset[CS.INSET_MIN_X] = dx-1;//S x
+        inset[CS.INSET_MAX_X] = 0;//E x
+        inset[CS.INSET_MIN_Y] = dy-1;//S y
+        inset[CS.INSET_MAX_Y] = 0;//E y
 
 
         int sx, ex, sy, ey;
@@ -2886,18 +2889,18 @@ public class IDP {
                 Ft_A[x][y] = TA;
 
                 if(Ft_A[x][y] > 0 && Fs_A[x][y] > 0) {
-                    if(inset[0] > x ) inset[0] = x;
-                    if(inset[1] < x ) inset[1] = x;
-                    if(inset[2] > y ) inset[2] = y;
-                    if(inset[3] < y ) inset[3] = y;
+                    if(inset[CS.INSET_MIN_X] > x ) inset[CS.INSET_MIN_X] = x;
+                    if(inset[CS.INSET_MAX_X] < x ) inset[CS.INSET_MAX_X] = x;
+                    if(inset[CS.INSET_MIN_Y] > y ) inset[CS.INSET_MIN_Y] = y;
+                    if(inset[CS.INSET_MAX_Y] < y ) inset[CS.INSET_MAX_Y] = y;
                 }
             }
         }
 
         //poissonのΔf(勾配場)の設定
 
-        for(int y = inset[2]; y <= inset[3]; y++){
-            for(int x = inset[0]; x <= inset[1]; x++){
+        for(int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++){
+            for(int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++){
                 // Guidance is set only where all four neighbours have nonzero foreground alpha;
                 // elsewhere ΔFs stays 0. Each term sums neighbour minus centre, so centre 100 with
                 // neighbours 110, 90, 100 and 104 gives 4.
@@ -2912,7 +2915,7 @@ public class IDP {
                 }
 
                 if(chack) {
-                    if (mode == 0) {
+                    if (mode == CS.POISSON_OVER) {
                         //・matting + cloning でimposing
                         for (int i = 0; i < 4; i++) {
                             int nx = rivisonXY(x + iDx4[i], dx);
@@ -2922,7 +2925,7 @@ public class IDP {
                             ΔFs_G[x][y] += (Fs_G[nx][ny] - Fs_G[x][y]);
                             ΔFs_B[x][y] += (Fs_B[nx][ny] - Fs_B[x][y]);
                         }
-                    } else if (mode == 1) {
+                    } else if (mode == CS.POISSON_ADDITIVE) {
                         //mixing・・両方の勾配を単純に合算
                         for (int i = 0; i < 4; i++) {
                             int nx = rivisonXY(x + iDx4[i], dx);
@@ -2931,7 +2934,7 @@ public class IDP {
                             ΔFs_G[x][y] += (Fs_G[nx][ny] - Fs_G[x][y]) + (Ft_G[nx][ny] - Ft_G[x][y]);
                             ΔFs_B[x][y] += (Fs_B[nx][ny] - Fs_B[x][y]) + (Ft_B[nx][ny] - Ft_B[x][y]);
                         }
-                    } else if (mode == 2) {
+                    } else if (mode == CS.POISSON_MAXIMUM) {
                         //mixing max や最大フィルターより
                         //・・両方の大きいほうをとる
                         for (int i = 0; i < 4; i++) {
@@ -2976,8 +2979,8 @@ public class IDP {
             // The box is shrunk by one on each side so x±1 and y±1 stay inside the arrays. Border
             // pixels, and pixels lacking either alpha, keep background values and act as the fixed
             // boundary.
-            for(int y = inset[2]+1; y <= inset[3]-1; y++){
-                for(int x = inset[0]+1; x <= inset[1]-1; x++){
+            for(int y = inset[CS.INSET_MIN_Y]+1; y <= inset[CS.INSET_MAX_Y]-1; y++){
+                for(int x = inset[CS.INSET_MIN_X]+1; x <= inset[CS.INSET_MAX_X]-1; x++){
                     // The MaskImage check comes first because mask_Pixcels is only filled when a
                     // mask exists. A packed mask value of exactly 0 copies the foreground red and
                     // skips solving.
@@ -3009,8 +3012,8 @@ public class IDP {
 
         while(count < maxTask * 2){
             error = 0;
-            for(int y = inset[2]+1; y <= inset[3]-1; y++){
-                for(int x = inset[0]+1; x <= inset[1]-1; x++){
+            for(int y = inset[CS.INSET_MIN_Y]+1; y <= inset[CS.INSET_MAX_Y]-1; y++){
+                for(int x = inset[CS.INSET_MIN_X]+1; x <= inset[CS.INSET_MAX_X]-1; x++){
                     if (MaskImage != null && mask_Pixcels[dx * y + x] == 0) {
                         Ft_G[x][y] = Fs_G[x][y];
                         continue;
@@ -3033,8 +3036,8 @@ public class IDP {
 
         while(count < maxTask * 3){
             error = 0;
-            for(int y = inset[2]+1; y <= inset[3]-1; y++){
-                for(int x = inset[0]+1; x <= inset[1]-1; x++){
+            for(int y = inset[CS.INSET_MIN_Y]+1; y <= inset[CS.INSET_MAX_Y]-1; y++){
+                for(int x = inset[CS.INSET_MIN_X]+1; x <= inset[CS.INSET_MAX_X]-1; x++){
                     if (MaskImage != null && mask_Pixcels[dx * y + x] == 0) {
                         Ft_B[x][y] = Fs_B[x][y];
                         continue;
@@ -3057,8 +3060,8 @@ public class IDP {
 
         // This writes into Fs_Pixcels, which backs returnImage, so pixels outside the box keep
         // item's original colours. The casts truncate toward zero before rivisonARGB.
-        for(int y = inset[2]; y <= inset[3]; y++){
-            for(int x = inset[0]; x <= inset[1]; x++){
+        for(int y = inset[CS.INSET_MIN_Y]; y <= inset[CS.INSET_MAX_Y]; y++){
+            for(int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X]; x++){
                 int A = (int)Fs_A[x][y];
                 int R = (int)Ft_R[x][y];
                 int G = (int)Ft_G[x][y];
@@ -3134,10 +3137,10 @@ public class IDP {
 		double[][][] Ft_B = new double[dx][dy][3];
 		
 		int[] inset = new int[4];
-		inset[0] = dx; // x1
-		inset[1] = 0; // x2
-		inset[2] = dy; // y1
-		inset[3] = 0; // y2
+		inset[CS.INSET_MIN_X] = dx; // x1
+		inset[CS.INSET_MAX_X] = 0; // x2
+		inset[CS.INSET_MIN_Y] = dy; // y1
+		inset[CS.INSET_MAX_Y] = 0; // y2
 		
 		int sx, ex, sy, ey;
 		// Clips the scan to the columns the offset leaves in range. With dx=100, drawX=30 gives x
@@ -3169,10 +3172,10 @@ public class IDP {
 				Fs_B[x][y] = getB(FsC);
 				// 範囲設定
 				if(Fs_A[x][y]>0) {
-					if(inset[0]>x)inset[0] = x;
-					if(inset[1]<x)inset[1] = x;
-					if(inset[2]>y)inset[2] = y;
-					if(inset[3]<y)inset[3] = y;
+					if(inset[CS.INSET_MIN_X]>x)inset[CS.INSET_MIN_X] = x;
+					if(inset[CS.INSET_MAX_X]<x)inset[CS.INSET_MAX_X] = x;
+					if(inset[CS.INSET_MIN_Y]>y)inset[CS.INSET_MIN_Y] = y;
+					if(inset[CS.INSET_MAX_Y]<y)inset[CS.INSET_MAX_Y] = y;
 				}
 				int FtC = Ft_Pixcels[px];
 				Ft_A[x][y] = getA(FtC);
@@ -3192,8 +3195,8 @@ public class IDP {
 		
 		// Guidance is built only where all four neighbours have nonzero source alpha. If no pixel
 		// has alpha, inset stays {dx,0,dy,0} and every later loop runs zero times.
-		for(int y=inset[2]; y<=inset[3]; y++) {
-			for(int x=inset[0]; x<=inset[1]; x++) {
+		for(int y=inset[CS.INSET_MIN_Y]; y<=inset[CS.INSET_MAX_Y]; y++) {
+			for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++) {
 				boolean chack = true;
 				for(int i=0; i<4; i++) {
 					int nx = rivisonXY(x+iDx4[i], dx);
@@ -3204,13 +3207,13 @@ public class IDP {
 					}
 				}
 				if(chack) {
-					if(mode==0) {
+					if(mode==CS.POISSON_OVER) {
 						for(int i=0; i<4; i++) {
 							int nx = rivisonXY(x+iDx4[i], dx);
 							int ny = rivisonXY(y+iDy4[i], dy);
 							
 							// Differences at or above threshold go to index 0 and smaller ones to
-							// index 1. Mode 1 sums source and background differences. Mode 2 takes
+							// index 1. POISSON_ADDITIVE sums source and background differences. POISSON_MAXIMUM takes
 							// the larger one, and a tie goes to the background.
 							if(Math.abs(Fs_R[nx][ny]-Fs_R[x][y])>=threshold) {
 								ΔFs_R[x][y][0] += (Fs_R[nx][ny]-Fs_R[x][y]); 
@@ -3230,7 +3233,7 @@ public class IDP {
 						}
 					}
 					// 検討
-					else if(mode==1) {
+					else if(mode==CS.POISSON_ADDITIVE) {
 						for(int i=0; i<4; i++) {
 							int nx = rivisonXY(x+iDx4[i], dx);
 							int ny = rivisonXY(y+iDy4[i], dy);
@@ -3252,7 +3255,7 @@ public class IDP {
 						}
 					}
 					// 検討
-					else if(mode==2) {
+					else if(mode==CS.POISSON_MAXIMUM) {
 						for(int i=0; i<4; i++) {
 							int nx = rivisonXY(x+iDx4[i], dx);
 							int ny = rivisonXY(y+iDy4[i], dy);
@@ -3331,8 +3334,8 @@ public class IDP {
 				error = 0;
 				// One pixel inside the inset on every side, so x±1 and y±1 stay in the box. Border
 				// pixels keep their start values.
-				for(int y=inset[2]+1; y<=inset[3]-1; y++) {
-					for(int x=inset[0]+1; x<=inset[1]-1; x++) {
+				for(int y=inset[CS.INSET_MIN_Y]+1; y<=inset[CS.INSET_MAX_Y]-1; y++) {
+					for(int x=inset[CS.INSET_MIN_X]+1; x<=inset[CS.INSET_MAX_X]-1; x++) {
 						// Pixels whose mask value is 0 get no solve. Layers 0 and 1 are held at 0
 						// and layer 2 takes the source colour.
 						if(maskcut&&MaskImage!=null&&mask_Pixcels[dx*y+x]==0) {
@@ -3353,8 +3356,8 @@ public class IDP {
 		for(int i=0; i<3; i++) {
 			while(count<maxTask*(i+4)) {
 				error = 0;
-				for(int y=inset[2]+1; y<=inset[3]-1; y++) {
-					for(int x=inset[0]+1; x<=inset[1]-1; x++) {
+				for(int y=inset[CS.INSET_MIN_Y]+1; y<=inset[CS.INSET_MAX_Y]-1; y++) {
+					for(int x=inset[CS.INSET_MIN_X]+1; x<=inset[CS.INSET_MAX_X]-1; x++) {
 						if(maskcut&&MaskImage!=null&&mask_Pixcels[dx*y+x]==0) {
 							if(i<2)Ft_G[x][y][i] = 0;
 							else Ft_G[x][y][i] = Fs_G[x][y];
@@ -3372,8 +3375,8 @@ public class IDP {
 		for(int i=0; i<3; i++) {
 			while(count<maxTask*(i+7)) {
 				error = 0;
-				for(int y=inset[2]+1; y<=inset[3]-1; y++) {
-					for(int x=inset[0]+1; x<=inset[1]-1; x++) {
+				for(int y=inset[CS.INSET_MIN_Y]+1; y<=inset[CS.INSET_MAX_Y]-1; y++) {
+					for(int x=inset[CS.INSET_MIN_X]+1; x<=inset[CS.INSET_MAX_X]-1; x++) {
 						if(maskcut && MaskImage!=null&&mask_Pixcels[dx*y+x]==0) {
 							if(i<2)Ft_B[x][y][i] = 0;
 							else Ft_B[x][y][i] = Fs_B[x][y];
@@ -3458,10 +3461,10 @@ public class IDP {
 		// Min starts at the maximum and max at zero, so the first opaque pixel sets both. With no
 		// opaque source pixel, min stays greater than max and every loop over inset runs zero
 		// times.
-		inset[0] = dx;
-		inset[1] = 0;
-		inset[2] = dy;
-		inset[3] = 0;
+		inset[CS.INSET_MIN_X] = dx;
+		inset[CS.INSET_MAX_X] = 0;
+		inset[CS.INSET_MIN_Y] = dy;
+		inset[CS.INSET_MAX_Y] = 0;
 		
 		//データの取り出し----------------------------------------------------------------------------------------
 		//LayerItem と Layer は必ずしも同じ位置関係じゃないから描画対象のばあいはこうやる
@@ -3499,10 +3502,10 @@ public class IDP {
 				Fs_B[x][y] = getB( FsC );
 				//Poisson計算範囲の決定---------------------------------------
 				if( Fs_A[x][y] > 0 ) {
-					if( inset[0] > x ) { inset[0] = x; }
-					if( inset[1] < x ) { inset[1] = x; }
-					if( inset[2] > y ) { inset[2] = y; }
-					if( inset[3] < y ) { inset[3] = y; }
+					if( inset[CS.INSET_MIN_X] > x ) { inset[CS.INSET_MIN_X] = x; }
+					if( inset[CS.INSET_MAX_X] < x ) { inset[CS.INSET_MAX_X] = x; }
+					if( inset[CS.INSET_MIN_Y] > y ) { inset[CS.INSET_MIN_Y] = y; }
+					if( inset[CS.INSET_MAX_Y] < y ) { inset[CS.INSET_MAX_Y] = y; }
 				}
 				//描画先レイヤーのデータ取得----------------------------------
 				int FtC = Ft_Pixcels[ px ];
@@ -3522,8 +3525,8 @@ public class IDP {
 		}
 				
 		
-		for( int y = inset[2] ; y <= inset[3] ; y++ ) {		//LayerData にはオフセットは掛からない計算上の処理なので
-			for( int x = inset[0] ; x <= inset[1] ; x++ ) {
+		for( int y = inset[CS.INSET_MIN_Y] ; y <= inset[CS.INSET_MAX_Y] ; y++ ) {		//LayerData にはオフセットは掛からない計算上の処理なので
+			for( int x = inset[CS.INSET_MIN_X] ; x <= inset[CS.INSET_MAX_X] ; x++ ) {
 				
 				//近隣の全ピクセルにおけるアクティベート判定
 				boolean chack = true;
@@ -3542,7 +3545,7 @@ public class IDP {
 				if( chack ) {
 					
 					//各ソースレイヤー内部でのRGB勾配計算
-					if( mode == 0 ) {
+					if( mode == CS.POISSON_OVER ) {
 						for( int i = 0 ; i < 4 ; i++ ) {
 							int nx = rivisonXY( x + iDx4[i] , dx );
 							int ny = rivisonXY( y + iDy4[i] , dy );
@@ -3568,11 +3571,11 @@ public class IDP {
 							}
 						}
 					} else
-					if( mode == 1 ) {
+					if( mode == CS.POISSON_ADDITIVE ) {
 						for( int i = 0 ; i < 4 ; i++ ) {
 							int nx = rivisonXY( x + iDx4[i] , dx );
 							int ny = rivisonXY( y + iDy4[i] , dy );
-							// Mode 1 sums the source and background differences before the
+							// POISSON_ADDITIVE sums the source and background differences before the
 							// threshold test.
 							if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] + ( Ft_R[nx][ny][2] - Ft_R[x][y][2] ) ) >= threshold ) {
 								ΔFs_R[x][y][0] += Fs_R[nx][ny] - Fs_R[x][y] +  ( Ft_R[nx][ny][2] - Ft_R[x][y][2] );
@@ -3593,7 +3596,7 @@ public class IDP {
 							}
 						}
 					} else
-					if( mode == 2 ) {
+					if( mode == CS.POISSON_MAXIMUM ) {
 						for( int i = 0 ; i < 4 ; i++ ) {
 							int nx = rivisonXY( x + iDx4[i] , dx );
 							int ny = rivisonXY( y + iDy4[i] , dy );
@@ -3601,8 +3604,8 @@ public class IDP {
 							}
 							
 							
-							// Mode 2 keeps whichever difference has the larger magnitude, and ties
-							// go to the background. A mode other than 0, 1 or 2 leaves every
+							// POISSON_MAXIMUM keeps whichever difference has the larger magnitude, and ties
+							// go to the background. A mode other than these three leaves every
 							// gradient at zero.
 							if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] ) >  Math.abs( Ft_R[nx][ny][2] - Ft_R[x][y][2] ) ) {
 								if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] ) >= threshold ) {
@@ -3676,8 +3679,8 @@ public class IDP {
 			// may run until count 200, so 170 sweeps.
 			while( count < maxTask * ( i + 1 ) ) {
 				error = 0;
-				for( int y = inset[2] ; y <= inset[3] ; y++ ) {		//LayerData にはオフセットは掛からない計算上の処理なので
-					for( int x = inset[0] ; x <= inset[1] ; x++ ) {
+				for( int y = inset[CS.INSET_MIN_Y] ; y <= inset[CS.INSET_MAX_Y] ; y++ ) {		//LayerData にはオフセットは掛からない計算上の処理なので
+					for( int x = inset[CS.INSET_MIN_X] ; x <= inset[CS.INSET_MAX_X] ; x++ ) {
 					
 						//マスク領域の反映
 						if( maskcut && MaskImage != null ) {
@@ -3706,10 +3709,10 @@ public class IDP {
 
 						// Neighbour indices go through rivisonXYinset against the inset bounds,
 						// not the image size.
-						int nx_p = rivisonXYinset( x + 1 , inset[0],  inset[1] );
-						int nx_s = rivisonXYinset( x - 1 , inset[0],  inset[1] );
-						int ny_p = rivisonXYinset( y + 1 , inset[2],  inset[3] );
-						int ny_s = rivisonXYinset( y - 1 , inset[2],  inset[3] );
+						int nx_p = rivisonXYinset( x + 1 , inset[CS.INSET_MIN_X],  inset[CS.INSET_MAX_X] );
+						int nx_s = rivisonXYinset( x - 1 , inset[CS.INSET_MIN_X],  inset[CS.INSET_MAX_X] );
+						int ny_p = rivisonXYinset( y + 1 , inset[CS.INSET_MIN_Y],  inset[CS.INSET_MAX_Y] );
+						int ny_s = rivisonXYinset( y - 1 , inset[CS.INSET_MIN_Y],  inset[CS.INSET_MAX_Y] );
 						// Five-point Gauss-Seidel step in place: the four neighbours minus the
 						// summed gradient, divided by four. Neighbours already updated in this
 						// sweep are read at their new values, so the sweep order affects the
@@ -3731,8 +3734,8 @@ public class IDP {
 		for( int i = 0 ; i < 3 ; i++ ) {
 			while( count < maxTask * ( i + 4 ) ) {
 				error = 0;
-				for( int y = inset[2] ; y <= inset[3] ; y++ ) {
-					for( int x = inset[0] ; x <= inset[1] ; x++ ) {
+				for( int y = inset[CS.INSET_MIN_Y] ; y <= inset[CS.INSET_MAX_Y] ; y++ ) {
+					for( int x = inset[CS.INSET_MIN_X] ; x <= inset[CS.INSET_MAX_X] ; x++ ) {
 						
 						if( maskcut && MaskImage != null ) {
 							if( mask_Pixcels[ ( dx * y + x ) ] == 0x00000000 ) {
@@ -3752,10 +3755,10 @@ public class IDP {
 
 						double previou = Ft_G[x][y][i];
 
-						int nx_p = rivisonXYinset( x + 1 , inset[0],  inset[1] );
-						int nx_s = rivisonXYinset( x - 1 , inset[0],  inset[1] );
-						int ny_p = rivisonXYinset( y + 1 , inset[2],  inset[3] );
-						int ny_s = rivisonXYinset( y - 1 , inset[2],  inset[3] );
+						int nx_p = rivisonXYinset( x + 1 , inset[CS.INSET_MIN_X],  inset[CS.INSET_MAX_X] );
+						int nx_s = rivisonXYinset( x - 1 , inset[CS.INSET_MIN_X],  inset[CS.INSET_MAX_X] );
+						int ny_p = rivisonXYinset( y + 1 , inset[CS.INSET_MIN_Y],  inset[CS.INSET_MAX_Y] );
+						int ny_s = rivisonXYinset( y - 1 , inset[CS.INSET_MIN_Y],  inset[CS.INSET_MAX_Y] );
 						Ft_G[x][y][i] = SOR * Ft_G[x][y][i] + Ω * 0.25 * ( Ft_G[nx_p][y][i] + Ft_G[x][ny_p][i] + Ft_G[nx_s][y][i] + Ft_G[x][ny_s][i] - ΔFs_G[x][y][i] );
 						
 						if( error < Math.abs( Ft_G[x][y][i] - previou ) ) {
@@ -3771,8 +3774,8 @@ public class IDP {
 		for( int i = 0 ; i < 3 ; i++ ) {
 			while( count < maxTask * ( i + 7 ) ) {
 				error = 0;
-				for( int y = inset[2] ; y <= inset[3] ; y++ ) {
-					for( int x = inset[0] ; x <= inset[1] ; x++ ) {
+				for( int y = inset[CS.INSET_MIN_Y] ; y <= inset[CS.INSET_MAX_Y] ; y++ ) {
+					for( int x = inset[CS.INSET_MIN_X] ; x <= inset[CS.INSET_MAX_X] ; x++ ) {
 						
 						if( maskcut && MaskImage != null ) {
 							if( mask_Pixcels[ ( dx * y + x ) ] == 0x00000000 ) {
@@ -3791,10 +3794,10 @@ public class IDP {
 						if( Ft_A[x][y] == 0 ) { continue; }
 
 						double previou = Ft_B[x][y][i];
-						int nx_p = rivisonXYinset( x + 1 , inset[0],  inset[1] );
-						int nx_s = rivisonXYinset( x - 1 , inset[0],  inset[1] );
-						int ny_p = rivisonXYinset( y + 1 , inset[2],  inset[3] );
-						int ny_s = rivisonXYinset( y - 1 , inset[2],  inset[3] );
+						int nx_p = rivisonXYinset( x + 1 , inset[CS.INSET_MIN_X],  inset[CS.INSET_MAX_X] );
+						int nx_s = rivisonXYinset( x - 1 , inset[CS.INSET_MIN_X],  inset[CS.INSET_MAX_X] );
+						int ny_p = rivisonXYinset( y + 1 , inset[CS.INSET_MIN_Y],  inset[CS.INSET_MAX_Y] );
+						int ny_s = rivisonXYinset( y - 1 , inset[CS.INSET_MIN_Y],  inset[CS.INSET_MAX_Y] );
 						Ft_B[x][y][i] = SOR * Ft_B[x][y][i] + Ω * 0.25 * ( Ft_B[nx_p][y][i] + Ft_B[x][ny_p][i] + Ft_B[nx_s][y][i] + Ft_B[x][ny_s][i] - ΔFs_B[x][y][i] );
 						
 						if( error < Math.abs( Ft_B[x][y][i] - previou ) ) {
@@ -3909,8 +3912,8 @@ public class IDP {
 			Ft_B = new double[dx][dy];
 			int px;
 			// An inset is used as inclusive bounds {xMin, xMax, yMin, yMax}.
-			for(int y=inset[2];y<=inset[3];y++) {
-				for(int x=inset[0];x<=inset[1];x++) {
+			for(int y=inset[CS.INSET_MIN_Y];y<=inset[CS.INSET_MAX_Y];y++) {
+				for(int x=inset[CS.INSET_MIN_X];x<=inset[CS.INSET_MAX_X];x++) {
 					px = dx*y+x;
 					int FsC = pixcels[px];
 					int BGFsC = BGPixcels[px];
@@ -4001,8 +4004,8 @@ public class IDP {
 			Ft_G = new double[dx][dy];
 			Ft_B = new double[dx][dy];
 			int px;
-			for(int y=inset[2];y<=inset[3];y++) {
-				for(int x=inset[0];x<=inset[1];x++) {
+			for(int y=inset[CS.INSET_MIN_Y];y<=inset[CS.INSET_MAX_Y];y++) {
+				for(int x=inset[CS.INSET_MIN_X];x<=inset[CS.INSET_MAX_X];x++) {
 					px = dx*y+x;
 					int FsC = pixcels[px];
 					int BGFsC = BGPixcels[px];
@@ -4024,8 +4027,8 @@ public class IDP {
 		double[] Gxfil = {-1,0,1,-2,0,2,-1,0,1};
 		double[] Gyfil = {1,2,1,0,0,0,-1,-2,-1};
 		//被写体領域のなかの情報について探索する
-		for(int y=inset[2];y<=inset[3];y++) {
-			for(int x=inset[0];x<=inset[1];x++) {
+		for(int y=inset[CS.INSET_MIN_Y];y<=inset[CS.INSET_MAX_Y];y++) {
+			for(int x=inset[CS.INSET_MIN_X];x<=inset[CS.INSET_MAX_X];x++) {
 				//微分作用
 				//求めた画素の差分 (このdiffがおおきいとき、消す必要はない。)
 				double GxR = 0,GyR = 0;
@@ -4125,16 +4128,16 @@ public class IDP {
 		int count = 0;
 		while(count < maxTask) {
 			error = 0;
-			for(int y=inset[2];y<=inset[3];y++) {
-				for(int x=inset[0];x<=inset[1];x++) {
+			for(int y=inset[CS.INSET_MIN_Y];y<=inset[CS.INSET_MAX_Y];y++) {
+				for(int x=inset[CS.INSET_MIN_X];x<=inset[CS.INSET_MAX_X];x++) {
 					// Only opaque pixels under the stroke are solved. All others keep their
 					// background value and act as the fixed boundary.
 					if(Fs_A[x][y] != 0 && getA(eraserPixcels[y*dx+x]) != 0){
 						double previou = Ft_R[x][y];
-						int nx_p = rivisonXYinset(x+1,inset[0],inset[1]);
-						int nx_s = rivisonXYinset(x-1,inset[0],inset[1]);
-						int ny_p = rivisonXYinset(y+1,inset[2],inset[3]);
-						int ny_s = rivisonXYinset(y-1,inset[2],inset[3]);
+						int nx_p = rivisonXYinset(x+1,inset[CS.INSET_MIN_X],inset[CS.INSET_MAX_X]);
+						int nx_s = rivisonXYinset(x-1,inset[CS.INSET_MIN_X],inset[CS.INSET_MAX_X]);
+						int ny_p = rivisonXYinset(y+1,inset[CS.INSET_MIN_Y],inset[CS.INSET_MAX_Y]);
+						int ny_s = rivisonXYinset(y-1,inset[CS.INSET_MIN_Y],inset[CS.INSET_MAX_Y]);
 						// This is the SOR step for a discrete Poisson equation. The neighbour sum
 						// minus four times the pixel is made to equal the guided Laplacian ΔFs.
 						Ft_R[x][y] = SOR * Ft_R[x][y] + Ω * 0.25 * (Ft_R[nx_p][y]+ Ft_R[x][ny_p] + Ft_R[nx_s][y] + Ft_R[x][ny_s] - ΔFs_R[x][y]);
@@ -4149,14 +4152,14 @@ public class IDP {
 
 		while(count < maxTask*2) {
 			error = 0;
-			for(int y=inset[2];y<=inset[3];y++) {
-				for(int x=inset[0];x<=inset[1];x++) {
+			for(int y=inset[CS.INSET_MIN_Y];y<=inset[CS.INSET_MAX_Y];y++) {
+				for(int x=inset[CS.INSET_MIN_X];x<=inset[CS.INSET_MAX_X];x++) {
 					if(Fs_A[x][y] != 0 && getA(eraserPixcels[y*dx+x]) != 0){
 						double previou = Ft_G[x][y];
-						int nx_p = rivisonXYinset(x+1,inset[0],inset[1]);
-						int nx_s = rivisonXYinset(x-1,inset[0],inset[1]);
-						int ny_p = rivisonXYinset(y+1,inset[2],inset[3]);
-						int ny_s = rivisonXYinset(y-1,inset[2],inset[3]);
+						int nx_p = rivisonXYinset(x+1,inset[CS.INSET_MIN_X],inset[CS.INSET_MAX_X]);
+						int nx_s = rivisonXYinset(x-1,inset[CS.INSET_MIN_X],inset[CS.INSET_MAX_X]);
+						int ny_p = rivisonXYinset(y+1,inset[CS.INSET_MIN_Y],inset[CS.INSET_MAX_Y]);
+						int ny_s = rivisonXYinset(y-1,inset[CS.INSET_MIN_Y],inset[CS.INSET_MAX_Y]);
 						Ft_G[x][y] = SOR * Ft_G[x][y] + Ω * 0.25 * (Ft_G[nx_p][y]+ Ft_G[x][ny_p] + Ft_G[nx_s][y] + Ft_G[x][ny_s] - ΔFs_G[x][y]);
 						if( error < Math.abs(Ft_G[x][y]-previou) )error = Math.abs(Ft_G[x][y]-previou);
 					}
@@ -4168,14 +4171,14 @@ public class IDP {
 
 		while(count < maxTask*3) {
 			error = 0;
-			for(int y=inset[2];y<=inset[3];y++) {
-				for(int x=inset[0];x<=inset[1];x++) {
+			for(int y=inset[CS.INSET_MIN_Y];y<=inset[CS.INSET_MAX_Y];y++) {
+				for(int x=inset[CS.INSET_MIN_X];x<=inset[CS.INSET_MAX_X];x++) {
 					if(Fs_A[x][y] != 0 && getA(eraserPixcels[y*dx+x]) != 0){
 						double previou = Ft_B[x][y];
-						int nx_p = rivisonXYinset(x+1,inset[0],inset[1]);
-						int nx_s = rivisonXYinset(x-1,inset[0],inset[1]);
-						int ny_p = rivisonXYinset(y+1,inset[2],inset[3]);
-						int ny_s = rivisonXYinset(y-1,inset[2],inset[3]);
+						int nx_p = rivisonXYinset(x+1,inset[CS.INSET_MIN_X],inset[CS.INSET_MAX_X]);
+						int nx_s = rivisonXYinset(x-1,inset[CS.INSET_MIN_X],inset[CS.INSET_MAX_X]);
+						int ny_p = rivisonXYinset(y+1,inset[CS.INSET_MIN_Y],inset[CS.INSET_MAX_Y]);
+						int ny_s = rivisonXYinset(y-1,inset[CS.INSET_MIN_Y],inset[CS.INSET_MAX_Y]);
 						Ft_B[x][y] = SOR * Ft_B[x][y] + Ω * 0.25 * (Ft_B[nx_p][y]+ Ft_B[x][ny_p] + Ft_B[nx_s][y] + Ft_B[x][ny_s] - ΔFs_B[x][y]);
 						if( error < Math.abs(Ft_B[x][y]-previou) )error = Math.abs(Ft_B[x][y]-previou);
 					}
@@ -4185,8 +4188,8 @@ public class IDP {
 			if(error < 0.01)break;
 		}
 
-		for(int y=inset[2];y<=inset[3];y++) {
-			for(int x=inset[0];x<=inset[1];x++) {
+		for(int y=inset[CS.INSET_MIN_Y];y<=inset[CS.INSET_MAX_Y];y++) {
+			for(int x=inset[CS.INSET_MIN_X];x<=inset[CS.INSET_MAX_X];x++) {
 				// Alpha comes from the layer snapshot, and RGB comes from the solved values. Pixels
 				// outside the stroke keep the snapshot's colours.
 				int A = (int)(Fs_A[x][y]),R = (int)(Ft_R[x][y]),G = (int)(Ft_G[x][y]),B = (int)(Ft_B[x][y]);
@@ -4294,11 +4297,11 @@ public class IDP {
 
 			// An empty inset returns the layer's own image rather than a copy, and a zero-length
 			// stroke returns null, so callers get three kinds of result.
-			if(inset[3] - inset[2] <= 0) {
+			if(inset[CS.INSET_MAX_Y] - inset[CS.INSET_MIN_Y] <= 0) {
 				g.dispose();
 				return image;
 			}
-			if(inset[1] - inset[0] <= 0) {
+			if(inset[CS.INSET_MAX_X] - inset[CS.INSET_MIN_X] <= 0) {
 				g.dispose();
 				return image;
 			}
@@ -4321,8 +4324,8 @@ public class IDP {
 			double Ft_G[][] = new double[dx][dy];
 			double Ft_B[][] = new double[dx][dy];
 			//ソースの設定
-			for(int y = inset[2];y <= inset[3];y ++) {
-				for(int x = inset[0]; x <= inset[1];x ++) {
+			for(int y = inset[CS.INSET_MIN_Y];y <= inset[CS.INSET_MAX_Y];y ++) {
+				for(int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X];x ++) {
 					int px;
 					px = dx * y + x;
 					int FsC = Fs_Pixcels[px];
@@ -4340,8 +4343,8 @@ public class IDP {
 				}
 			}
 			//右辺の取得
-			for(int y = inset[2];y <= inset[3];y ++) {
-				for(int x = inset[0]; x <= inset[1];x ++) {
+			for(int y = inset[CS.INSET_MIN_Y];y <= inset[CS.INSET_MAX_Y];y ++) {
+				for(int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X];x ++) {
 					// The guidance term is built only where all four neighbours have nonzero
 					// source alpha; everywhere else ΔFs stays 0.
 					boolean chack = true;
@@ -4357,11 +4360,11 @@ public class IDP {
 					}
 					
 					if(chack) {
-						// Mode 0 uses the source Laplacian scaled by bOp, and mode 1 adds the
-						// background Laplacian to it. Mode 2 takes, per neighbour and channel,
+						// POISSON_OVER uses the source Laplacian scaled by bOp, and POISSON_ADDITIVE adds the
+						// background Laplacian to it. POISSON_MAXIMUM takes, per neighbour and channel,
 						// whichever difference is larger in magnitude. Any other mode leaves ΔFs
 						// at 0, so the solve only smooths the background.
-						if(mode == 0) {
+						if(mode == CS.POISSON_OVER) {
 							for(int i = 0;i < 4;i ++) {
 								
 								int nx = x + iDx4[i];
@@ -4374,7 +4377,7 @@ public class IDP {
 								ΔFs_B[x][y] += ((Fs_B[nx][ny] - Fs_B[x][y]) * bOp);
 							}
 						
-						}else if(mode == 1) {
+						}else if(mode == CS.POISSON_ADDITIVE) {
 							for(int i = 0;i < 4;i ++) {
 								
 								int nx = x + iDx4[i];
@@ -4387,7 +4390,7 @@ public class IDP {
 							}
 
 							
-						}else if(mode == 2){
+						}else if(mode == CS.POISSON_MAXIMUM){
 							for(int i = 0;i < 4;i ++) {
 								
 								int nx = x + iDx4[i];
@@ -4436,8 +4439,8 @@ public class IDP {
 					// and y ± 1 inside the loaded range, and the border keeps its background
 					// values as the fixed boundary. Pixels with zero alpha in the source or the
 					// background are also held fixed.
-					for(int y = inset[2] + 1;y <= inset[3] - 1;y ++) {
-						for(int x = inset[0] + 1; x <= inset[1] - 1;x ++) {
+					for(int y = inset[CS.INSET_MIN_Y] + 1;y <= inset[CS.INSET_MAX_Y] - 1;y ++) {
+						for(int x = inset[CS.INSET_MIN_X] + 1; x <= inset[CS.INSET_MAX_X] - 1;x ++) {
 							if(Fs_A[x][y] == 0 || Ft_A[x][y] == 0) continue;
 							else {
 								double previou = Ft_R[x][y];
@@ -4458,8 +4461,8 @@ public class IDP {
 			while(count < maxTask * 2) {
 				error = 0;
 
-					for(int y = inset[2] + 1;y <= inset[3] - 1;y ++) {
-						for(int x = inset[0] + 1; x <= inset[1] - 1;x ++) {
+					for(int y = inset[CS.INSET_MIN_Y] + 1;y <= inset[CS.INSET_MAX_Y] - 1;y ++) {
+						for(int x = inset[CS.INSET_MIN_X] + 1; x <= inset[CS.INSET_MAX_X] - 1;x ++) {
 							if(Fs_A[x][y] == 0 || Ft_A[x][y] == 0) continue;
 							else {
 								double previou = Ft_G[x][y];
@@ -4479,8 +4482,8 @@ public class IDP {
 			while(count < maxTask * 3) {
 				error = 0;
 
-					for(int y = inset[2] + 1;y <= inset[3] - 1;y ++) {
-						for(int x = inset[0] + 1; x <= inset[1] - 1;x ++) {
+					for(int y = inset[CS.INSET_MIN_Y] + 1;y <= inset[CS.INSET_MAX_Y] - 1;y ++) {
+						for(int x = inset[CS.INSET_MIN_X] + 1; x <= inset[CS.INSET_MAX_X] - 1;x ++) {
 							if(Fs_A[x][y] == 0 || Ft_A[x][y] == 0) continue;
 							else{
 								double previou = Ft_B[x][y];
@@ -4498,8 +4501,8 @@ public class IDP {
 			}
 			
 			//描画
-			for(int y = inset[2];y <= inset[3];y ++) {
-				for(int x = inset[0]; x <= inset[1];x ++) {
+			for(int y = inset[CS.INSET_MIN_Y];y <= inset[CS.INSET_MAX_Y];y ++) {
+				for(int x = inset[CS.INSET_MIN_X]; x <= inset[CS.INSET_MAX_X];x ++) {
 					int A,R,G,B;
 					// Alpha comes from the drawn texture, while colour comes from the solved
 					// background values.
@@ -4534,7 +4537,7 @@ public class IDP {
 		int iC,R,G,B,px;
 		
 		//マスクイメージの作成
-		if(selection == 0 || MaskImage == null || (
+		if(selection == CS.MASK_NEW || MaskImage == null || (
 				dx != MaskImage.getWidth() || dy != MaskImage.getHeight())) {
 			MaskImage = new BufferedImage(dx, dy, BufferedImage.TYPE_INT_ARGB);
 		}
@@ -4580,7 +4583,7 @@ public class IDP {
 		double bMax,bMin,bH,bS,bV,r,g,b;
 		
 		//マスクイメージの作成
-		if(selection == 0 || MaskImage == null || (
+		if(selection == CS.MASK_NEW || MaskImage == null || (
 				dx != MaskImage.getWidth() || dy != MaskImage.getHeight())) {
 			
 			MaskImage = new BufferedImage(dx, dy, BufferedImage.TYPE_INT_ARGB);
@@ -5922,10 +5925,10 @@ public class IDP {
 			Ft_G = new double[dx][dy];
 			Ft_B = new double[dx][dy];
 			
-			// The inset bounds are inclusive: x runs from inset[0] to inset[1] and y from inset[2]
-			// to inset[3].
-			for(int y=inset[2]; y<=inset[3]; y++){
-				for(int x=inset[0]; x<=inset[1]; x++){
+			// The inset bounds are inclusive: x runs from inset[CS.INSET_MIN_X] to inset[CS.INSET_MAX_X] and y from inset[CS.INSET_MIN_Y]
+			// to inset[CS.INSET_MAX_Y].
+			for(int y=inset[CS.INSET_MIN_Y]; y<=inset[CS.INSET_MAX_Y]; y++){
+				for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++){
 					final int px = dx * y + x;
 					final int FsC = pixcels[px];
 					final int BGFsC = BGPixcels[px];
@@ -5953,8 +5956,8 @@ public class IDP {
 			
 			// Build the guidance Laplacian, damping edges whose gradient direction lies in the chosen angle range
 			int nx, ny;
-			for(int y=inset[2]; y<=inset[3]; y++){
-				for(int x=inset[0]; x<=inset[1]; x++){
+			for(int y=inset[CS.INSET_MIN_Y]; y<=inset[CS.INSET_MAX_Y]; y++){
+				for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++){
 					boolean angleR, angleG, angleB;
 					angleR = angleG = angleB = false;
 					boolean chack = true;
@@ -6039,17 +6042,17 @@ public class IDP {
 			// red stops after 30 sweeps, green may run up to 170.
 			while(chack < maxTask){
 				error = 0;
-				for(int y=inset[2]; y<=inset[3]; y++){
-					for(int x=inset[0]; x<=inset[1]; x++){
+				for(int y=inset[CS.INSET_MIN_Y]; y<=inset[CS.INSET_MAX_Y]; y++){
+					for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++){
 						// Only pixels that are opaque in the layer and inside the brush are
 						// solved. Every other pixel keeps its background value and acts as the
 						// fixed boundary.
 						if(Fs_A[x][y] != 0 && getA(eraserPixcels[dx * y + x]) != 0){
 							previou = Ft_R[x][y];
-							nx_p = rivisonXYinset(x + 1, inset[0], inset[1]);
-							nx_s = rivisonXYinset(x - 1, inset[0], inset[1]);
-							ny_p = rivisonXYinset(y + 1, inset[2], inset[3]);
-							ny_s = rivisonXYinset(y - 1, inset[2], inset[3]);
+							nx_p = rivisonXYinset(x + 1, inset[CS.INSET_MIN_X], inset[CS.INSET_MAX_X]);
+							nx_s = rivisonXYinset(x - 1, inset[CS.INSET_MIN_X], inset[CS.INSET_MAX_X]);
+							ny_p = rivisonXYinset(y + 1, inset[CS.INSET_MIN_Y], inset[CS.INSET_MAX_Y]);
+							ny_s = rivisonXYinset(y - 1, inset[CS.INSET_MIN_Y], inset[CS.INSET_MAX_Y]);
 
 							Ft_R[x][y] = SOR*Ft_R[x][y] + Ω*((1.0f/4.0f)*(Ft_R[nx_p][y]+Ft_R[x][ny_p]+Ft_R[nx_s][y]+Ft_R[x][ny_s]-ΔFs_R[x][y]));
 							if(error < Math.abs(Ft_R[x][y] - previou)) error = Math.abs(Ft_R[x][y] - previou);
@@ -6062,14 +6065,14 @@ public class IDP {
 			}
 			while(chack < maxTask*2){
 				error = 0;
-				for(int y=inset[2]; y<=inset[3]; y++){
-					for(int x=inset[0]; x<=inset[1]; x++){
+				for(int y=inset[CS.INSET_MIN_Y]; y<=inset[CS.INSET_MAX_Y]; y++){
+					for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++){
 						if(Fs_A[x][y] != 0 && getA(eraserPixcels[dx * y + x]) != 0){
 							previou = Ft_G[x][y];
-							nx_p = rivisonXYinset(x + 1, inset[0], inset[1]);
-							nx_s = rivisonXYinset(x - 1, inset[0], inset[1]);
-							ny_p = rivisonXYinset(y + 1, inset[2], inset[3]);
-							ny_s = rivisonXYinset(y - 1, inset[2], inset[3]);
+							nx_p = rivisonXYinset(x + 1, inset[CS.INSET_MIN_X], inset[CS.INSET_MAX_X]);
+							nx_s = rivisonXYinset(x - 1, inset[CS.INSET_MIN_X], inset[CS.INSET_MAX_X]);
+							ny_p = rivisonXYinset(y + 1, inset[CS.INSET_MIN_Y], inset[CS.INSET_MAX_Y]);
+							ny_s = rivisonXYinset(y - 1, inset[CS.INSET_MIN_Y], inset[CS.INSET_MAX_Y]);
 
 							Ft_G[x][y] = SOR*Ft_G[x][y] + Ω*((1.0f/4.0f)*(Ft_G[nx_p][y]+Ft_G[x][ny_p]+Ft_G[nx_s][y]+Ft_G[x][ny_s]-ΔFs_G[x][y]));
 							if(error < Math.abs(Ft_G[x][y] - previou)) error = Math.abs(Ft_G[x][y] - previou);
@@ -6081,14 +6084,14 @@ public class IDP {
 			}
 			while(chack < maxTask*3){
 				error = 0;
-				for(int y=inset[2]; y<=inset[3]; y++){
-					for(int x=inset[0]; x<=inset[1]; x++){
+				for(int y=inset[CS.INSET_MIN_Y]; y<=inset[CS.INSET_MAX_Y]; y++){
+					for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++){
 						if(Fs_A[x][y] != 0 && getA(eraserPixcels[dx * y + x]) != 0){
 							previou = Ft_B[x][y];
-							nx_p = rivisonXYinset(x + 1, inset[0], inset[1]);
-							nx_s = rivisonXYinset(x - 1, inset[0], inset[1]);
-							ny_p = rivisonXYinset(y + 1, inset[2], inset[3]);
-							ny_s = rivisonXYinset(y - 1, inset[2], inset[3]);
+							nx_p = rivisonXYinset(x + 1, inset[CS.INSET_MIN_X], inset[CS.INSET_MAX_X]);
+							nx_s = rivisonXYinset(x - 1, inset[CS.INSET_MIN_X], inset[CS.INSET_MAX_X]);
+							ny_p = rivisonXYinset(y + 1, inset[CS.INSET_MIN_Y], inset[CS.INSET_MAX_Y]);
+							ny_s = rivisonXYinset(y - 1, inset[CS.INSET_MIN_Y], inset[CS.INSET_MAX_Y]);
 
 							Ft_B[x][y] = SOR*Ft_B[x][y] + Ω*((1.0f/4.0f)*(Ft_B[nx_p][y]+Ft_B[x][ny_p]+Ft_B[nx_s][y]+Ft_B[x][ny_s]-ΔFs_B[x][y]));
 							if(error < Math.abs(Ft_B[x][y] - previou)) error = Math.abs(Ft_B[x][y] - previou);
@@ -6101,8 +6104,8 @@ public class IDP {
 			
 			// Alpha is taken from the layer unchanged, and only the colour channels come from the
 			// solution. Pixels outside the brush keep the layer's own colours.
-			for(int y=inset[2]; y<=inset[3]; y++){
-				for(int x=inset[0]; x<=inset[1]; x++){
+			for(int y=inset[CS.INSET_MIN_Y]; y<=inset[CS.INSET_MAX_Y]; y++){
+				for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++){
 					int A = (int)Fs_A[x][y];
 					int R = (int)Ft_R[x][y];
 					int G = (int)Ft_G[x][y];

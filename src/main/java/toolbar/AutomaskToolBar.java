@@ -1,5 +1,6 @@
 package toolbar;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -142,7 +143,7 @@ public class AutomaskToolBar extends ToolList {
 				JButton b = (JButton) e.getSource();
 				// The popup that opens matches the current mode, and it is anchored just below the
 				// button.
-				if (getSelectedMode() == 0) {
+				if (getSelectedMode() == CS.AUTOMASK_RGB) {
 					if (pToleranceRGB != null)
 						pToleranceRGB.show(b, 0, b.getHeight());
 				} else {
@@ -166,11 +167,11 @@ public class AutomaskToolBar extends ToolList {
 	 */
 	public int getSelection() {
 		if (cSelection.getSelectedIndex() == 0) {
-			return 0;
+			return CS.MASK_NEW;
 		} else if (cSelection.getSelectedIndex() == 1) {
-			return 1;
+			return CS.MASK_ADD;
 		}
-		return 0;
+		return CS.MASK_NEW;
 	}
 
 	/**
@@ -179,11 +180,11 @@ public class AutomaskToolBar extends ToolList {
 	 */
 	public int getSelectedMode() {
 		if (cMode.getSelectedIndex() == 0) {
-			return 0;
+			return CS.AUTOMASK_RGB;
 		} else if (cMode.getSelectedIndex() == 1) {
-			return 1;
+			return CS.AUTOMASK_HSV;
 		}
-		return 0;
+		return CS.AUTOMASK_RGB;
 	}
 
 	private void createRGBPopup() {
@@ -569,7 +570,7 @@ public class AutomaskToolBar extends ToolList {
 	 * toolbar button does.
 	 */
 	public void showPopup(int x, int y) {
-		if (getSelectedMode() == 0) {
+		if (getSelectedMode() == CS.AUTOMASK_RGB) {
 			if (pToleranceRGB != null)
 				pToleranceRGB.show(main.canvas.paintPanel, x, y);
 		} else {

@@ -1,5 +1,6 @@
 package toolbar;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -318,9 +319,9 @@ public class BrushToolBar extends ToolList {
 	 */
 	public int getSelectedMode() {
 		if (bBrush.isSelected()) {
-			return 40;
+			return CS.BRUSH_BRUSHMODE;
 		} else if (bTextureBrush.isSelected()) {
-			return 401;
+			return CS.BRUSH_TEXTUREBRUSHMODE;
 		}
 		return 0;
 	}
@@ -331,9 +332,9 @@ public class BrushToolBar extends ToolList {
 	 */
 	public int getBrush() {
 		if (bBrush.isSelected()) {
-			return 40;
+			return CS.BRUSH_BRUSHMODE;
 		} else {
-			return 401;
+			return CS.BRUSH_TEXTUREBRUSHMODE;
 		}
 	}
 
@@ -342,28 +343,28 @@ public class BrushToolBar extends ToolList {
 	 */
 	public int getBrushPaintMode() {
 		if (cBrushMode.getSelectedIndex() == 0) {
-			return 0;
+			return CS.BRUSH_NORMAL;
 		} else if (cBrushMode.getSelectedIndex() == 1) {
-			return 1;
+			return CS.BRUSH_ADD;
 		} else if (cBrushMode.getSelectedIndex() == 2) {
-			return 2;
+			return CS.BRUSH_SUB;
 		} else if (cBrushMode.getSelectedIndex() == 3) {
-			return 3;
+			return CS.BRUSH_MASK;
 		}
-		return 0;
+		return CS.BRUSH_NORMAL;
 	}
 
 	public int getTextureBrushMode() {
 		if (cTextureBrushMode.getSelectedIndex() == 0) {
-			return 0;
+			return CS.BRUSH_CLONE;
 		} else if (cTextureBrushMode.getSelectedIndex() == 1) {
-			return 1;
+			return CS.BRUSH_OVER;
 		} else if (cTextureBrushMode.getSelectedIndex() == 2) {
-			return 2;
+			return CS.BRUSH_ADDITIVE;
 		} else if (cTextureBrushMode.getSelectedIndex() == 3) {
-			return 3;
+			return CS.BRUSH_MAXIMUM;
 		}
-		return 0;
+		return CS.BRUSH_CLONE;
 	}
 
 	/**

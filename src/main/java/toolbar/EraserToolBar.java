@@ -1,5 +1,6 @@
 package toolbar;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -319,8 +320,8 @@ public class EraserToolBar extends ToolList{
 	//選択中の消去の種類(50:完全消去、51:境界線消去、0:なし)
 	public int getEraser(){
 		// Callers receive codes 50 and 51. 0 is returned only when neither toggle is selected.
-		if(bEraser.isSelected())return 50;
-		else if(bTextureEraser.isSelected())return 51;
+		if(bEraser.isSelected())return CS.ERASER_ERASER;
+		else if(bTextureEraser.isSelected())return CS.ERASER_TEXTUREERASER;
 		return 0;
 	}
 
@@ -701,8 +702,8 @@ public class EraserToolBar extends ToolList{
 	public int getEraserMode(){
 		// This depends on the combo order: index 0 is NORMAL and gives 0, while MASK or any other
 		// index gives 1.
-		if(cEraserMode.getSelectedIndex()==0)return 0;
-		return 1;
+		if(cEraserMode.getSelectedIndex()==0)return CS.ERASER_NORMAL;
+		return CS.ERASER_MASK;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package toolbar;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.event.ActionEvent;
@@ -74,18 +75,18 @@ public class MaskToolBar extends ToolList
 	public int getSelection()
 	{
 		if(cSelection.getSelectedIndex() == 0)	// New
-			return 0;
+			return CS.MASK_NEW;
 		if(cSelection.getSelectedIndex() == 1)	// Add
-			return 1;
+			return CS.MASK_ADD;
 		// Any other index, such as -1 with nothing selected, counts as New.
-		return 0;
+		return CS.MASK_NEW;
 	}
 	public int getSelectedMaskMode()
 	{
 		if(bSquaer.isSelected())
-			return 20;
+			return CS.MASK_SQUARE;
 		if(bCircle.isSelected())
-			return 21;
+			return CS.MASK_CIRCLE;
 		return 0;
 	}
 

@@ -1,5 +1,6 @@
 package toolbar;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -151,12 +152,12 @@ public class PoissonToolBar extends ToolList {
 	public int getBlendMode() {
 
 		if (cBlendMode.getSelectedIndex() == 0)
-			return 0;
+			return CS.POISSON_OVER;
 		else if (cBlendMode.getSelectedIndex() == 1)
-			return 1;
+			return CS.POISSON_ADDITIVE;
 		else if (cBlendMode.getSelectedIndex() == 2)
-			return 2;
-		return 0;
+			return CS.POISSON_MAXIMUM;
+		return CS.POISSON_OVER;
 
 	}
 	

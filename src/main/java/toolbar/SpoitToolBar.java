@@ -1,5 +1,6 @@
 package toolbar;
 
+import constant.CS;
 import constant.NAME;
 
 import javax.swing.ImageIcon;
@@ -43,10 +44,10 @@ public class SpoitToolBar extends ToolList {
 	public int getSampleSize() {
 
 		if (cSampleSize.getSelectedIndex() == 0)
-			return 0;
+			return CS.SPOIT_POINT;
 		else if (cSampleSize.getSelectedIndex() == 1)
-			return 1;
-		return 0;
+			return CS.SPOIT_3BY3;
+		return CS.SPOIT_POINT;
 		
 	}
 	

@@ -1,5 +1,6 @@
 package toolbar;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Dimension;
@@ -127,9 +128,9 @@ public class ZoomToolBar extends ToolList {
 	/** 選択されている描画ツールのコマンドIDを返す */
 	public int getSelectedMode() {
 		if (bZoomin.isSelected())
-			return 70;
+			return CS.ZOOM_IN;
 		else if (bZoomout.isSelected())
-			return 71;
+			return CS.ZOOM_OUT;
 		return 0;
 	}
 

@@ -1,5 +1,6 @@
 package window;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.BorderLayout;
@@ -208,21 +209,21 @@ public class LayerWindow extends TemplatePanel {
 		tLayerPane.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent e){
 				// bMask is not switched on or off here, so it keeps its state on every tab.
-				if(tLayerPane.getSelectedIndex() == 0){
+				if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_LAYER){
 					thisClass.setTitle(NAME.LAYER);
 					//ボタンを活性にする
 					bAdd.setEnabled(true);
 					bCopy.setEnabled(true);
 					bMarge.setEnabled(true);
 					bDelete.setEnabled(true);
-				}else if(tLayerPane.getSelectedIndex() == 1){
+				}else if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_RGB_CHANLE){
 					thisClass.setTitle("RGB "+NAME.CHANNEL);
 					//ボタンを非活性にする
 					bAdd.setEnabled(false);
 					bCopy.setEnabled(false);
 					bMarge.setEnabled(false);
 					bDelete.setEnabled(false);
-				}else if(tLayerPane.getSelectedIndex() == 2){
+				}else if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_HSV_CHANLE){
 					thisClass.setTitle("HSV "+NAME.CHANNEL);
 					//ボタンを非活性にする
 					bAdd.setEnabled(false);
@@ -261,9 +262,9 @@ public class LayerWindow extends TemplatePanel {
 	 */
 	public ColorChanel getChanel(){
 		// Returns null on the layer tab, so callers must check for null.
-		if(tLayerPane.getSelectedIndex() == 1){
+		if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_RGB_CHANLE){
 			return RGBChanel.getColorChanel();
-		}else if(tLayerPane.getSelectedIndex() == 2){
+		}else if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_HSV_CHANLE){
 			return HSVChanel.getColorChanel();
 		}else{
 			return null;
@@ -275,9 +276,9 @@ public class LayerWindow extends TemplatePanel {
 	 * @return {ColorChanel} 選択されているChannelクラス
 	 */
 	public ColorChanel getSelectedChanel(){
-		if(tLayerPane.getSelectedIndex() == 1){
+		if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_RGB_CHANLE){
 			return RGBChanel.getSelectedChanel();
-		}else if(tLayerPane.getSelectedIndex() == 2){
+		}else if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_HSV_CHANLE){
 			return HSVChanel.getSelectedChanel();
 		}else{
 			return null;

@@ -1,5 +1,6 @@
 package window;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -263,18 +264,18 @@ public class ToolWindow extends TemplatePanel{
 	public int getSelectedMode() {
 		// The scale, rotate and perspective flags take precedence over any selected button; among
 		// the buttons the first selected in this order wins, and 0 means no tool.
-		if (scale) return 9;
-		if (rotate) return 10;
-		if (perspective) return 11;
+		if (scale) return CS.TOOL_SCALE;
+		if (rotate) return CS.TOOL_ROTATE;
+		if (perspective) return CS.TOOL_PERSPECTIVE;
 
-		if (move.isSelected()) return 1;
-		if (mask.isSelected()) return 2;
-		if (automask.isSelected()) return 3;
-		if (brush.isSelected()) return 4;
-		if (eraser.isSelected()) return 5;
-		if (spoit.isSelected()) return 6;
-		if (zoom.isSelected()) return 7;
-		if (poisson.isSelected()) return 8;
+		if (move.isSelected()) return CS.TOOL_MOVE;
+		if (mask.isSelected()) return CS.TOOL_MASK;
+		if (automask.isSelected()) return CS.TOOL_AUTOMASK;
+		if (brush.isSelected()) return CS.TOOL_BRUSH;
+		if (eraser.isSelected()) return CS.TOOL_ERASER;
+		if (spoit.isSelected()) return CS.TOOL_SPOIT;
+		if (zoom.isSelected()) return CS.TOOL_ZOOM;
+		if (poisson.isSelected()) return CS.TOOL_POISSON;
 
 		return 0;
 	}

@@ -1,5 +1,6 @@
 package window.canvas;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -69,7 +70,7 @@ public class CanvasWindow extends TemplatePanel {
 
 	/**
 	 * Sends key and mouse events to one Task per tool, chosen by wTool.getSelectedMode(). While
-	 * main.isModal() is false, only modes 9, 10 and 11 (scale, rotate, perspective) get mouse
+	 * main.isModal() is false, only TOOL_SCALE, TOOL_ROTATE and TOOL_PERSPECTIVE get mouse
 	 * events and draw icons.
 	 */
 	public class PaintPanel extends JPanel {
@@ -841,11 +842,11 @@ public class CanvasWindow extends TemplatePanel {
 					int bY = Math.max(startY, endY);
 					int sY = Math.min(startY, endY);
 
-					// Mode 20 draws a rectangle outline and mode 21 an oval; other modes draw
+					// MASK_SQUARE draws a rectangle outline and MASK_CIRCLE an oval; other modes draw
 					// nothing.
-					if (main.wTool.tMask.getSelectedMaskMode() == 20) {
+					if (main.wTool.tMask.getSelectedMaskMode() == CS.MASK_SQUARE) {
 						g2.drawRect(sX, sY, bX - sX, bY - sY);
-					} else if (main.wTool.tMask.getSelectedMaskMode() == 21) {
+					} else if (main.wTool.tMask.getSelectedMaskMode() == CS.MASK_CIRCLE) {
 						g2.drawOval(sX, sY, bX - sX, bY - sY);
 					}
 				}
@@ -868,15 +869,15 @@ public class CanvasWindow extends TemplatePanel {
 					g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 							RenderingHints.VALUE_ANTIALIAS_ON);
 
-					// When getSelection() is 1 the existing mask is drawn first, so the shape adds
+					// When getSelection() is MASK_ADD the existing mask is drawn first, so the shape adds
 					// to it; otherwise the mask becomes only the new shape.
-					if (main.wTool.tMask.getSelection() == 1) {
+					if (main.wTool.tMask.getSelection() == CS.MASK_ADD) {
 						g2.drawImage(IDP.getMaskImage(), 0, 0, null);
 					}
 
-					if (main.wTool.tMask.getSelectedMaskMode() == 20) {
+					if (main.wTool.tMask.getSelectedMaskMode() == CS.MASK_SQUARE) {
 						g2.fillRect(sX, sY, bX - sX, bY - sY);
-					} else if (main.wTool.tMask.getSelectedMaskMode() == 21) {
+					} else if (main.wTool.tMask.getSelectedMaskMode() == CS.MASK_CIRCLE) {
 						g2.fillOval(sX, sY, bX - sX, bY - sY);
 					}
 					main.mMaskHistory.hittoryChangeImage(newMask);
@@ -958,8 +959,8 @@ public class CanvasWindow extends TemplatePanel {
 		}
 
 		/**
-		 * When getBrush() is 40, strokes paint the mask (paint mode 3) or the selected layer.
-		 * Otherwise texture mode 0 edits a sampling rectangle (a left press outside draws a new
+		 * When getBrush() is BRUSH_BRUSHMODE, strokes paint the mask (BRUSH_MASK) or the selected layer.
+		 * Otherwise BRUSH_CLONE edits a sampling rectangle (a left press outside draws a new
 		 * one, a left press inside rotates it, other buttons inside move it), and other texture
 		 * modes paint with the texture. oldX of -1 means no stroke is open, and drags are then
 		 * ignored.
@@ -994,7 +995,7 @@ public class CanvasWindow extends TemplatePanel {
 
 			public void mousePressed(MouseEvent e) {
 
-				if (main.wTool.tBrush.getBrush() == 40) {
+				if (main.wTool.tBrush.getBrush() == CS.BRUSH_BRUSHMODE) {
 					// The single & evaluates both sides; with booleans the result is the same as
 					// &&.
 					if (SwingUtilities.isRightMouseButton(e) & !lineDraw) {
@@ -1015,14 +1016,14 @@ public class CanvasWindow extends TemplatePanel {
 						newDimension = main.wTool.tBrush.getBrushDimension(1.0f);
 						oldDimension = newDimension;
 
-						if (main.wTool.tBrush.getBrushPaintMode() == 3) {
+						if (main.wTool.tBrush.getBrushPaintMode() == CS.BRUSH_MASK) {
 							if (conposeImage == null) {
 								return;
 							}
 							IDP.setMask(IDP.maskBlash(conposeImage, oldX, oldY,
 									newX, newY, oldDimension, newDimension,
 									main.wTool.tBrush.getBrushOpacity(),
-									22));
+									CS.MASK_BRUSH));
 						} else {
 							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
@@ -1041,7 +1042,7 @@ public class CanvasWindow extends TemplatePanel {
 						repaint_New();
 					}
 				} else {
-					if (main.wTool.tBrush.getTextureBrushMode() == 0) {
+					if (main.wTool.tBrush.getTextureBrushMode() == CS.BRUSH_CLONE) {
 						double sc = main.wNavigator.getScale();
 						oldX = (int) (e.getX() / sc);
 						oldY = (int) (e.getY() / sc);
@@ -1112,11 +1113,11 @@ public class CanvasWindow extends TemplatePanel {
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 						RenderingHints.VALUE_ANTIALIAS_ON);
 				double sc = main.wNavigator.getScale();
-				if (main.wTool.tBrush.getBrush() == 40) {
+				if (main.wTool.tBrush.getBrush() == CS.BRUSH_BRUSHMODE) {
 					int w = (int) (main.wTool.tBrush.getBrushDimension() * sc);
 					g2.drawOval(MouseX - w / 2, MouseY - w / 2, w, w);
 				} else {
-					if (main.wTool.tBrush.getTextureBrushMode() == 0) {
+					if (main.wTool.tBrush.getTextureBrushMode() == CS.BRUSH_CLONE) {
 
 						Polygon drawPol = new Polygon();
 						drawPol.addPoint((int) (RectX[0] * sc), (int) (RectY[0] * sc));
@@ -1132,9 +1133,9 @@ public class CanvasWindow extends TemplatePanel {
 			}
 
 			public void mouseReleased(MouseEvent e) {
-				if (main.wTool.tBrush.getBrush() == 40) {
+				if (main.wTool.tBrush.getBrush() == CS.BRUSH_BRUSHMODE) {
 					if (oldX != -1) {
-						if (main.wTool.tBrush.getBrushPaintMode() == 3) {
+						if (main.wTool.tBrush.getBrushPaintMode() == CS.BRUSH_MASK) {
 							if (conposeImage == null) {
 								return;
 							}
@@ -1163,7 +1164,7 @@ public class CanvasWindow extends TemplatePanel {
 						}
 					}
 				} else {
-					if (main.wTool.tBrush.getTextureBrushMode() == 0) {
+					if (main.wTool.tBrush.getTextureBrushMode() == CS.BRUSH_CLONE) {
 						if (rotate) {
 							rotate = false;
 						} else if (move) {
@@ -1266,16 +1267,16 @@ public class CanvasWindow extends TemplatePanel {
 					newY = (int) (e.getY() / sc);
 					newDimension = main.wTool.tBrush.getBrushDimension(1.0f);
 
-					if (main.wTool.tBrush.getBrush() == 40) {
+					if (main.wTool.tBrush.getBrush() == CS.BRUSH_BRUSHMODE) {
 
-						if (main.wTool.tBrush.getBrushPaintMode() == 3) {
+						if (main.wTool.tBrush.getBrushPaintMode() == CS.BRUSH_MASK) {
 							if (conposeImage == null) {
 								return;
 							}
 							IDP.setMask(IDP.maskBlash(conposeImage, oldX, oldY,
 									newX, newY, oldDimension, newDimension,
 									main.wTool.tBrush.getBrushOpacity(),
-									22));
+									CS.MASK_BRUSH));
 						} else {
 							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
@@ -1290,7 +1291,7 @@ public class CanvasWindow extends TemplatePanel {
 						}
 						repaint_New();
 					} else {
-						if (main.wTool.tBrush.getTextureBrushMode() == 0) {
+						if (main.wTool.tBrush.getTextureBrushMode() == CS.BRUSH_CLONE) {
 							if (move) {
 								int moveRangeX = newX - oldX;
 								int moveRangeY = newY - oldY;
@@ -1383,8 +1384,8 @@ public class CanvasWindow extends TemplatePanel {
 		}
 
 		/**
-		 * Same stroke protocol as the brush, lineDraw included. With getEraser() 50 it erases the
-		 * mask (eraser mode 1) or the selected layer; otherwise it runs the texture eraser with
+		 * Same stroke protocol as the brush, lineDraw included. With getEraser() ERASER_ERASER it erases the
+		 * mask (ERASER_MASK) or the selected layer; otherwise it runs the texture eraser with
 		 * the delete range.
 		 */
 		private class TaskEraser extends Task {
@@ -1414,15 +1415,15 @@ public class CanvasWindow extends TemplatePanel {
 					newY = (int) (e.getY() / sc);
 					newDimension = main.wTool.tEraser.getEraserDimension(1.0f);
 					oldDimension = newDimension;
-					if (main.wTool.tEraser.getEraser() == 50) {
-						if (main.wTool.tEraser.getEraserMode() == 1) {
+					if (main.wTool.tEraser.getEraser() == CS.ERASER_ERASER) {
+						if (main.wTool.tEraser.getEraserMode() == CS.ERASER_MASK) {
 							if (conposeImage == null) {
 								return;
 							}
 							IDP.setMask(IDP.maskBlash(conposeImage, oldX, oldY,
 									newX, newY, oldDimension, newDimension,
 									main.wTool.tEraser.getEraserOpacity(),
-									23));
+									CS.MASK_ERASER));
 						} else {
 							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
@@ -1462,8 +1463,8 @@ public class CanvasWindow extends TemplatePanel {
 
 			public void mouseReleased(MouseEvent e) {
 				if (oldX != -1) {
-					if (main.wTool.tEraser.getEraser() == 50
-							&& main.wTool.tEraser.getEraserMode() == 1) {
+					if (main.wTool.tEraser.getEraser() == CS.ERASER_ERASER
+							&& main.wTool.tEraser.getEraserMode() == CS.ERASER_MASK) {
 						if (conposeImage == null) {
 							return;
 						}
@@ -1522,15 +1523,15 @@ public class CanvasWindow extends TemplatePanel {
 					newY = (int) (e.getY() / sc);
 					newDimension = main.wTool.tEraser.getEraserDimension(1.0f);
 
-					if (main.wTool.tEraser.getEraser() == 50) {
-						if (main.wTool.tEraser.getEraserMode() == 1) {
+					if (main.wTool.tEraser.getEraser() == CS.ERASER_ERASER) {
+						if (main.wTool.tEraser.getEraserMode() == CS.ERASER_MASK) {
 							if (conposeImage == null) {
 								return;
 							}
 							IDP.setMask(IDP.maskBlash(conposeImage, oldX, oldY,
 									newX, newY, oldDimension, newDimension,
 									main.wTool.tEraser.getEraserOpacity(),
-									23));
+									CS.MASK_ERASER));
 						} else {
 							LayerItem item = main.wLayer.layerList
 									.getSelectedLayer();
@@ -1615,7 +1616,7 @@ public class CanvasWindow extends TemplatePanel {
 		}
 
 		/**
-		 * Mode 70 multiplies the scale by the zoom rate, capped at 1000 percent; other modes have
+		 * ZOOM_IN multiplies the scale by the zoom rate, capped at 1000 percent; other modes have
 		 * a floor of 10 percent. The new scale is set by writing the percent into fScale; for
 		 * example, scale 1.0 and rate 2.0 write "200".
 		 */
@@ -1624,7 +1625,7 @@ public class CanvasWindow extends TemplatePanel {
 				if (SwingUtilities.isRightMouseButton(e)) {
 					main.wTool.tZoom.showPopup(e.getX(), e.getY());
 				} else {
-					if (main.wTool.tZoom.getSelectedMode() == 70) {
+					if (main.wTool.tZoom.getSelectedMode() == CS.ZOOM_IN) {
 						double scale = main.wNavigator.getScale();
 						double zr = main.wTool.tZoom.getZoomrate();
 						int newScale = (int) (scale * zr * 100);
@@ -1656,7 +1657,7 @@ public class CanvasWindow extends TemplatePanel {
 			}
 
 			public void drawIcon(Graphics g) {
-				if (main.wTool.tZoom.getSelectedMode() == 70) {
+				if (main.wTool.tZoom.getSelectedMode() == CS.ZOOM_IN) {
 					if (main.wTool.tZoom.zoomAction) {
 						main.wTool.tZoom.zoomAction = false;
 					} else {
@@ -1736,19 +1737,19 @@ public class CanvasWindow extends TemplatePanel {
 						return;
 					}
 
-					if (main.wTool.getSelectedMode() == 1) {
+					if (main.wTool.getSelectedMode() == CS.TOOL_MOVE) {
 						taskMove.keyPressedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 4) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_BRUSH) {
 						taskBrush.keyPressedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 5) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_ERASER) {
 						taskEraser.keyPressedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 8) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_POISSON) {
 						taskPoisson.keyPressedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 2) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_MASK) {
 						taskMask.keyPressedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 3) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_AUTOMASK) {
 						taskAutomask.keyPressedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 6) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_SPOIT) {
 						taskSpoit.keyPressedEvent(e);
 					}
 				}
@@ -1761,11 +1762,11 @@ public class CanvasWindow extends TemplatePanel {
 					if (kc == KeyEvent.VK_SHIFT) {
 						main.wTool.shiftKey = false;
 						// Letting go of shift ends any open line stroke.
-						if (main.wTool.getSelectedMode() == 4) {
+						if (main.wTool.getSelectedMode() == CS.TOOL_BRUSH) {
 							if (taskBrush.lineDraw) {
 								taskBrush.releaseMouse();
 							}
-						} else if (main.wTool.getSelectedMode() == 5) {
+						} else if (main.wTool.getSelectedMode() == CS.TOOL_ERASER) {
 							if (taskEraser.lineDraw) {
 								taskEraser.releaseMouse();
 							}
@@ -1781,28 +1782,28 @@ public class CanvasWindow extends TemplatePanel {
 				public void mouseDragged(MouseEvent e) {
 					// while not modal only the scale, rotate and perspective tasks take events
 					if (!main.isModal()) {
-						if (main.wTool.getSelectedMode() == 9) {
+						if (main.wTool.getSelectedMode() == CS.TOOL_SCALE) {
 							taskScale.mouseDragedEvent(e);
-						} else if (main.wTool.getSelectedMode() == 10) {
+						} else if (main.wTool.getSelectedMode() == CS.TOOL_ROTATE) {
 								taskRotate.mouseDragedEvent(e);
-						} else if (main.wTool.getSelectedMode() == 11) {
+						} else if (main.wTool.getSelectedMode() == CS.TOOL_PERSPECTIVE) {
 								taskPerspective.mouseDragedEvent(e);
 						} else
 							return;
 					}
 					// After the transform branch above, none of these modes match 9 to 11, so only
 					// the pointer position is updated.
-					if (main.wTool.getSelectedMode() == 1) {
+					if (main.wTool.getSelectedMode() == CS.TOOL_MOVE) {
 						taskMove.mouseDragedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 2) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_MASK) {
 						taskMask.mouseDragedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 3) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_AUTOMASK) {
 						taskAutomask.mouseDragedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 4) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_BRUSH) {
 						taskBrush.mouseDragedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 5) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_ERASER) {
 						taskEraser.mouseDragedEvent(e);
-					} else if (main.wTool.getSelectedMode() == 6) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_SPOIT) {
 						taskSpoit.mouseDragedEvent(e);
 					}
 					MouseX = e.getX();
@@ -1822,11 +1823,11 @@ public class CanvasWindow extends TemplatePanel {
 			this.addMouseListener(new MouseAdapter() {
 				public void mousePressed(MouseEvent e) {
 					if (!main.isModal()) {
-						if (main.wTool.getSelectedMode() == 9) {
+						if (main.wTool.getSelectedMode() == CS.TOOL_SCALE) {
 							taskScale.mousePressed(e);
-						} else if (main.wTool.getSelectedMode() == 10) {
+						} else if (main.wTool.getSelectedMode() == CS.TOOL_ROTATE) {
 								taskRotate.mousePressed(e);
-						} else if (main.wTool.getSelectedMode() == 11) {
+						} else if (main.wTool.getSelectedMode() == CS.TOOL_PERSPECTIVE) {
 								taskPerspective.mousePressed(e);
 						}
 						// a press handled by a transform task ends here
@@ -1838,52 +1839,52 @@ public class CanvasWindow extends TemplatePanel {
 						PenPressed = true;
 					}
 
-					if (main.wTool.getSelectedMode() == 1) {
+					if (main.wTool.getSelectedMode() == CS.TOOL_MOVE) {
 						taskMove.mousePressed(e);
-					} else if (main.wTool.getSelectedMode() == 2) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_MASK) {
 						taskMask.mousePressed(e);
-					} else if (main.wTool.getSelectedMode() == 3) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_AUTOMASK) {
 						taskAutomask.mousePressed(e);
-					} else if (main.wTool.getSelectedMode() == 4) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_BRUSH) {
 						taskBrush.mousePressed(e);
-					} else if (main.wTool.getSelectedMode() == 5) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_ERASER) {
 						taskEraser.mousePressed(e);
-					} else if (main.wTool.getSelectedMode() == 6) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_SPOIT) {
 						taskSpoit.mousePressed(e);
-					} else if (main.wTool.getSelectedMode() == 7) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_ZOOM) {
 						taskZoom.mousePressed(e);
-					} else if (main.wTool.getSelectedMode() == 8) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_POISSON) {
 						taskPoisson.mousePressed(e);
 					}
 				}
 
 				public void mouseReleased(MouseEvent e) {
 					if (!main.isModal()) {
-						if (main.wTool.getSelectedMode() == 9) {
+						if (main.wTool.getSelectedMode() == CS.TOOL_SCALE) {
 							taskScale.mouseReleased(e);
-						} else if (main.wTool.getSelectedMode() == 10) {
+						} else if (main.wTool.getSelectedMode() == CS.TOOL_ROTATE) {
 							taskRotate.mouseReleased(e);
-						} else if (main.wTool.getSelectedMode() == 11) {
+						} else if (main.wTool.getSelectedMode() == CS.TOOL_PERSPECTIVE) {
 							taskPerspective.mouseReleased(e);
 						} else
 							return;
 					}
 					PenPressed = false;
-					if (main.wTool.getSelectedMode() == 1) {
+					if (main.wTool.getSelectedMode() == CS.TOOL_MOVE) {
 						taskMove.mouseReleased(e);
-					} else if (main.wTool.getSelectedMode() == 2) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_MASK) {
 						taskMask.mouseReleased(e);
-					} else if (main.wTool.getSelectedMode() == 3) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_AUTOMASK) {
 						taskAutomask.mouseReleased(e);
-					} else if (main.wTool.getSelectedMode() == 4) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_BRUSH) {
 						taskBrush.mouseReleased(e);
-					} else if (main.wTool.getSelectedMode() == 5) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_ERASER) {
 						taskEraser.mouseReleased(e);
-					} else if (main.wTool.getSelectedMode() == 6) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_SPOIT) {
 						taskSpoit.mouseReleased(e);
-					} else if (main.wTool.getSelectedMode() == 7) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_ZOOM) {
 						taskZoom.mouseReleased(e);
-					} else if (main.wTool.getSelectedMode() == 8) {
+					} else if (main.wTool.getSelectedMode() == CS.TOOL_POISSON) {
 						taskPoisson.mouseReleased(e);
 					}
 				}
@@ -1913,15 +1914,15 @@ public class CanvasWindow extends TemplatePanel {
 		}
 
 		/**
-		 * For getEraser() 51 with preview on, taskImage is rebuilt with a preview of the selected
+		 * For getEraser() ERASER_TEXTUREERASER with preview on, taskImage is rebuilt with a preview of the selected
 		 * layer at the pointer before drawing. taskImage is stretched to the panel, whose
 		 * preferred size is the canvas times the scale.
 		 */
 		@Override
 		public void paintComponent(Graphics g) {
 			super.paintComponent(g);
-			if (main.wTool.getSelectedMode() == 5) {
-				if (main.wTool.tEraser.getEraser() == 51) {
+			if (main.wTool.getSelectedMode() == CS.TOOL_ERASER) {
+				if (main.wTool.tEraser.getEraser() == CS.ERASER_TEXTUREERASER) {
 					if (main.wTool.tEraser.isPreview()) {
 						int sLayer = main.wLayer.layerList.getSelectedLayerIndex();
 						if (sLayer == -1) {
@@ -2112,29 +2113,29 @@ public class CanvasWindow extends TemplatePanel {
 		}
 
 		/**
-		 * Same gating as the mouse handlers; modes 1, 3 and 6 draw no icon.
+		 * Same gating as the mouse handlers; TOOL_MOVE, TOOL_AUTOMASK and TOOL_SPOIT draw no icon.
 		 */
 		private void drawToolIcon(Graphics g) {
 			if (!main.isModal()) {
-				if (main.wTool.getSelectedMode() == 9) {
+				if (main.wTool.getSelectedMode() == CS.TOOL_SCALE) {
 					taskScale.drawIcon(g);
-				} else if (main.wTool.getSelectedMode() == 10) {
+				} else if (main.wTool.getSelectedMode() == CS.TOOL_ROTATE) {
 					taskRotate.drawIcon(g);
-				} else if (main.wTool.getSelectedMode() == 11) {
+				} else if (main.wTool.getSelectedMode() == CS.TOOL_PERSPECTIVE) {
 					taskPerspective.drawIcon(g);
 				} else
 					return;
 			}
 
-			if (main.wTool.getSelectedMode() == 2) {
+			if (main.wTool.getSelectedMode() == CS.TOOL_MASK) {
 				taskMask.drawIcon(g);
-			} else if (main.wTool.getSelectedMode() == 3) {
-			} else if (main.wTool.getSelectedMode() == 4) {
+			} else if (main.wTool.getSelectedMode() == CS.TOOL_AUTOMASK) {
+			} else if (main.wTool.getSelectedMode() == CS.TOOL_BRUSH) {
 				taskBrush.drawIcon(g);
-			} else if (main.wTool.getSelectedMode() == 5) {
+			} else if (main.wTool.getSelectedMode() == CS.TOOL_ERASER) {
 				taskEraser.drawIcon(g);
-			} else if (main.wTool.getSelectedMode() == 6) {
-			} else if (main.wTool.getSelectedMode() == 7) {
+			} else if (main.wTool.getSelectedMode() == CS.TOOL_SPOIT) {
+			} else if (main.wTool.getSelectedMode() == CS.TOOL_ZOOM) {
 				taskZoom.drawIcon(g);
 			}
 		}

@@ -14,7 +14,7 @@ public class ColorChanel
 	
 	public ColorChanel(int type, boolean c123, boolean c1, boolean c2, boolean c3)
 	{
-		// HSVChanel always passes 2.
+		// HSVChanel always passes CS.CHANEL_TYPE_HSV.
 		chanelType = type;
 		
 		chanel123 = c123;

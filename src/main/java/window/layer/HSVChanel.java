@@ -1,5 +1,6 @@
 package window.layer;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -307,7 +308,7 @@ public class HSVChanel extends JScrollPane
     		}
     	}
     		
-    	return new ColorChanel(2, bHSV, bH, bS, bV);
+    	return new ColorChanel(CS.CHANEL_TYPE_HSV, bHSV, bH, bS, bV);
     }
     
     /**
@@ -315,6 +316,6 @@ public class HSVChanel extends JScrollPane
      */
     public ColorChanel getColorChanel()
     {
-    	return new ColorChanel(2, cHSV.isChecked(), cH.isChecked(), cS.isChecked(), cV.isChecked());
+    	return new ColorChanel(CS.CHANEL_TYPE_HSV, cHSV.isChecked(), cH.isChecked(), cS.isChecked(), cV.isChecked());
     }    
 }

@@ -1,5 +1,7 @@
 package window.layer;
 
+import constant.CS;
+
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
@@ -125,9 +127,9 @@ public class LayerItem
 				.getRaster().getDataBuffer();
 		int [] Pixcels = DataBuf.getData();
 		
-		for(int y=inset[2]; y<=inset[3]; y++)
+		for(int y=inset[CS.INSET_MIN_Y]; y<=inset[CS.INSET_MAX_Y]; y++)
 		{
-			for(int x=inset[0]; x<=inset[1]; x++)
+			for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++)
 			{
 				int A = (int)textureBlendA[x][y];		
 				// Channel value = [2] + strong*[0] + weak*[1], truncated to int. Example: 100 +

@@ -1,5 +1,6 @@
 package window.layer;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -237,11 +238,11 @@ public class RGBChanel extends JScrollPane {
         		bB = true;
         	}
         }
-		return new ColorChanel(1, bRGB, bR, bG, bB);
+		return new ColorChanel(CS.CHANEL_TYPE_RGB, bRGB, bR, bG, bB);
 	}
 	
 	public ColorChanel getColorChanel() {
-		return new ColorChanel(1, cRGB.isChecked(), cR.isChecked(), cG.isChecked(), cB.isChecked());
+		return new ColorChanel(CS.CHANEL_TYPE_RGB, cRGB.isChecked(), cR.isChecked(), cG.isChecked(), cB.isChecked());
 	}
 
 }
