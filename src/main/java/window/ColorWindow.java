@@ -1,5 +1,6 @@
 package window;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.BorderLayout;
@@ -130,7 +131,7 @@ public class ColorWindow extends TemplatePanel {
 				s = IDP.getS(max, min);
 				h = Math.round(IDP.getH(r, g, b, max, min, s));
 			}
-			modalSlider(false);
+			modalSlider(CS.MODAL_ON);
 			paletteWindow.open();
 			paletteWindow.validate();
 			paletteWindow.lnowColor.setColor(r, g, b);

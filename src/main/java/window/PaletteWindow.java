@@ -1,5 +1,6 @@
 package window;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -426,20 +427,20 @@ public class PaletteWindow extends TemplatePanel {
 	}
 	/**
 	 * Hiding re-enables the colour window's slider and, while the canvas is shown, calls
-	 * main.modal(true), which reverses what open() does.
+	 * main.modal(CS.MODAL_OFF), which reverses what open() does.
 	 */
 	public void close() {
 		setVisible(false);
-		main.wColor.modalSlider(true);
+		main.wColor.modalSlider(CS.MODAL_OFF);
 		if(main.canvas.isVisible()) {
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 	}
 	public void open() {
 		setVisible(true);
 		setlocateRightSide();
 		if(main.canvas.isVisible()) {
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 		}
 	};
 	public void relocate(JDesktopPane label){};

@@ -1,5 +1,6 @@
 package menu.edit;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.event.ActionEvent;
@@ -99,11 +100,11 @@ public class Tranceform extends MyMenuItem {
 				if (cutImage == null) return;
 				main.canvas.paintPanel.repaint_New();
 				// The tool flag is set before the task gets its points and image.
-				// main.modal(false) runs last, only once the task holds both.
+				// main.modal(CS.MODAL_ON) runs last, only once the task holds both.
 				main.wTool.scale = true;
 				main.canvas.paintPanel.taskScale.setControlPoint(points,item.getImageName());
 				main.canvas.paintPanel.taskScale.setTranceformImage(cutImage);
-				main.modal(false);
+				main.modal(CS.MODAL_ON);
 	        }
 	      });
 		
@@ -126,7 +127,7 @@ public class Tranceform extends MyMenuItem {
 				main.wTool.rotate = true;
 				main.canvas.paintPanel.taskRotate.setControlPoint(points,item.getImageName());
 				main.canvas.paintPanel.taskRotate.setTranceformImage(cutImage);
-				main.modal(false);
+				main.modal(CS.MODAL_ON);
 	        }
 	      });
 		
@@ -148,7 +149,7 @@ public class Tranceform extends MyMenuItem {
 				main.wTool.perspective = true;
 				main.canvas.paintPanel.taskPerspective.setControlPoint(points,item.getImageName());
 				main.canvas.paintPanel.taskPerspective.setTranceformImage(cutImage);
-				main.modal(false);
+				main.modal(CS.MODAL_ON);
 	        }
 	      });
 		

@@ -1,5 +1,6 @@
 package menu.file;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -192,8 +193,8 @@ public class NewWindow extends TemplatePanel {
 		//	終了して、モーダルを解除する
 		//-------------------------------------------------------------
 		setVisible(false);
-		// Re-enables the menus that modal(false) disabled.
-		modal(true);
+		// Re-enables the menus that modal(CS.MODAL_ON) disabled.
+		modal(CS.MODAL_OFF);
 	}
 
 	//===============================================================
@@ -227,7 +228,7 @@ public class NewWindow extends TemplatePanel {
 	    }
 		setVisible(true);
 		// Opening puts main into modal state; close() ends it.
-		main.modal(false);
+		main.modal(CS.MODAL_ON);
 	}
 
 	//===============================================================

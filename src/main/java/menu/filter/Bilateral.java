@@ -1,5 +1,6 @@
 package menu.filter;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -401,7 +402,7 @@ public class Bilateral extends MyMenuItem{
 						int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 						if(sIndex == -1){ 
 							setVisible(false);
-							main.modal(true);
+							main.modal(CS.MODAL_OFF);
 							return; 
 						}
 
@@ -409,7 +410,7 @@ public class Bilateral extends MyMenuItem{
 						main.canvas.paintPanel.repaint_New();
 
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 					}
 				}
 			);
@@ -431,24 +432,24 @@ public class Bilateral extends MyMenuItem{
     public void addMenuEvent(JMenu menu1){}
     /**
      * Discards the preview by putting copyImage back on the selected layer. Every exit path calls
-     * modal(true), matching the modal(false) in open.
+     * modal(CS.MODAL_OFF), matching the modal(CS.MODAL_ON) in open.
      */
     public void close(){
     	final LayerItem item = main.wLayer.layerList.getSelectedLayer();	
 			if(item == null){ 
 				this.setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
     		return; 
     	}
 			item.setImage(copyImage); 
       main.canvas.paintPanel.repaint_New();
 			this.setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
     public void open(){
     	this.setlocateLeftSide();
 			this.setVisible(true);
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
     }
 	}
 

@@ -1,5 +1,6 @@
 package menu.filter;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -259,7 +260,7 @@ public class Blur extends MyMenuItem {
 					// With no layer selected, the dialog closes without a history entry.
 					if (sIndex == -1) {
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						return;
 					}
 
@@ -268,7 +269,7 @@ public class Blur extends MyMenuItem {
 					main.canvas.paintPanel.repaint_New();
 
 					setVisible(false);
-					main.modal(true);
+					main.modal(CS.MODAL_OFF);
 				}
 			});
 			bCancel.setPreferredSize(new Dimension(98, 26));
@@ -294,22 +295,22 @@ public class Blur extends MyMenuItem {
 			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 			item.setImage(copyImage);
 			main.canvas.paintPanel.repaint_New();
 
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		@Override
 		public void open() {
-			// open and close pair main.modal(false) with main.modal(true) on every exit path.
+			// open and close pair main.modal(CS.MODAL_ON) with main.modal(CS.MODAL_OFF) on every exit path.
 			setlocateLeftSide();
 			setVisible(true);
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 		}
 
 		@Override
@@ -504,7 +505,7 @@ public class Blur extends MyMenuItem {
 					int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 					if (sIndex == -1) {
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						return;
 					}
 
@@ -512,7 +513,7 @@ public class Blur extends MyMenuItem {
 					main.canvas.paintPanel.repaint_New();
 
 					setVisible(false);
-					main.modal(true);
+					main.modal(CS.MODAL_OFF);
 				}
 			});
 			bCancel.setPreferredSize(new Dimension(98, 26));
@@ -538,21 +539,21 @@ public class Blur extends MyMenuItem {
 			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 			item.setImage(copyImage);
 			main.canvas.paintPanel.repaint_New();
 
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		@Override
 		public void open() {
 			setlocateLeftSide();
 			setVisible(true);
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package menu.filter;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -140,7 +141,7 @@ public class Custom extends MyMenuItem {
 						LayerItem item = main.wLayer.layerList.getSelectedLayer();
 						if (item == null) {
 							setVisible(false);
-							main.modal(true);
+							main.modal(CS.MODAL_OFF);
 							return;
 						}
 						// Always filters copyImage, not the current preview, so pressing Apply
@@ -158,7 +159,7 @@ public class Custom extends MyMenuItem {
 						// With no layer selected the dialog just closes and writes no history.
 						if (sIndex == -1) {
 							setVisible(false);
-							main.modal(true);
+							main.modal(CS.MODAL_OFF);
 							return;
 						}
 						// History gets the untouched snapshot as the before state and the last
@@ -166,7 +167,7 @@ public class Custom extends MyMenuItem {
 						main.mHistory.hittoryChangeImage(sIndex, copyImage, afImage);
 						main.canvas.paintPanel.repaint_New();
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 					}
 				});
 				bCancel.setPreferredSize(new Dimension(68, 24));
@@ -246,21 +247,21 @@ public class Custom extends MyMenuItem {
 			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 			item.setImage(copyImage);
 			main.canvas.paintPanel.repaint_New();
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		@Override
 		public void open() {
 			setlocateLeftSide();
 			setVisible(true);
-			// Paired with main.modal(true) on every path that hides this pane.
-			main.modal(false);
+			// Paired with main.modal(CS.MODAL_OFF) on every path that hides this pane.
+			main.modal(CS.MODAL_ON);
 		}
 
 		@Override

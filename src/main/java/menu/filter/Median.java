@@ -1,5 +1,6 @@
 package menu.filter;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -173,7 +174,7 @@ public class Median extends MyMenuItem {
 						int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 						if (sIndex == -1) {
 							setVisible(false);
-							main.modal(true);
+							main.modal(CS.MODAL_OFF);
 							return;
 						}
 						// History pairs the untouched snapshot with the last preview, which the
@@ -181,7 +182,7 @@ public class Median extends MyMenuItem {
 						main.mHistory.hittoryChangeImage(sIndex, copyImage, afImage);
 						main.canvas.paintPanel.repaint_New();
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 					}
 				});
 				bCancel.setPreferredSize(new Dimension(98, 26));
@@ -203,21 +204,21 @@ public class Median extends MyMenuItem {
 			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 			// Restores the snapshot, discarding all previews.
 			item.setImage(copyImage);
 			main.canvas.paintPanel.repaint_New();
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		@Override
 		public void open() {
 			setlocateLeftSide();
 			setVisible(true);
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 		}
 
 		@Override

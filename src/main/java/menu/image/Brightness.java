@@ -1,5 +1,6 @@
 package menu.image;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -187,7 +188,7 @@ public class Brightness extends MyMenuItem{
 					final int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 					if(sIndex == -1) {
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						return;
 					}
 					// Only one history entry is added per dialog session, going from the snapshot
@@ -195,7 +196,7 @@ public class Brightness extends MyMenuItem{
 					main.mHistory.hittoryChangeImage(sIndex, copyImage, afImage);
 					main.canvas.paintPanel.repaint_New();
 					setVisible(false);
-					main.modal(true);
+					main.modal(CS.MODAL_OFF);
 				}
 			});
 			bCancel.setPreferredSize(new Dimension(98, 26));
@@ -219,19 +220,19 @@ public class Brightness extends MyMenuItem{
 			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if(item == null) {
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 		    item.setImage(copyImage);
 		    main.canvas.paintPanel.repaint_New();
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		public void open() {
 			setlocateLeftSide();
 			setVisible(true);
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 			sBright.setValue(0);
 		}
 

@@ -1,5 +1,6 @@
 package menu.image;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -363,7 +364,7 @@ public class BrightnessContrast extends MyMenuItem {
 					int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 					if (sIndex == -1) {
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						return;
 					}
 
@@ -375,7 +376,7 @@ public class BrightnessContrast extends MyMenuItem {
 					main.canvas.paintPanel.repaint_New();
 
 					setVisible(false);
-					main.modal(true);
+					main.modal(CS.MODAL_OFF);
 				}
 			});
 
@@ -410,7 +411,7 @@ public class BrightnessContrast extends MyMenuItem {
 			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 
@@ -421,7 +422,7 @@ public class BrightnessContrast extends MyMenuItem {
 			main.canvas.paintPanel.repaint_New();
 
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		@Override
@@ -429,8 +430,8 @@ public class BrightnessContrast extends MyMenuItem {
 			setlocateLeftSide();
 			setVisible(true);
 
-			// Paired with main.modal(true) on every closing path.
-			main.modal(false);
+			// Paired with main.modal(CS.MODAL_OFF) on every closing path.
+			main.modal(CS.MODAL_ON);
 
 			// These are reset before the texts go back to "0". That text drives the sliders to 0,
 			// and with the stored values already 0 the listeners return early instead of

@@ -1,5 +1,6 @@
 package menu.image;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -181,10 +182,10 @@ public class CanvasSize extends TemplatePanel {
 
 	@Override
 	public void close() {
-		// Paired with main.modal(false) in open(). OK, Cancel and the no-change paths all leave
+		// Paired with main.modal(CS.MODAL_ON) in open(). OK, Cancel and the no-change paths all leave
 		// through here.
 		setVisible(false);
-		main.modal(true);
+		main.modal(CS.MODAL_OFF);
 	}
 
 	@Override
@@ -199,7 +200,7 @@ public class CanvasSize extends TemplatePanel {
 
 		setVisible(true);
 
-		main.modal(false);
+		main.modal(CS.MODAL_ON);
 	}
 
 	public void relocate(JDesktopPane desktop) {

@@ -1,5 +1,6 @@
 package menu.image;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -445,7 +446,7 @@ public class ColorBalance extends MyMenuItem {
 					if (sIndex == -1) {
 						
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						return;
 					}
 
@@ -455,7 +456,7 @@ public class ColorBalance extends MyMenuItem {
 					main.canvas.paintPanel.repaint_New();
 
 					setVisible(false);
-					main.modal(true);
+					main.modal(CS.MODAL_OFF);
 				}
 			});
 
@@ -488,14 +489,14 @@ public class ColorBalance extends MyMenuItem {
 			if (item == null) {
 				
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 
 			item.setImage(copyImage);
 			main.canvas.paintPanel.repaint_New();
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 
@@ -521,8 +522,8 @@ public class ColorBalance extends MyMenuItem {
 			setlocateLeftSide();
 			setVisible(true);
 
-			// Paired with modal(true) on every path that hides this dialog, through OK or close.
-			main.modal(false);
+			// Paired with modal(CS.MODAL_OFF) on every path that hides this dialog, through OK or close.
+			main.modal(CS.MODAL_ON);
 		}
 
 
@@ -827,7 +828,7 @@ public class ColorBalance extends MyMenuItem {
 					if (sIndex == -1) {
 						
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						return;
 					}
 
@@ -837,7 +838,7 @@ public class ColorBalance extends MyMenuItem {
 					main.canvas.paintPanel.repaint_New();
 
 					setVisible(false);
-					main.modal(true);
+					main.modal(CS.MODAL_OFF);
 				}
 			});
 
@@ -870,14 +871,14 @@ public class ColorBalance extends MyMenuItem {
 			if (item == null) {
 				
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 
 			item.setImage(copyImage);
 			main.canvas.paintPanel.repaint_New();
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 
@@ -899,7 +900,7 @@ public class ColorBalance extends MyMenuItem {
 			setlocateLeftSide();
 			setVisible(true);
 
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 		}
 
 

@@ -1,5 +1,6 @@
 package menu.image;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -206,7 +207,7 @@ public class Contrast extends MyMenuItem {
 					// With no selected layer, the pane closes without a history entry.
 					if (sIndex == -1) {
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						return;
 					}
 					// Before and after images let undo bring back copyImage.
@@ -216,7 +217,7 @@ public class Contrast extends MyMenuItem {
 					main.canvas.paintPanel.repaint_New();
 
 					setVisible(false);
-					main.modal(true);
+					main.modal(CS.MODAL_OFF);
 				}
 			});
 			bCancel.setPreferredSize(new Dimension(98, 26));
@@ -237,7 +238,7 @@ public class Contrast extends MyMenuItem {
 		public void open() {
 			setlocateLeftSide();
 			setVisible(true);
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 			// Reset after showing, so a nonzero leftover value re-runs the preview at 0.
 			sContrast.setValue(0);
 		}
@@ -247,7 +248,7 @@ public class Contrast extends MyMenuItem {
 			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 			item.setImage(copyImage);
@@ -257,7 +258,7 @@ public class Contrast extends MyMenuItem {
 			// 元に戻したバッファをリペイントします。
 
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package menu.image;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -209,7 +210,7 @@ public class ImageSize extends TemplatePanel {
 	 */
 	public void close() {
 		setVisible(false);
-		main.modal(true);
+		main.modal(CS.MODAL_OFF);
 	}
 
 	/**
@@ -229,7 +230,7 @@ public class ImageSize extends TemplatePanel {
 		fWidth.setText(Integer.toString(oldWidth));
 		fHeight.setText(Integer.toString(oldHeight));
 		setVisible(true);
-		main.modal(false);
+		main.modal(CS.MODAL_ON);
 	}
 
 	public void relocate(JDesktopPane desktop) {

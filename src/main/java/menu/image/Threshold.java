@@ -1,5 +1,6 @@
 package menu.image;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -241,7 +242,7 @@ public class Threshold extends MyMenuItem {
 					int sIndex = main.wLayer.layerList.getSelectedLayerIndex();
 					if (sIndex == -1) {
 						setVisible(false);
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						return;
 					}
 
@@ -250,7 +251,7 @@ public class Threshold extends MyMenuItem {
 					main.canvas.paintPanel.repaint_New();
 
 					setVisible(false);
-					main.modal(true);
+					main.modal(CS.MODAL_OFF);
 				}
 			});
 
@@ -286,7 +287,7 @@ public class Threshold extends MyMenuItem {
 			LayerItem item = main.wLayer.layerList.getSelectedLayer();
 			if (item == null) {
 				setVisible(false);
-				main.modal(true);
+				main.modal(CS.MODAL_OFF);
 				return;
 			}
 
@@ -294,16 +295,16 @@ public class Threshold extends MyMenuItem {
 			main.canvas.paintPanel.repaint_New();
 
 			setVisible(false);
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		@Override
 		public void open() {
 			setlocateLeftSide();
 			setVisible(true);
-			// Each open calls modal(false) and every close path calls modal(true); keep them
+			// Each open calls modal(CS.MODAL_ON) and every close path calls modal(CS.MODAL_OFF); keep them
 			// paired.
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package menu.mask;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -149,7 +150,7 @@ public class NoiseCut extends TemplatePanel {
 	public void close() {
 
 		setVisible(false);
-		main.modal(true);
+		main.modal(CS.MODAL_OFF);
 	}
 
 	@Override
@@ -157,7 +158,7 @@ public class NoiseCut extends TemplatePanel {
 
 		setlocateLeftSide();
 		setVisible(true);
-		main.modal(false);
+		main.modal(CS.MODAL_ON);
 
 	}
 

@@ -1,5 +1,6 @@
 package menu.setup;
 
+import constant.CS;
 import constant.NAME;
 
 import java.awt.Color;
@@ -236,14 +237,14 @@ public class Setup extends MyMenuItem {
 		public void close() {
 			this.setVisible(false);
 			// open and close call modal with opposite flags, so keep them paired.
-			main.modal(true);
+			main.modal(CS.MODAL_OFF);
 		}
 
 		@Override
 		public void open() {
 			setlocateLeftSide();
 			this.setVisible(true);
-			main.modal(false);
+			main.modal(CS.MODAL_ON);
 		}
 
 		@Override

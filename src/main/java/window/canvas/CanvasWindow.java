@@ -140,7 +140,7 @@ public class CanvasWindow extends TemplatePanel {
 							main.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 
 					if (ans == JOptionPane.YES_OPTION) {
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						// IDP.perspective maps the whole of tranceImage into the four corners
 						// of a canvas-sized image.
 						BufferedImage perspectImage = IDP.perspective(tranceImage, ctlPointX,
@@ -151,7 +151,7 @@ public class CanvasWindow extends TemplatePanel {
 
 						main.wTool.perspective = false;
 					} else if (ans == JOptionPane.CANCEL_OPTION) {
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						main.wTool.perspective = false;
 					}
 				}
@@ -305,7 +305,7 @@ public class CanvasWindow extends TemplatePanel {
 							main.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 
 					if (ans == JOptionPane.YES_OPTION) {
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 
 						BufferedImage rtImage = new BufferedImage(
 								getCanvasWidth(), getCanvasHeight(),
@@ -326,7 +326,7 @@ public class CanvasWindow extends TemplatePanel {
 						main.wTool.rotate = false;
 
 					} else if (ans == JOptionPane.CANCEL_OPTION) {
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						main.wTool.rotate = false;
 					}
 				}
@@ -516,7 +516,7 @@ public class CanvasWindow extends TemplatePanel {
 							main.frame.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 
 					if (ans == JOptionPane.YES_OPTION) {
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						BufferedImage bfImage = new BufferedImage(
 								getCanvasWidth(), getCanvasHeight(),
 								BufferedImage.TYPE_INT_ARGB);
@@ -553,7 +553,7 @@ public class CanvasWindow extends TemplatePanel {
 
 						main.wTool.scale = false;
 					} else if (ans == JOptionPane.CANCEL_OPTION) {
-						main.modal(true);
+						main.modal(CS.MODAL_OFF);
 						main.wTool.scale = false;
 					}
 				}
@@ -2259,7 +2259,7 @@ public class CanvasWindow extends TemplatePanel {
 		main.wTool.scale = false;
 		main.wTool.rotate = false;
 		main.wTool.perspective = false;
-		main.modal(true);
+		main.modal(CS.MODAL_OFF);
 
 		main.mImage.setEnabled(false);
 		main.mEdit.setEnabled(false);

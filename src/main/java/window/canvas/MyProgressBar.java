@@ -1,5 +1,7 @@
 package window.canvas;
 
+import constant.CS;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.GridLayout;
@@ -14,8 +16,8 @@ import main.MainPanel;
 import template.TemplatePanel;
 
 /**
- * Small frame around an indeterminate progress bar. open() calls main.modal(false) before it shows
- * the frame, and close() calls main.modal(true) after it hides it.
+ * Small frame around an indeterminate progress bar. open() calls main.modal(CS.MODAL_ON) before it shows
+ * the frame, and close() calls main.modal(CS.MODAL_OFF) after it hides it.
  */
 public class MyProgressBar extends TemplatePanel {
 
@@ -60,12 +62,12 @@ public class MyProgressBar extends TemplatePanel {
 
 	public void close() {
 		this.setVisible(false);
-		main.modal(true);
+		main.modal(CS.MODAL_OFF);
 		pBar.setIndeterminate(false);
 	}
 
 	public void open() {
-		main.modal(false);
+		main.modal(CS.MODAL_ON);
 		this.setVisible(true);
 		setlocateCenter();
 		
