@@ -3186,9 +3186,9 @@ public class IDP {
 					Ft_G[x][y][i] = 0; 
 					Ft_B[x][y][i] = 0; 
 				}
-				Ft_R[x][y][2] = getR(FtC); 
-				Ft_G[x][y][2] = getG(FtC); 
-				Ft_B[x][y][2] = getB(FtC); 
+				Ft_R[x][y][CS.ZERO] = getR(FtC); 
+				Ft_G[x][y][CS.ZERO] = getG(FtC); 
+				Ft_B[x][y][CS.ZERO] = getB(FtC); 
 			}
 		}
 		
@@ -3216,19 +3216,19 @@ public class IDP {
 							// index 1. POISSON_ADDITIVE sums source and background differences. POISSON_MAXIMUM takes
 							// the larger one, and a tie goes to the background.
 							if(Math.abs(Fs_R[nx][ny]-Fs_R[x][y])>=threshold) {
-								ΔFs_R[x][y][0] += (Fs_R[nx][ny]-Fs_R[x][y]); 
+								ΔFs_R[x][y][CS.STRONG] += (Fs_R[nx][ny]-Fs_R[x][y]); 
 							}else {
-								ΔFs_R[x][y][1] += (Fs_R[nx][ny]-Fs_R[x][y]);
+								ΔFs_R[x][y][CS.WEAK] += (Fs_R[nx][ny]-Fs_R[x][y]);
 							}
 							if(Math.abs(Fs_G[nx][ny]-Fs_G[x][y])>=threshold) {
-								ΔFs_G[x][y][0] += (Fs_G[nx][ny]-Fs_G[x][y]);
+								ΔFs_G[x][y][CS.STRONG] += (Fs_G[nx][ny]-Fs_G[x][y]);
 							}else {
-								ΔFs_G[x][y][1] += (Fs_G[nx][ny]-Fs_G[x][y]);
+								ΔFs_G[x][y][CS.WEAK] += (Fs_G[nx][ny]-Fs_G[x][y]);
 							}
 							if(Math.abs(Fs_B[nx][ny]-Fs_B[x][y])>=threshold) {
-								ΔFs_B[x][y][0] += (Fs_B[nx][ny]-Fs_B[x][y]);
+								ΔFs_B[x][y][CS.STRONG] += (Fs_B[nx][ny]-Fs_B[x][y]);
 							}else {
-								ΔFs_B[x][y][1] += (Fs_B[nx][ny]-Fs_B[x][y]);
+								ΔFs_B[x][y][CS.WEAK] += (Fs_B[nx][ny]-Fs_B[x][y]);
 							}
 						}
 					}
@@ -3237,20 +3237,20 @@ public class IDP {
 						for(int i=0; i<4; i++) {
 							int nx = rivisonXY(x+iDx4[i], dx);
 							int ny = rivisonXY(y+iDy4[i], dy);
-							if(Math.abs(Fs_R[nx][ny]-Fs_R[x][y]+(Ft_R[nx][ny][2]-Ft_R[x][y][2]))>=threshold) {
-								ΔFs_R[x][y][0] += (Fs_R[nx][ny]-Fs_R[x][y]+(Ft_R[nx][ny][2]-Ft_R[x][y][2]));
+							if(Math.abs(Fs_R[nx][ny]-Fs_R[x][y]+(Ft_R[nx][ny][CS.ZERO]-Ft_R[x][y][CS.ZERO]))>=threshold) {
+								ΔFs_R[x][y][CS.STRONG] += (Fs_R[nx][ny]-Fs_R[x][y]+(Ft_R[nx][ny][CS.ZERO]-Ft_R[x][y][CS.ZERO]));
 							}else {
-								ΔFs_R[x][y][1] += (Fs_R[nx][ny]-Fs_R[x][y]+(Ft_R[nx][ny][2]-Ft_R[x][y][2]));
+								ΔFs_R[x][y][CS.WEAK] += (Fs_R[nx][ny]-Fs_R[x][y]+(Ft_R[nx][ny][CS.ZERO]-Ft_R[x][y][CS.ZERO]));
 							}
-							if(Math.abs(Fs_G[nx][ny]-Fs_G[x][y]+(Ft_G[nx][ny][2]-Ft_G[x][y][2]))>=threshold) {
-								ΔFs_G[x][y][0] += (Fs_G[nx][ny]-Fs_G[x][y]+(Ft_G[nx][ny][2]-Ft_G[x][y][2]));
+							if(Math.abs(Fs_G[nx][ny]-Fs_G[x][y]+(Ft_G[nx][ny][CS.ZERO]-Ft_G[x][y][CS.ZERO]))>=threshold) {
+								ΔFs_G[x][y][CS.STRONG] += (Fs_G[nx][ny]-Fs_G[x][y]+(Ft_G[nx][ny][CS.ZERO]-Ft_G[x][y][CS.ZERO]));
 							}else {
-								ΔFs_G[x][y][1] += (Fs_G[nx][ny]-Fs_G[x][y]+(Ft_G[nx][ny][2]-Ft_G[x][y][2]));
+								ΔFs_G[x][y][CS.WEAK] += (Fs_G[nx][ny]-Fs_G[x][y]+(Ft_G[nx][ny][CS.ZERO]-Ft_G[x][y][CS.ZERO]));
 							}
-							if(Math.abs(Fs_B[nx][ny]-Fs_B[x][y]+(Ft_B[nx][ny][2]-Ft_B[x][y][2]))>=threshold) {
-								ΔFs_B[x][y][0] += (Fs_B[nx][ny]-Fs_B[x][y]+(Ft_B[nx][ny][2]-Ft_B[x][y][2]));
+							if(Math.abs(Fs_B[nx][ny]-Fs_B[x][y]+(Ft_B[nx][ny][CS.ZERO]-Ft_B[x][y][CS.ZERO]))>=threshold) {
+								ΔFs_B[x][y][CS.STRONG] += (Fs_B[nx][ny]-Fs_B[x][y]+(Ft_B[nx][ny][CS.ZERO]-Ft_B[x][y][CS.ZERO]));
 							}else {
-								ΔFs_B[x][y][1] += (Fs_B[nx][ny]-Fs_B[x][y]+(Ft_B[nx][ny][2]-Ft_B[x][y][2]));
+								ΔFs_B[x][y][CS.WEAK] += (Fs_B[nx][ny]-Fs_B[x][y]+(Ft_B[nx][ny][CS.ZERO]-Ft_B[x][y][CS.ZERO]));
 							}
 						}
 					}
@@ -3264,52 +3264,52 @@ public class IDP {
 							
 							//RED
 							//旧画像の方が変化が激しい
-							if(Math.abs(Fs_R[nx][ny]-Fs_R[x][y])>Math.abs(Ft_R[nx][ny][2]-Ft_R[x][y][2]) ) {
+							if(Math.abs(Fs_R[nx][ny]-Fs_R[x][y])>Math.abs(Ft_R[nx][ny][CS.ZERO]-Ft_R[x][y][CS.ZERO]) ) {
 								if(Math.abs(Fs_R[nx][ny]-Fs_R[x][y])>=threshold) {
-									ΔFs_R[x][y][0] += Fs_R[nx][ny]-Fs_R[x][y];
+									ΔFs_R[x][y][CS.STRONG] += Fs_R[nx][ny]-Fs_R[x][y];
 								}else {
-									ΔFs_R[x][y][1] += Fs_R[nx][ny]-Fs_R[x][y];
+									ΔFs_R[x][y][CS.WEAK] += Fs_R[nx][ny]-Fs_R[x][y];
 								}
 							//新画像の方が変化が激しい
 							}else{
-								if(Math.abs(Ft_R[nx][ny][2]-Ft_R[x][y][2])>=threshold) {
-									ΔFs_R[x][y][0] += Ft_R[nx][ny][2]-Ft_R[x][y][2];
+								if(Math.abs(Ft_R[nx][ny][CS.ZERO]-Ft_R[x][y][CS.ZERO])>=threshold) {
+									ΔFs_R[x][y][CS.STRONG] += Ft_R[nx][ny][CS.ZERO]-Ft_R[x][y][CS.ZERO];
 								}else {
-									ΔFs_R[x][y][1] += Ft_R[nx][ny][2]-Ft_R[x][y][2];
+									ΔFs_R[x][y][CS.WEAK] += Ft_R[nx][ny][CS.ZERO]-Ft_R[x][y][CS.ZERO];
 								}
 							}
 							
 							//GREEN
 							//旧画像の方が変化が激しい
-							if(Math.abs(Fs_G[nx][ny]-Fs_G[x][y])>Math.abs(Ft_G[nx][ny][2]-Ft_G[x][y][2]) ) {
+							if(Math.abs(Fs_G[nx][ny]-Fs_G[x][y])>Math.abs(Ft_G[nx][ny][CS.ZERO]-Ft_G[x][y][CS.ZERO]) ) {
 								if(Math.abs(Fs_G[nx][ny]-Fs_G[x][y])>=threshold) {
-									ΔFs_G[x][y][0] += Fs_G[nx][ny]-Fs_G[x][y];
+									ΔFs_G[x][y][CS.STRONG] += Fs_G[nx][ny]-Fs_G[x][y];
 								}else {
-									ΔFs_G[x][y][1] += Fs_G[nx][ny]-Fs_G[x][y];
+									ΔFs_G[x][y][CS.WEAK] += Fs_G[nx][ny]-Fs_G[x][y];
 								}
 							//新画像の方が変化が激しい
 							}else{
-								if(Math.abs(Ft_G[nx][ny][2]-Ft_G[x][y][2])>=threshold) {
-									ΔFs_G[x][y][0] += Ft_G[nx][ny][2]-Ft_G[x][y][2];
+								if(Math.abs(Ft_G[nx][ny][CS.ZERO]-Ft_G[x][y][CS.ZERO])>=threshold) {
+									ΔFs_G[x][y][CS.STRONG] += Ft_G[nx][ny][CS.ZERO]-Ft_G[x][y][CS.ZERO];
 								}else {
-									ΔFs_G[x][y][1] += Ft_G[nx][ny][2]-Ft_G[x][y][2];
+									ΔFs_G[x][y][CS.WEAK] += Ft_G[nx][ny][CS.ZERO]-Ft_G[x][y][CS.ZERO];
 								}
 							}
 							
 							//BLUE
 							//旧画像の方が変化が激しい
-							if(Math.abs(Fs_B[nx][ny]-Fs_B[x][y])>Math.abs(Ft_B[nx][ny][2]-Ft_B[x][y][2]) ) {
+							if(Math.abs(Fs_B[nx][ny]-Fs_B[x][y])>Math.abs(Ft_B[nx][ny][CS.ZERO]-Ft_B[x][y][CS.ZERO]) ) {
 								if(Math.abs(Fs_B[nx][ny]-Fs_B[x][y])>=threshold) {
-									ΔFs_B[x][y][0] += Fs_B[nx][ny]-Fs_B[x][y];
+									ΔFs_B[x][y][CS.STRONG] += Fs_B[nx][ny]-Fs_B[x][y];
 								}else {
-									ΔFs_B[x][y][1] += Fs_B[nx][ny]-Fs_B[x][y];
+									ΔFs_B[x][y][CS.WEAK] += Fs_B[nx][ny]-Fs_B[x][y];
 								}
 							//新画像の方が変化が激しい
 							}else{
-								if(Math.abs(Ft_B[nx][ny][2]-Ft_B[x][y][2])>=threshold) {
-									ΔFs_B[x][y][0] += Ft_B[nx][ny][2]-Ft_B[x][y][2];
+								if(Math.abs(Ft_B[nx][ny][CS.ZERO]-Ft_B[x][y][CS.ZERO])>=threshold) {
+									ΔFs_B[x][y][CS.STRONG] += Ft_B[nx][ny][CS.ZERO]-Ft_B[x][y][CS.ZERO];
 								}else {
-									ΔFs_B[x][y][1] += Ft_B[nx][ny][2]-Ft_B[x][y][2];
+									ΔFs_B[x][y][CS.WEAK] += Ft_B[nx][ny][CS.ZERO]-Ft_B[x][y][CS.ZERO];
 								}
 							}
 							
@@ -3517,9 +3517,9 @@ public class IDP {
 					Ft_B[x][y][i] = 0;
 				}
 				//インデックス2には描画先の値を格納
-				Ft_R[x][y][2] = getR( FtC );			
-				Ft_G[x][y][2] = getG( FtC );			
-				Ft_B[x][y][2] = getB( FtC );			
+				Ft_R[x][y][CS.ZERO] = getR( FtC );			
+				Ft_G[x][y][CS.ZERO] = getG( FtC );			
+				Ft_B[x][y][CS.ZERO] = getB( FtC );			
 				
 			}
 		}
@@ -3553,21 +3553,21 @@ public class IDP {
 							// Differences of at least threshold accumulate in slot 0 and smaller
 							// ones in slot 1. Each slot is then solved as its own layer.
 							if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] ) >= threshold ) {
-								ΔFs_R[x][y][0] += Fs_R[nx][ny] - Fs_R[x][y];
+								ΔFs_R[x][y][CS.STRONG] += Fs_R[nx][ny] - Fs_R[x][y];
 							} else {
-								ΔFs_R[x][y][1] += Fs_R[nx][ny] - Fs_R[x][y];
+								ΔFs_R[x][y][CS.WEAK] += Fs_R[nx][ny] - Fs_R[x][y];
 							}
 							
 							if( Math.abs( Fs_G[nx][ny] - Fs_G[x][y] ) >= threshold ) {
-								ΔFs_G[x][y][0] += Fs_G[nx][ny] - Fs_G[x][y];
+								ΔFs_G[x][y][CS.STRONG] += Fs_G[nx][ny] - Fs_G[x][y];
 							} else {
-								ΔFs_G[x][y][1] += Fs_G[nx][ny] - Fs_G[x][y];
+								ΔFs_G[x][y][CS.WEAK] += Fs_G[nx][ny] - Fs_G[x][y];
 							}
 							
 							if( Math.abs( Fs_B[nx][ny] - Fs_B[x][y] ) >= threshold ) {
-								ΔFs_B[x][y][0] += Fs_B[nx][ny] - Fs_B[x][y];
+								ΔFs_B[x][y][CS.STRONG] += Fs_B[nx][ny] - Fs_B[x][y];
 							} else {
-								ΔFs_B[x][y][1] += Fs_B[nx][ny] - Fs_B[x][y];
+								ΔFs_B[x][y][CS.WEAK] += Fs_B[nx][ny] - Fs_B[x][y];
 							}
 						}
 					} else
@@ -3577,22 +3577,22 @@ public class IDP {
 							int ny = rivisonXY( y + iDy4[i] , dy );
 							// POISSON_ADDITIVE sums the source and background differences before the
 							// threshold test.
-							if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] + ( Ft_R[nx][ny][2] - Ft_R[x][y][2] ) ) >= threshold ) {
-								ΔFs_R[x][y][0] += Fs_R[nx][ny] - Fs_R[x][y] +  ( Ft_R[nx][ny][2] - Ft_R[x][y][2] );
+							if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] + ( Ft_R[nx][ny][CS.ZERO] - Ft_R[x][y][CS.ZERO] ) ) >= threshold ) {
+								ΔFs_R[x][y][CS.STRONG] += Fs_R[nx][ny] - Fs_R[x][y] +  ( Ft_R[nx][ny][CS.ZERO] - Ft_R[x][y][CS.ZERO] );
 							} else {
-								ΔFs_R[x][y][1] += Fs_R[nx][ny] - Fs_R[x][y] +  ( Ft_R[nx][ny][2] - Ft_R[x][y][2] );
+								ΔFs_R[x][y][CS.WEAK] += Fs_R[nx][ny] - Fs_R[x][y] +  ( Ft_R[nx][ny][CS.ZERO] - Ft_R[x][y][CS.ZERO] );
 							}
 							
-							if( Math.abs( Fs_G[nx][ny] - Fs_G[x][y] + ( Ft_G[nx][ny][2] - Ft_G[x][y][2] ) ) >= threshold ) {
-								ΔFs_G[x][y][0] += Fs_G[nx][ny] - Fs_G[x][y] +  ( Ft_G[nx][ny][2] - Ft_G[x][y][2] );
+							if( Math.abs( Fs_G[nx][ny] - Fs_G[x][y] + ( Ft_G[nx][ny][CS.ZERO] - Ft_G[x][y][CS.ZERO] ) ) >= threshold ) {
+								ΔFs_G[x][y][CS.STRONG] += Fs_G[nx][ny] - Fs_G[x][y] +  ( Ft_G[nx][ny][CS.ZERO] - Ft_G[x][y][CS.ZERO] );
 							} else {
-								ΔFs_G[x][y][1] += Fs_G[nx][ny] - Fs_G[x][y] +  ( Ft_G[nx][ny][2] - Ft_G[x][y][2] );
+								ΔFs_G[x][y][CS.WEAK] += Fs_G[nx][ny] - Fs_G[x][y] +  ( Ft_G[nx][ny][CS.ZERO] - Ft_G[x][y][CS.ZERO] );
 							}
 							
-							if( Math.abs( Fs_B[nx][ny] - Fs_B[x][y] +  ( Ft_B[nx][ny][2] - Ft_B[x][y][2] )) >= threshold ) {
-								ΔFs_B[x][y][0] +=  Fs_B[nx][ny] - Fs_B[x][y] +  ( Ft_B[nx][ny][2] - Ft_B[x][y][2] );
+							if( Math.abs( Fs_B[nx][ny] - Fs_B[x][y] +  ( Ft_B[nx][ny][CS.ZERO] - Ft_B[x][y][CS.ZERO] )) >= threshold ) {
+								ΔFs_B[x][y][CS.STRONG] +=  Fs_B[nx][ny] - Fs_B[x][y] +  ( Ft_B[nx][ny][CS.ZERO] - Ft_B[x][y][CS.ZERO] );
 							} else {
-								ΔFs_B[x][y][1] +=  Fs_B[nx][ny] - Fs_B[x][y] +  ( Ft_B[nx][ny][2] - Ft_B[x][y][2] );
+								ΔFs_B[x][y][CS.WEAK] +=  Fs_B[nx][ny] - Fs_B[x][y] +  ( Ft_B[nx][ny][CS.ZERO] - Ft_B[x][y][CS.ZERO] );
 							}
 						}
 					} else
@@ -3607,47 +3607,47 @@ public class IDP {
 							// POISSON_MAXIMUM keeps whichever difference has the larger magnitude, and ties
 							// go to the background. A mode other than these three leaves every
 							// gradient at zero.
-							if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] ) >  Math.abs( Ft_R[nx][ny][2] - Ft_R[x][y][2] ) ) {
+							if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] ) >  Math.abs( Ft_R[nx][ny][CS.ZERO] - Ft_R[x][y][CS.ZERO] ) ) {
 								if( Math.abs( Fs_R[nx][ny] - Fs_R[x][y] ) >= threshold ) {
-									ΔFs_R[x][y][0] += Fs_R[nx][ny] - Fs_R[x][y];
+									ΔFs_R[x][y][CS.STRONG] += Fs_R[nx][ny] - Fs_R[x][y];
 								} else {
-									ΔFs_R[x][y][1] += Fs_R[nx][ny] - Fs_R[x][y];
+									ΔFs_R[x][y][CS.WEAK] += Fs_R[nx][ny] - Fs_R[x][y];
 								}
 							} else {
-								if( Math.abs( Ft_R[nx][ny][2] - Ft_R[x][y][2] ) >= threshold ) {
-									ΔFs_R[x][y][0] += Ft_R[nx][ny][2] - Ft_R[x][y][2];
+								if( Math.abs( Ft_R[nx][ny][CS.ZERO] - Ft_R[x][y][CS.ZERO] ) >= threshold ) {
+									ΔFs_R[x][y][CS.STRONG] += Ft_R[nx][ny][CS.ZERO] - Ft_R[x][y][CS.ZERO];
 								} else {
-									ΔFs_R[x][y][1] += Ft_R[nx][ny][2] - Ft_R[x][y][2];
+									ΔFs_R[x][y][CS.WEAK] += Ft_R[nx][ny][CS.ZERO] - Ft_R[x][y][CS.ZERO];
 								}	
 							}
 
 							
-							if( Math.abs( Fs_G[nx][ny] - Fs_G[x][y] ) >  Math.abs( Ft_G[nx][ny][2] - Ft_G[x][y][2] ) ) {
+							if( Math.abs( Fs_G[nx][ny] - Fs_G[x][y] ) >  Math.abs( Ft_G[nx][ny][CS.ZERO] - Ft_G[x][y][CS.ZERO] ) ) {
 								if( Math.abs( Fs_G[nx][ny] - Fs_G[x][y] ) >= threshold ) {
-									ΔFs_G[x][y][0] += Fs_G[nx][ny] - Fs_G[x][y];
+									ΔFs_G[x][y][CS.STRONG] += Fs_G[nx][ny] - Fs_G[x][y];
 								} else {
-									ΔFs_G[x][y][1] += Fs_G[nx][ny] - Fs_G[x][y];
+									ΔFs_G[x][y][CS.WEAK] += Fs_G[nx][ny] - Fs_G[x][y];
 								}
 							} else {
-								if( Math.abs( Ft_G[nx][ny][2] - Ft_G[x][y][2] ) >= threshold ) {
-									ΔFs_G[x][y][0] += Ft_G[nx][ny][2] - Ft_G[x][y][2];
+								if( Math.abs( Ft_G[nx][ny][CS.ZERO] - Ft_G[x][y][CS.ZERO] ) >= threshold ) {
+									ΔFs_G[x][y][CS.STRONG] += Ft_G[nx][ny][CS.ZERO] - Ft_G[x][y][CS.ZERO];
 								} else {
-									ΔFs_G[x][y][1] += Ft_G[nx][ny][2] - Ft_G[x][y][2];
+									ΔFs_G[x][y][CS.WEAK] += Ft_G[nx][ny][CS.ZERO] - Ft_G[x][y][CS.ZERO];
 								}	
 							}
 								
 								
-							if( Math.abs( Fs_B[nx][ny] - Fs_B[x][y] ) >  Math.abs( Ft_B[nx][ny][2] - Ft_B[x][y][2] ) ) {
+							if( Math.abs( Fs_B[nx][ny] - Fs_B[x][y] ) >  Math.abs( Ft_B[nx][ny][CS.ZERO] - Ft_B[x][y][CS.ZERO] ) ) {
 								if( Math.abs( Fs_B[nx][ny] - Fs_B[x][y] ) >= threshold ) {
-									ΔFs_B[x][y][0] += Fs_B[nx][ny] - Fs_B[x][y];
+									ΔFs_B[x][y][CS.STRONG] += Fs_B[nx][ny] - Fs_B[x][y];
 								} else {
-									ΔFs_B[x][y][1] += Fs_B[nx][ny] - Fs_B[x][y];
+									ΔFs_B[x][y][CS.WEAK] += Fs_B[nx][ny] - Fs_B[x][y];
 								}
 							} else {
-								if( Math.abs( Ft_B[nx][ny][2] - Ft_B[x][y][2] ) >= threshold ) {
-									ΔFs_B[x][y][0] += Ft_B[nx][ny][2] - Ft_B[x][y][2];
+								if( Math.abs( Ft_B[nx][ny][CS.ZERO] - Ft_B[x][y][CS.ZERO] ) >= threshold ) {
+									ΔFs_B[x][y][CS.STRONG] += Ft_B[nx][ny][CS.ZERO] - Ft_B[x][y][CS.ZERO];
 								} else {
-									ΔFs_B[x][y][1] += Ft_B[nx][ny][2] - Ft_B[x][y][2];
+									ΔFs_B[x][y][CS.WEAK] += Ft_B[nx][ny][CS.ZERO] - Ft_B[x][y][CS.ZERO];
 								}	
 							}
 

@@ -1,5 +1,6 @@
 package main;
 
+import constant.CS;
 import constant.NAME;
 
 import design.MySynthStyleFactory;
@@ -546,10 +547,10 @@ public class MainPanel {
 			    			// The unsaved-change flag is cleared only once the write has succeeded.
 			    			main.mHistory.change = false;
 			    		}catch (Exception e){
-			    			// A failed write is shown and returns 1, as a cancelled dialog does, so
+			    			// A failed write is shown and returns CANSEL, as a cancelled dialog does, so
 			    			// closeEvent stays open with the change still unsaved.
 			    			JOptionPane.showMessageDialog(frame, e.toString(), NAME.SAVE, JOptionPane.ERROR_MESSAGE);
-			    			return 1;
+			    			return CS.CANSEL;
 			    		}
 				    		
 		    		
@@ -558,10 +559,10 @@ public class MainPanel {
 		    		e.printStackTrace();
 		    	}
 		    }else {
-		    	// 1 equals JFileChooser.CANCEL_OPTION, which closeEvent tests to stay open.
-		    	return 1;
+		    	// closeEvent stays open on CANSEL.
+		    	return CS.CANSEL;
 		    }
-			return 0;
+			return CS.SAVE;
 	}
 	//  コンストラクタ
 	MainPanel() {
@@ -812,7 +813,7 @@ public class MainPanel {
 			// fails, it returns. Cancel on this dialog also does nothing.
 			if (ans == JOptionPane.YES_OPTION) {
 				int selected = saveImage();
-				if (selected == JFileChooser.CANCEL_OPTION) return;
+				if (selected == CS.CANSEL) return;
 				System.exit(0);
 			}else if (ans == JOptionPane.NO_OPTION) {
 				System.exit(0);

@@ -124,7 +124,7 @@ public class ColorWindow extends TemplatePanel {
 			int r = getR(), g = getG(), b = getB();
 			double h = oldHSV[0], s = oldHSV[1], v = oldHSV[2];
 			// パレットで決めた色のままなら、その HSV を使う
-			if (r != oldRGB[0] || g != oldRGB[1] || b != oldRGB[2]) {
+			if (r != oldRGB[CS.R] || g != oldRGB[CS.G] || b != oldRGB[CS.B]) {
 				double max = Math.max(r, Math.max(g, b));
 				double min = Math.min(r, Math.min(g, b));
 				v = IDP.getV(max);

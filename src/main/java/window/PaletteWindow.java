@@ -617,9 +617,9 @@ public class PaletteWindow extends TemplatePanel {
 					dS = 0;					
 				}
 				// RGBとHSVを保持しておく
-				main.wColor.oldRGB[0] = R;
-				main.wColor.oldRGB[1] = G;
-				main.wColor.oldRGB[2] = B;
+				main.wColor.oldRGB[CS.R] = R;
+				main.wColor.oldRGB[CS.G] = G;
+				main.wColor.oldRGB[CS.B] = B;
 				main.wColor.oldHSV[0] = iH;
 				main.wColor.oldHSV[1] = dS;
 				main.wColor.oldHSV[2] = dV;
@@ -788,17 +788,17 @@ public class PaletteWindow extends TemplatePanel {
 				// HSVtoRGB
 				int RGB = IDP.HSVtoRGB(255, H, S/100d, V/100d);
 				String[] sRGB = new String[3];
-				sRGB[0] = Integer.toHexString(IDP.getR(RGB));
-				sRGB[1] = Integer.toHexString(IDP.getG(RGB));
-				sRGB[2] = Integer.toHexString(IDP.getB(RGB));
+				sRGB[CS.R] = Integer.toHexString(IDP.getR(RGB));
+				sRGB[CS.G] = Integer.toHexString(IDP.getG(RGB));
+				sRGB[CS.B] = Integer.toHexString(IDP.getB(RGB));
 				// Each channel is padded to two hex digits, so 10 becomes "0a" and the string is
 				// always six characters for values 0..255.
 				for(int i = 0;i < 3;i++) {
 				    while(sRGB[i].length() < 2) {
-				    	sRGB[i] = new StringBuilder("0").append(sRGB[i]).toString();
+				    	sRGB[i] = "0" + sRGB[i];
 				    }
 				}
-				String HSVstRGB = new StringBuilder(sRGB[0]).append(sRGB[1]).append(sRGB[2]).toString();
+				String HSVstRGB = sRGB[CS.R] + sRGB[CS.G] + sRGB[CS.B];
 
 				// Setting the slider fires its change listener, which returns at once because the
 				// value already equals fH.
@@ -832,15 +832,15 @@ public class PaletteWindow extends TemplatePanel {
 				// HSVtoRGB
 				int RGB = IDP.HSVtoRGB(255, H, S/100d, V/100d);
 				String[] sRGB = new String[3];
-				sRGB[0] = Integer.toHexString(IDP.getR(RGB));
-				sRGB[1] = Integer.toHexString(IDP.getG(RGB));
-				sRGB[2] = Integer.toHexString(IDP.getB(RGB));
+				sRGB[CS.R] = Integer.toHexString(IDP.getR(RGB));
+				sRGB[CS.G] = Integer.toHexString(IDP.getG(RGB));
+				sRGB[CS.B] = Integer.toHexString(IDP.getB(RGB));
 				for(int i = 0;i < 3;i++) {
 				    while(sRGB[i].length() < 2) {
-				    	sRGB[i] = new StringBuilder("0").append(sRGB[i]).toString();
+				    	sRGB[i] = "0" + sRGB[i];
 				    }
 				}
-				String HSVstRGB = new StringBuilder(sRGB[0]).append(sRGB[1]).append(sRGB[2]).toString();
+				String HSVstRGB = sRGB[CS.R] + sRGB[CS.G] + sRGB[CS.B];
 
 				colorPalette.setPx(Double.parseDouble(fS.getText())/100d);
 
@@ -865,15 +865,15 @@ public class PaletteWindow extends TemplatePanel {
 				// HSVtoRGB
 				int RGB = IDP.HSVtoRGB(255, H, S/100d, V/100d);
 				String[] sRGB = new String[3];
-				sRGB[0] = Integer.toHexString(IDP.getR(RGB));
-				sRGB[1] = Integer.toHexString(IDP.getG(RGB));
-				sRGB[2] = Integer.toHexString(IDP.getB(RGB));
+				sRGB[CS.R] = Integer.toHexString(IDP.getR(RGB));
+				sRGB[CS.G] = Integer.toHexString(IDP.getG(RGB));
+				sRGB[CS.B] = Integer.toHexString(IDP.getB(RGB));
 				for(int i = 0;i < 3;i++) {
 				    while(sRGB[i].length() < 2) {
-				    	sRGB[i] = new StringBuilder("0").append(sRGB[i]).toString();
+				    	sRGB[i] = "0" + sRGB[i];
 				    }
 				}
-				String HSVstRGB = new StringBuilder(sRGB[0]).append(sRGB[1]).append(sRGB[2]).toString();
+				String HSVstRGB = sRGB[CS.R] + sRGB[CS.G] + sRGB[CS.B];
 
 				// V is inverted as in the rHSV listener, so V 100 maps to the top row.
 				colorPalette.setPy((100d-Double.parseDouble(fV.getText()))/100);
@@ -901,15 +901,15 @@ public class PaletteWindow extends TemplatePanel {
 				double G = IDP.rivisonARGB(Double.parseDouble(fG.getText()));
 				double B = IDP.rivisonARGB(Double.parseDouble(fB.getText()));
 				String[] sRGB = new String[3];
-				sRGB[0] = Integer.toHexString((int)R);
-				sRGB[1] = Integer.toHexString((int)G);
-				sRGB[2] = Integer.toHexString((int)B);
+				sRGB[CS.R] = Integer.toHexString((int)R);
+				sRGB[CS.G] = Integer.toHexString((int)G);
+				sRGB[CS.B] = Integer.toHexString((int)B);
 				for(int i = 0;i < 3;i++) {
 				    while(sRGB[i].length() < 2) {
-				    	sRGB[i] = new StringBuilder("0").append(sRGB[i]).toString();
+				    	sRGB[i] = "0" + sRGB[i];
 				    }
 				}
-				String RGB = new StringBuilder(sRGB[0]).append(sRGB[1]).append(sRGB[2]).toString();
+				String RGB = sRGB[CS.R] + sRGB[CS.G] + sRGB[CS.B];
 
 				fRGB.setText(RGB);
 				// Red is scaled by 360/255 and rounded up, so R 127 gives 180 and R 255 gives 360,
@@ -938,7 +938,7 @@ public class PaletteWindow extends TemplatePanel {
 				// 255. Empty text stays empty, the substring below throws, and the catch only
 				// repaints.
 				while(RGB.length() > 0 && RGB.length() < 6) {
-					RGB = new StringBuilder("0").append(RGB).toString();
+					RGB = "0" + RGB;
 				}
 				
 				int R = IDP.rivisonARGB(Integer.parseInt(RGB.substring(0, 2), 16));
@@ -992,15 +992,15 @@ public class PaletteWindow extends TemplatePanel {
 				G = IDP.rivisonARGB(Integer.parseInt(fG.getText()));
 				B = IDP.rivisonARGB(Integer.parseInt(fB.getText()));
 				String[] sRGB = new String[3];
-				sRGB[0] = Integer.toHexString(R);
-				sRGB[1] = Integer.toHexString(G);
-				sRGB[2] = Integer.toHexString(B);
+				sRGB[CS.R] = Integer.toHexString(R);
+				sRGB[CS.G] = Integer.toHexString(G);
+				sRGB[CS.B] = Integer.toHexString(B);
 				for(int i = 0;i < 3;i++) {
 				    while(sRGB[i].length() < 2) {
-				    	sRGB[i] = new StringBuilder("0").append(sRGB[i]).toString();
+				    	sRGB[i] = "0" + sRGB[i];
 				    }
 				}
-				String RGB = new StringBuilder(sRGB[0]).append(sRGB[1]).append(sRGB[2]).toString();
+				String RGB = sRGB[CS.R] + sRGB[CS.G] + sRGB[CS.B];
 				
 				// This moves the marker horizontally to the new green value; BField does the same
 				// vertically for blue.
@@ -1028,15 +1028,15 @@ public class PaletteWindow extends TemplatePanel {
 				G = IDP.rivisonARGB(Integer.parseInt(fG.getText()));
 				B = IDP.rivisonARGB(Integer.parseInt(fB.getText()));
 				String[] sRGB = new String[3];
-				sRGB[0] = Integer.toHexString(R);
-				sRGB[1] = Integer.toHexString(G);
-				sRGB[2] = Integer.toHexString(B);
+				sRGB[CS.R] = Integer.toHexString(R);
+				sRGB[CS.G] = Integer.toHexString(G);
+				sRGB[CS.B] = Integer.toHexString(B);
 				for(int i = 0;i < 3;i++) {
 				    while(sRGB[i].length() < 2) {
-				    	sRGB[i] = new StringBuilder("0").append(sRGB[i]).toString();
+				    	sRGB[i] = "0" + sRGB[i];
 				    }
 				}
-				String RGB = new StringBuilder(sRGB[0]).append(sRGB[1]).append(sRGB[2]).toString();
+				String RGB = sRGB[CS.R] + sRGB[CS.G] + sRGB[CS.B];
 				
 				colorPalette.setPointB(B);
 				
