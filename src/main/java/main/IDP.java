@@ -1538,8 +1538,7 @@ public class IDP {
 		green = green > 255 ? 255 : (green < 0 ? 0 : green);
 		int red = (int) Math.floor(R * 255.0 + 0.5);
 		red = red > 255 ? 255 : (red < 0 ? 0 : red);
-		int argb = setARGB(alpha, red, green, blue);
-		return argb;
+		return setARGB(alpha, red, green, blue);
 	}
 
 	public static int exportHSVtoRGB(int alpha, double H, double S, double V,
@@ -1614,8 +1613,7 @@ public class IDP {
 				return setARGB(alpha, ave, ave, ave);
 			}
 
-			int argb = setARGB(alpha, red, green, blue);
-			return argb;
+			return setARGB(alpha, red, green, blue);
 		}
 	}
 
@@ -1687,23 +1685,19 @@ public class IDP {
 	//////////////////////////////////// ＡＲＧＢからＲＧＢ値に変換する//////////
 	public static int getR(int rgb) {
 		// Masking with 0xff cancels the sign extension of >>, so results are always 0..255.
-		int R = (rgb >> 16) & 0x000000ff;
-		return R;
+		return (rgb >> 16) & 0x000000ff;
 	}
 
 	public static int getG(int rgb) {
-		int G = (rgb >> 8) & 0x000000ff;
-		return G;
+		return (rgb >> 8) & 0x000000ff;
 	}
 
 	public static int getB(int rgb) {
-		int B = (rgb & 0x000000ff);
-		return B;
+		return rgb & 0x000000ff;
 	}
 
 	public static int getA(int rgb) {
-		int A = (rgb >> 24) & 0x000000ff;
-		return A;
+		return (rgb >> 24) & 0x000000ff;
 	}
 
 	////////////////////////////// イメージからカラーチャネルに応じた画像を生成する/
@@ -2043,18 +2037,18 @@ public class IDP {
 							if (paintMode == CS.BRUSH_NORMAL) {
 								bgS = bOp1 * bS + bOp2 * bgS;
 							} else if (paintMode == CS.BRUSH_ADD) {
-								bgS = bOp1 * bS * (hsvMaskA / (double) 255) + bgS;// 色相とは違い、加算と削除の時だけはマスクの濃さも考慮する
+								bgS = bOp1 * bS * (hsvMaskA / 255.0) + bgS;// 色相とは違い、加算と削除の時だけはマスクの濃さも考慮する
 							} else if (paintMode == CS.BRUSH_SUB) {
-								bgS = bgS - bOp1 * bS * (hsvMaskA / (double) 255);
+								bgS = bgS - bOp1 * bS * (hsvMaskA / 255.0);
 							}
 						}
 						if (chanel.isCh3()) {
 							if (paintMode == CS.BRUSH_NORMAL) {
 								bgV = bOp1 * bV + bOp2 * bgV;
 							} else if (paintMode == CS.BRUSH_ADD) {
-								bgV = bOp1 * bV * (hsvMaskA / (double) 255) + bgV;
+								bgV = bOp1 * bV * (hsvMaskA / 255.0) + bgV;
 							} else if (paintMode == CS.BRUSH_SUB) {
-								bgV = bgV - bOp1 * bV * (hsvMaskA / (double) 255);
+								bgV = bgV - bOp1 * bV * (hsvMaskA / 255.0);
 							}
 						}
 						pixcels[dx * y + x] = HSVtoRGB(bgA, bgH, bgS, bgV);
@@ -2089,13 +2083,13 @@ public class IDP {
 								// Only the brush alpha scales the amount and bOp is not applied.
 								// Brush red 200 at mask alpha 128 changes red by (int)(200 * 128 /
 								// 255) = 100.
-								bgR = rivisonARGB(bgR - (int) (bR * (rgbMaskA / (double) 255)));
-								bgG = rivisonARGB(bgG - (int) (bG * (rgbMaskA / (double) 255)));
-								bgB = rivisonARGB(bgB - (int) (bB * (rgbMaskA / (double) 255)));
+								bgR = rivisonARGB(bgR - (int) (bR * (rgbMaskA / 255.0)));
+								bgG = rivisonARGB(bgG - (int) (bG * (rgbMaskA / 255.0)));
+								bgB = rivisonARGB(bgB - (int) (bB * (rgbMaskA / 255.0)));
 							} else if (paintMode == CS.BRUSH_ADD) {
-								bgR = rivisonARGB(bgR + (int) (bR * (rgbMaskA / (double) 255)));
-								bgG = rivisonARGB(bgG + (int) (bG * (rgbMaskA / (double) 255)));
-								bgB = rivisonARGB(bgB + (int) (bB * (rgbMaskA / (double) 255)));
+								bgR = rivisonARGB(bgR + (int) (bR * (rgbMaskA / 255.0)));
+								bgG = rivisonARGB(bgG + (int) (bG * (rgbMaskA / 255.0)));
+								bgB = rivisonARGB(bgB + (int) (bB * (rgbMaskA / 255.0)));
 							}
 							pixcels[dx * y + x] = setARGB(bgA, bgR, bgG, bgB);
 						}
@@ -2103,7 +2097,7 @@ public class IDP {
 			} else {
 				// getInstance throws IllegalArgumentException for an alpha outside 0 to 1, so bOp
 				// must lie in 0 to 255.
-				AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) bOp / 255.0f);
+				AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, bOp / 255.0f);
 				g.setComposite(composite);
 				g.drawImage(DrawImage, -item.drawX, -item.drawY, null);// DRAWIMAGEをCOMPOALPHAしてGRAPHICSに書き込む
 			}

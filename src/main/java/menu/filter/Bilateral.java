@@ -104,7 +104,7 @@ public class Bilateral extends MyMenuItem{
 
 					// Radius and σ keep their values from the last time the dialog was used; only
 					// the iteration count is reset to 1.
-					afImage = IDP.bilateral(copyImage, (LayerItem)item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
+					afImage = IDP.bilateral(copyImage, item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
 
           item.setImage(afImage); main.canvas.paintPanel.repaint_New();
 					rgbPane.open();
@@ -191,7 +191,7 @@ public class Bilateral extends MyMenuItem{
 							// emptied before the rerun.
 							clearImage();
 
-  						afImage = IDP.bilateral(copyImage, (LayerItem)item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
+  						afImage = IDP.bilateral(copyImage, item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
 
             item.setImage(afImage); main.canvas.paintPanel.repaint_New();
   					}
@@ -246,7 +246,7 @@ public class Bilateral extends MyMenuItem{
 							// change does.
 							clearImage();
 
-  						afImage = IDP.bilateral(copyImage, (LayerItem)item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
+  						afImage = IDP.bilateral(copyImage, item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
 
             item.setImage(afImage); main.canvas.paintPanel.repaint_New();
   					}
@@ -300,7 +300,7 @@ public class Bilateral extends MyMenuItem{
 							// A σ2 change also makes every cached iteration stale.
 							clearImage();
 
-  						afImage = IDP.bilateral(copyImage, (LayerItem)item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
+  						afImage = IDP.bilateral(copyImage, item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
 
             item.setImage(afImage); main.canvas.paintPanel.repaint_New();
   					}
@@ -357,7 +357,7 @@ public class Bilateral extends MyMenuItem{
 							if(resultImages[sRoop.getValue() - 1] != null){ 
     						item.setImage(afImage = resultImages[sRoop.getValue() - 1]);
 							}else{ 
-  							afImage = IDP.bilateral(copyImage, (LayerItem)item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
+  							afImage = IDP.bilateral(copyImage, item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
 
 	              item.setImage(afImage); 
 							}
@@ -373,7 +373,7 @@ public class Bilateral extends MyMenuItem{
 							if(resultImages[sRoop.getValue() - 1] != null){ 
     						item.setImage(afImage = resultImages[sRoop.getValue() - 1]);
 							}else{ 
-  							afImage = IDP.bilateral(copyImage, (LayerItem)item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
+  							afImage = IDP.bilateral(copyImage, item, sRadius.getValue(), sσ1.getValue()/10.0, sσ2.getValue()/10.0, sRoop.getValue(), resultImages, inset);
 
 	              item.setImage(afImage); 
 							}

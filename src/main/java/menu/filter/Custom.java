@@ -322,12 +322,12 @@ public class Custom extends MyMenuItem {
 		try {
 			dSc = Double.parseDouble(fCustom[26].getText());
 			if (dSc > 100)
-				dSc = (double) 100;
+				dSc = 100;
 			else if (dSc < -100)
-				dSc = (double) -100;
+				dSc = -100;
 		} catch (Exception ee) {
 			fCustom[26].setText("1");
-			dSc = (double) 1;
+			dSc = 1;
 		}
 		return dSc;
 	}
@@ -361,12 +361,12 @@ public class Custom extends MyMenuItem {
 			try {
 				customVal[i] = Double.parseDouble(fCustom[i].getText());
 				if (customVal[i] > 100)
-					customVal[i] = (double) 100;
+					customVal[i] = 100;
 				else if (customVal[i] < -100)
-					customVal[i] = (double) -100;
+					customVal[i] = -100;
 			} catch (Exception ee) {
 				fCustom[i].setText("0");
-				customVal[i] = (double) 0;
+				customVal[i] = 0;
 			}
 		}
 		return customVal;

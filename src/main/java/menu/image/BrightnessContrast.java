@@ -206,7 +206,7 @@ public class BrightnessContrast extends MyMenuItem {
 						afImage = IDP.brightnessContrast(copyImage, item, 0
 								+ sContrast.getValue(), 255
 								- sContrast.getValue(), sBright.getValue()
-								/ (double) 100);
+								/ 100.0);
 
 						// 画像をセット
 						item.setImage(afImage);
@@ -234,7 +234,7 @@ public class BrightnessContrast extends MyMenuItem {
 							afImage = IDP.brightnessContrast(copyImage, item, 0
 									+ sContrast.getValue(), 255
 									- sContrast.getValue(),
-									sBright.getValue() / (double) 100);
+									sBright.getValue() / 100.0);
 
 							// 画像をセット
 							item.setImage(afImage);
@@ -306,7 +306,7 @@ public class BrightnessContrast extends MyMenuItem {
 						afImage = IDP.brightnessContrast(copyImage, item, 0
 								+ sContrast.getValue(), 255
 								- sContrast.getValue(), sBright.getValue()
-								/ (double) 100);
+								/ 100.0);
 
 						// 画像をセット
 						item.setImage(afImage);
@@ -331,7 +331,7 @@ public class BrightnessContrast extends MyMenuItem {
 							afImage = IDP.brightnessContrast(copyImage, item, 0
 									+ sContrast.getValue(), 255
 									- sContrast.getValue(),
-									sBright.getValue() / (double) 100);
+									sBright.getValue() / 100.0);
 
 							// 画像をセット
 							item.setImage(afImage);

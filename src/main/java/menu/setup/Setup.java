@@ -198,8 +198,6 @@ public class Setup extends MyMenuItem {
 			sCalculation.addChangeListener(new ChangeListener() {
 	            @Override
 				public void stateChanged(ChangeEvent e) {
-	            	JSlider source = (JSlider) sCalculation;
-	                source.getValueIsAdjusting();
 	                fRadius.setText(Integer.toString(sCalculation.getValue()));
 	            }
 	        });

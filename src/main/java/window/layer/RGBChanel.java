@@ -88,8 +88,6 @@ public class RGBChanel extends JScrollPane {
     	        	if (!item.isChecked()) {
     	        		checkedAll();
     	        		item.setChecked(true);
-    	        	} else if (cR.isChecked() && cG.isChecked()) {
-    	        		if (cB.isChecked());
     	        	}
     	        } else if (item == cR){    	        	
     	        	// The last checked single channel can't be unchecked. Unchecking any single
