@@ -1,5 +1,7 @@
 package old;
 
+import constant.CS;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.GridLayout;
@@ -61,7 +63,7 @@ public class ZoomWindow extends TemplatePanel {
 			}
 		});
         addButton(zoomin, "zoomin.png");
-        // Zoom in starts selected, so getSelectedMode returns 70 by default.
+        // Zoom in starts selected, so getSelectedMode returns ZOOM_IN by default.
         zoomin.setSelected(true);
         zoomout = new JToggleButton();
         zoomout.addActionListener(new ActionListener() {
@@ -87,9 +89,9 @@ public class ZoomWindow extends TemplatePanel {
 	 */
 	public int getSelectedMode() {
 		if (zoomin.isSelected())
-			return 70;
+			return CS.ZOOM_IN;
 		else if (zoomout.isSelected())
-			return 71;
+			return CS.ZOOM_OUT;
 		// Reached only if neither toggle is selected, which the listeners prevent after
 		// construction.
 		return 0;
