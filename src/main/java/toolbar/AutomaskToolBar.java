@@ -36,7 +36,6 @@ import testTool.TS;
 import text.IntegerDocumentFilter;
 
 public class AutomaskToolBar extends ToolList {
-	private static final long serialVersionUID = 1L;
 	private JLabel lAutomasuk;
 	private JLabel lSelection;
 	private JComboBox cSelection;

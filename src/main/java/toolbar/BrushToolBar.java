@@ -40,7 +40,6 @@ import text.IntegerDocumentFilter;
 import window.layer.LayerItem;
 
 public class BrushToolBar extends ToolList {
-	private static final long serialVersionUID = 1L;
 
 	private JToggleButton bBrush;
 	private JToggleButton bTextureBrush;

@@ -40,8 +40,6 @@ import text.IntegerDocumentFilter;
 
 public class EraserToolBar extends ToolList{
 
-	private static final long serialVersionUID = 1L;
-
 	/**
 	 * These are plain toggles without a ButtonGroup; the action listeners and the two set*Mode
 	 * methods keep exactly one of them selected.

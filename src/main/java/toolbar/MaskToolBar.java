@@ -16,7 +16,6 @@ import main.MainPanel;
 
 public class MaskToolBar extends ToolList
 {
-	private static final long serialVersionUID = 1L;
 
 	private JToggleButton bCircle;
 	private JToggleButton bSquaer = new JToggleButton();

@@ -29,7 +29,6 @@ import window.layer.LayerItem;
 
 public class MoveToolBar extends ToolList 
 {
-	private static final long serialVersionUID = 1L;
 	
 	private JLabel lMove;
 	private JLabel lProperties;

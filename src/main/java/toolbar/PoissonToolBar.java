@@ -41,7 +41,6 @@ import window.layer.LayerItem;
  */
 public class PoissonToolBar extends ToolList {
 
-	private static final long serialVersionUID = 1L;
 	
     private JButton bPoisson = new JButton();
     

@@ -14,7 +14,6 @@ import main.MainPanel;
  */
 public class SpoitToolBar extends ToolList {
 
-	private static final long serialVersionUID = 1L;
 	
 	private JLabel lSpoit = new JLabel();
 	private JLabel lSampleSize;

@@ -29,7 +29,6 @@ import main.MainPanel;
 import text.IntegerDocumentFilter;
 
 public class ZoomToolBar extends ToolList {
-	private static final long serialVersionUID = 1L;
 	private JToggleButton bZoomin;
 	private JToggleButton bZoomout;
 	private JButton bRate;

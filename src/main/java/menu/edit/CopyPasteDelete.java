@@ -23,7 +23,6 @@ import window.layer.LayerList;
  * returns quietly when there is nothing to act on.
  */
 public class CopyPasteDelete extends MyMenuItem {
-	private static final long serialVersionUID = 1L;
 	
 	public JMenuItem menuItem;
 	

@@ -20,7 +20,6 @@ import window.layer.LayerItem;
  * selected layer's content and hand it to a canvas task.
  */
 public class Tranceform extends MyMenuItem {
-	private static final long serialVersionUID = 1L;
 
 	public JMenuItem menuItem;
 	
