@@ -96,12 +96,6 @@ import window.canvas.CanvasWindow;
  * and window it builds.
  */
 public class MainPanel {
-	/**
-	 * Always this instance. It is set before createMenuBar runs, so every menu item and window
-	 * receives a non-null reference.
-	 */
-	public final MainPanel main;
-	
 	public final JDesktopPane desktop;
 	public final JFrame frame;
 	
@@ -198,7 +192,7 @@ public class MainPanel {
 		mcbPreview.setSelected(true);
 		mSetup.add(mcbPreview);
 		mSetup.addSeparator();
-		setup = new Setup(this.main);
+		setup = new Setup(this);
 		setup.addMenuEvent(mSetup);
 	}
 	/**
@@ -208,21 +202,21 @@ public class MainPanel {
 		
 		mFilter = new JMenu(NAME.FILTER);
 		menuBar.add(mFilter);
-		Median mmd = new Median(main);
+		Median mmd = new Median(this);
 		mmd.addMenuEvent(mFilter);
-		Bilateral mblt = new Bilateral(main);
+		Bilateral mblt = new Bilateral(this);
 		mblt.addMenuEvent(mFilter);
-		Blur mblur = new Blur(main);
+		Blur mblur = new Blur(this);
 		mblur.addMenuEvent(mFilter);
 		mFilter.addSeparator();
-		Sharpen mshp = new Sharpen(main);
+		Sharpen mshp = new Sharpen(this);
 		mshp.addMenuEvent(mFilter);
-		Laplacian mlap = new Laplacian(main);
+		Laplacian mlap = new Laplacian(this);
 		mlap.addMenuEvent(mFilter);
-		Sobel msob = new Sobel(main);
+		Sobel msob = new Sobel(this);
 		msob.addMenuEvent(mFilter);
 		mFilter.addSeparator();
-		Custom mCustom = new Custom(main);
+		Custom mCustom = new Custom(this);
 		mCustom.addMenuEvent(mFilter);
 		mFilter.setEnabled(false);// レイヤーウィンドウが開くまでは選択できないように
 	}
@@ -235,7 +229,7 @@ public class MainPanel {
 		mMask = new JMenu(NAME.MASK);
 		menuBar.add(mMask);
 		
-		mMaskHistory = new MaskMenuManager(main);
+		mMaskHistory = new MaskMenuManager(this);
 		mMaskHistory.addMenuEvent(mMask);
 		mMask.setEnabled(false);
 	}
@@ -249,11 +243,11 @@ public class MainPanel {
 		menuBar.add(mEdit);
 		
 		//  履歴
-		mHistory = new HistoryManager(main);
+		mHistory = new HistoryManager(this);
 		mHistory.addMenuEvent(mEdit);
-		CopyPasteDelete copyPaste = new CopyPasteDelete(main);
+		CopyPasteDelete copyPaste = new CopyPasteDelete(this);
 		copyPaste.addMenuEvent(mEdit);
-		Tranceform trance = new Tranceform(main);
+		Tranceform trance = new Tranceform(this);
 		trance.addMenuEvent(mEdit);
 		
 		mEdit.setEnabled(false);// レイヤーウィンドウが開いていない場合選択できない
@@ -268,32 +262,32 @@ public class MainPanel {
 		menuBar.add(mImage);
 		
 		//  画像サイズ変更
-		ImageSize wImageSize = new ImageSize(NAME.IMAGESIZE, false, false, false, false, this.main);
+		ImageSize wImageSize = new ImageSize(NAME.IMAGESIZE, false, false, false, false, this);
 		wImageSize.addMenuEvent(mImage);
 		desktop.add(wImageSize);
 		//  キャンバス変更
-		CanvasSize wCanvasSize = new CanvasSize(NAME.CANVASSIZE, false, false, false, false, this.main);
+		CanvasSize wCanvasSize = new CanvasSize(NAME.CANVASSIZE, false, false, false, false, this);
 		wCanvasSize.addMenuEvent(mImage);
 		desktop.add(wCanvasSize);
 		//  トリミング
-		Trimming wTrimming = new Trimming(this.main);
+		Trimming wTrimming = new Trimming(this);
 		wTrimming.addMenuEvent(mImage);
 		mImage.addSeparator();
 		//  色調補正
-		ColorBalance mcbr = new ColorBalance(main);
+		ColorBalance mcbr = new ColorBalance(this);
 		mcbr.addMenuEvent(mImage);
-		BrightnessContrast mbrcon = new BrightnessContrast(main);
+		BrightnessContrast mbrcon = new BrightnessContrast(this);
 		mbrcon.addMenuEvent(mImage);
 		//  モノクロ
-		Monocro mMono = new Monocro(main);
+		Monocro mMono = new Monocro(this);
 		mMono.addMenuEvent(mImage);
-		Sepia mSepi = new Sepia(main);
+		Sepia mSepi = new Sepia(this);
 		mSepi.addMenuEvent(mImage);
 		mImage.addSeparator();
 		//  色調補正
-		Invert minv = new Invert(main);
+		Invert minv = new Invert(this);
 		minv.addMenuEvent(mImage);
-		Threshold mth = new Threshold(main);
+		Threshold mth = new Threshold(this);
 		mth.addMenuEvent(mImage);
 		
 		mImage.setEnabled(false);// レイヤーウィンドウが開くまでは選択できないように
@@ -307,22 +301,22 @@ public class MainPanel {
 		mWindow = new JMenu(NAME.WINDOW);
 		menuBar.add(mWindow);
 		wTool = new ToolWindow("",
-				 false, false, false, false, this.main);
+				 false, false, false, false, this);
 		wTool.addMenuEvent(mWindow);
 		wTool.relocate(desktop);
 		desktop.add(wTool);
 		wNavigator = new NavigatorWindow(NAME.NAVIGATOR,
-                false, true, false, false, this.main);
+                false, true, false, false, this);
 		wNavigator.addMenuEvent(mWindow);
 		wNavigator.relocate(desktop);
 		desktop.add(wNavigator);
 		wColor = new ColorWindow(NAME.COLOR,
-                false, true, false, false, this.main);
+                false, true, false, false, this);
 		wColor.addMenuEvent(mWindow);
 		wColor.relocate(desktop);
 		desktop.add(wColor);
 		wLayer = new LayerWindow(NAME.LAYER,
-                				true, true, false, false, this.main);
+                				true, true, false, false, this);
 		wLayer.addMenuEvent(mWindow);
 		wLayer.relocate(desktop);
 		desktop.add(wLayer);
@@ -357,7 +351,7 @@ public class MainPanel {
 
 		mWindow.add(mDefault);
 		mWindow.addSeparator();
-		new DesignWindow(mWindow, this.main);
+		new DesignWindow(mWindow, this);
 
 	}
 	
@@ -379,7 +373,7 @@ public class MainPanel {
 		mFile = new JMenu(NAME.FILE);
 		menuBar.add(mFile);	    
 		//  メニューアイテムの作成
-		wNew = new NewWindow(NAME.NEW, false, true, false, false, this.main);
+		wNew = new NewWindow(NAME.NEW, false, true, false, false, this);
 		wNew.addMenuEvent(mFile);
 		desktop.add(wNew);
 		JMenuItem menuItem = new JMenuItem(NAME.OPEN);
@@ -483,10 +477,10 @@ public class MainPanel {
 			// layers to the open canvas without resizing it.
 			if ( !canvas.isVisible() ){
 				canvas.openCanvas(openImage.getWidth(), openImage.getHeight());
-				main.wLayer.layerList.addLayer(file.getName(), 0, openImage);
+				wLayer.layerList.addLayer(file.getName(), 0, openImage);
 				canvas.paintPanel.scalePanel();
 			} else {
-				main.wLayer.layerList.addLayer(file.getName(), 0, openImage);
+				wLayer.layerList.addLayer(file.getName(), 0, openImage);
 			}
 		} catch (IOException e1) {
 			return;
@@ -545,7 +539,7 @@ public class MainPanel {
 								ImageIO.write(writeImage , "png", file );
 							}
 			    			// The unsaved-change flag is cleared only once the write has succeeded.
-			    			main.mHistory.change = false;
+			    			mHistory.change = false;
 			    		}catch (Exception e){
 			    			// A failed write is shown and returns CANSEL, as a cancelled dialog does, so
 			    			// closeEvent stays open with the change still unsaved.
@@ -581,8 +575,6 @@ public class MainPanel {
 		}
 		// Runs before the frame and menus take their NAME labels.
 		NAME.readLanguage();
-		// Must come before createMenuBar, which hands main to every menu item.
-		main = this;
 		DropTargetListener dnd = new DropTargetAdapter() {
 			//DnDがドロップゾーンに入ったとき、入りっぱなしの時のイベントを拾う
 			@Override
@@ -645,7 +637,7 @@ public class MainPanel {
 		frame.add(toolbar,BorderLayout.NORTH);
 		frame.add(desktop);
 		
-		canvas = new CanvasWindow(NAME.CANVAS, true, true, false, false, this.main);
+		canvas = new CanvasWindow(NAME.CANVAS, true, true, false, false, this);
 		
 		// アプリケーションメニュー登録
 		frame.setJMenuBar(createMenuBar());
@@ -797,7 +789,7 @@ public class MainPanel {
 	public void closeEvent() {
 		// With no canvas open or no unsaved change, only a yes/no confirmation is shown. Otherwise
 		// the user may save, discard or cancel.
-		if( !canvas.isVisible() || !main.mHistory.change ) {
+		if( !canvas.isVisible() || !mHistory.change ) {
 			int ans = JOptionPane.showConfirmDialog(
 					null,
 					NAME.AREYOUSURE, frame.getTitle() + NAME.ISCLOSING,
