@@ -39,7 +39,7 @@ public class ZoomWindow extends TemplatePanel {
 			
 			@Override
 			public void paintComponent(Graphics g) {
-				g.setColor(new Color(219, 221, 227, tmpA));
+				g.setColor(new Color(219, 221, 227, backA));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};

@@ -25,10 +25,10 @@ public abstract class TemplatePanel extends JInternalFrame {
 	/**
 	 * Default background RGBA. An alpha of 240 out of 255 is slightly translucent.
 	 */
-	protected int tmpA = 240;
-	protected int tmpR = 237;
-	protected int tmpG = 240;
-	protected int tmpB = 243;
+	protected int backA = 240;
+	protected int backR = 237;
+	protected int backG = 240;
+	protected int backB = 243;
 	
 	
 	public TemplatePanel(String title, boolean resizable, boolean closable, boolean maximable, boolean minimable, MainPanel main) {

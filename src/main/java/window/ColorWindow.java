@@ -56,7 +56,7 @@ public class ColorWindow extends TemplatePanel {
 		mainPanel = new JPanel(new BorderLayout()) {
 			private static final long serialVersionUID = 1L;
 			public void paintComponent(Graphics g) {
-				g.setColor(new Color(tmpR, tmpG, tmpB, 0xff));
+				g.setColor(new Color(backR, backG, backB, 0xff));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};

@@ -96,10 +96,6 @@ public class LayerWindow extends TemplatePanel {
 	
 	//レイヤーバー
 	private LayerToolBar toolbar;
-	/**
-	 * Lets the anonymous listeners reach this window to change its title.
-	 */
-	private LayerWindow thisClass = this;
 	private JButton bAdd,bCopy,bMask,bMarge,bDelete;
 	
 	//レイヤーバー
@@ -194,7 +190,7 @@ public class LayerWindow extends TemplatePanel {
 		mainPanel = new JPanel(){
 			private static final long serialVersionUID = 1L;
 			public void paintComponent(Graphics g) {
-				g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+				g.setColor(new Color(backR, backG, backB, backA));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};
@@ -210,21 +206,21 @@ public class LayerWindow extends TemplatePanel {
 			public void stateChanged(ChangeEvent e){
 				// bMask is not switched on or off here, so it keeps its state on every tab.
 				if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_LAYER){
-					thisClass.setTitle(NAME.LAYER);
+					setTitle(NAME.LAYER);
 					//ボタンを活性にする
 					bAdd.setEnabled(true);
 					bCopy.setEnabled(true);
 					bMarge.setEnabled(true);
 					bDelete.setEnabled(true);
 				}else if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_RGB_CHANLE){
-					thisClass.setTitle("RGB "+NAME.CHANNEL);
+					setTitle("RGB "+NAME.CHANNEL);
 					//ボタンを非活性にする
 					bAdd.setEnabled(false);
 					bCopy.setEnabled(false);
 					bMarge.setEnabled(false);
 					bDelete.setEnabled(false);
 				}else if(tLayerPane.getSelectedIndex() == CS.LAYER_WINDOW_HSV_CHANLE){
-					thisClass.setTitle("HSV "+NAME.CHANNEL);
+					setTitle("HSV "+NAME.CHANNEL);
 					//ボタンを非活性にする
 					bAdd.setEnabled(false);
 					bCopy.setEnabled(false);

@@ -68,8 +68,8 @@ public class NavigatorWindow extends TemplatePanel{
 		mainPanel = new JPanel() {
 			private static final long serialVersionUID = 1L;
 			public void paintComponent(Graphics g) {
-				// Always fully opaque, unlike the tool window, which uses tmpA.
-				g.setColor(new Color(tmpR, tmpG, tmpB, 0xff));
+				// Always fully opaque, unlike the tool window, which uses backA.
+				g.setColor(new Color(backR, backG, backB, 0xff));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};

@@ -76,7 +76,7 @@ public class PaletteWindow extends TemplatePanel {
 			private static final long serialVersionUID = 1L;
 			public void paintComponent(Graphics g) {
 				// This fills the whole panel with the tmp colour, alpha included.
-				g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+				g.setColor(new Color(backR, backG, backB, backA));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};

@@ -101,7 +101,7 @@ public class ToolWindow extends TemplatePanel{
 			private static final long serialVersionUID = 1L;
 			public void paintComponent(Graphics g) {
 				//Panelの色を設定
-				g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+				g.setColor(new Color(backR, backG, backB, backA));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};

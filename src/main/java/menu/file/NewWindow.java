@@ -84,9 +84,9 @@ public class NewWindow extends TemplatePanel {
 		mainPanel = new JPanel() {
 			private static final long serialVersionUID = 1L;
 			public void paintComponent(Graphics g) {
-				// The background colour comes from tmpR, tmpG, tmpB and tmpA, which are not
+				// The background colour comes from backR, backG, backB and backA, which are not
 				// defined in this class.
-				g.setColor(new Color(tmpR,tmpG,tmpB,tmpA));
+				g.setColor(new Color(backR,backG,backB,backA));
 				g.fillRect(0, 0, getWidth(), getHeight());
 		    }
 		};

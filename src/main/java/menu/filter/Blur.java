@@ -156,7 +156,7 @@ public class Blur extends MyMenuItem {
 
 				@Override
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};
@@ -337,7 +337,7 @@ public class Blur extends MyMenuItem {
 
 				@Override
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};

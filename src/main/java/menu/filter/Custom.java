@@ -105,7 +105,7 @@ public class Custom extends MyMenuItem {
 
 				@Override
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};

@@ -96,7 +96,7 @@ public class Median extends MyMenuItem {
 
 				@Override
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};

@@ -100,7 +100,7 @@ public class Brightness extends MyMenuItem{
 			mainPanel = new JPanel() {
 				private static final long serialVersionUID = 1L;
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};

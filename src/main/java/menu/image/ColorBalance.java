@@ -174,7 +174,7 @@ public class ColorBalance extends MyMenuItem {
 				public void paintComponent(Graphics g) {
 					// Fills the background with the colour held in TemplatePanel. The row panels
 					// and sliders are made non-opaque so that this fill shows through.
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};
@@ -565,7 +565,7 @@ public class ColorBalance extends MyMenuItem {
 
 				@Override
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};

@@ -115,7 +115,7 @@ public class Contrast extends MyMenuItem {
 				private static final long serialVersionUID = 1L;
 
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, this.getWidth(), this.getHeight());
 				}
 			};

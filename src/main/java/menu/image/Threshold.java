@@ -122,7 +122,7 @@ public class Threshold extends MyMenuItem {
 
 				@Override
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, this.getWidth(), this.getHeight());
 				}
 			};

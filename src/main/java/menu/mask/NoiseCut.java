@@ -57,7 +57,7 @@ public class NoiseCut extends TemplatePanel {
 
 			@Override
 			public void paintComponent(Graphics g) {
-				g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+				g.setColor(new Color(backR, backG, backB, backA));
 				g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			}
 		};

@@ -167,7 +167,7 @@ public class Setup extends MyMenuItem {
 				private static final long serialVersionUID = 1L;
 				@Override
 				public void paintComponent(Graphics g) {
-					g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+					g.setColor(new Color(backR, backG, backB, backA));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			};

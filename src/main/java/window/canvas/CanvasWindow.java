@@ -2166,7 +2166,7 @@ public class CanvasWindow extends TemplatePanel {
 			// The viewport, the panels and the root pane are not opaque, so this fill shows around
 			// the canvas.
 			public void paintComponent(Graphics g) {
-				g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+				g.setColor(new Color(backR, backG, backB, backA));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};

@@ -37,7 +37,7 @@ public class MyProgressBar extends TemplatePanel {
 			public void paintComponent(Graphics g) {
 				// The panel is non-opaque (set below), so Swing paints what lies behind it first
 				// and the alpha in this colour blends over it.
-				g.setColor(new Color(tmpR, tmpG, tmpB, tmpA));
+				g.setColor(new Color(backR, backG, backB, backA));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 		};
