@@ -80,7 +80,7 @@ public class HSVChanel extends JScrollPane
 				if (selectedIndex < 0) return; //避免空白處被點取
 				
 				//圖層名稱
-				if(selectedIndex == 0) // 全選
+				if(selectedIndex == CS.HSV_CHANEL) // 全選
 				{
 					selectAll();
 				}
@@ -106,7 +106,7 @@ public class HSVChanel extends JScrollPane
 				// unchecking the last one is ignored. Unchecking any channel clears HSV, and
 				// checking the one that completes H, S, V sets HSV.
 				ChanelItem item = (ChanelItem) listCheckBox.getModel().getElementAt(selectedIndex);
-				if(selectedIndex == 0)
+				if(selectedIndex == CS.HSV_CHANEL)
 				{
 					if(!item.isChecked())
 					{
@@ -195,20 +195,20 @@ public class HSVChanel extends JScrollPane
 		listCheckBox.setFixedCellWidth(20);
 		
 		//圖層名稱
-		modelDescription.add(0, "HSV");
-		modelDescription.add(1, NAME.HUE);
-		modelDescription.add(2, NAME.SATURATION);
-		modelDescription.add(3, NAME.VALUE);
+		modelDescription.add(CS.HSV_CHANEL, "HSV");
+		modelDescription.add(CS.H_CHANEL, NAME.HUE);
+		modelDescription.add(CS.S_CHANEL, NAME.SATURATION);
+		modelDescription.add(CS.V_CHANEL, NAME.VALUE);
 		cHSV = new ChanelItem("HSV");
 		cH = new ChanelItem("H");
 		cS = new ChanelItem("S");
 		cV = new ChanelItem("V");
 		
 		//CheckBox
-		modelCheckBox.add(0, cHSV);
-		modelCheckBox.add(1, cH);
-		modelCheckBox.add(2, cS);
-		modelCheckBox.add(3, cV);
+		modelCheckBox.add(CS.HSV_CHANEL, cHSV);
+		modelCheckBox.add(CS.H_CHANEL, cH);
+		modelCheckBox.add(CS.S_CHANEL, cS);
+		modelCheckBox.add(CS.V_CHANEL, cV);
 		
 		selectAll();
 	}
@@ -290,19 +290,19 @@ public class HSVChanel extends JScrollPane
     	
     	for(int i=0; i<slist.length; i++)
     	{
-    		if(slist[i] == 0)
+    		if(slist[i] == CS.HSV_CHANEL)
     		{
     			bHSV = true;
     		}
-    		else if(slist[i] == 1)
+    		else if(slist[i] == CS.H_CHANEL)
     		{
     			bH = true;
     		}
-    		else if(slist[i] == 2)
+    		else if(slist[i] == CS.S_CHANEL)
     		{
     			bS = true;
     		}
-    		else if(slist[i] == 3)
+    		else if(slist[i] == CS.V_CHANEL)
     		{
     			bV = true;
     		}

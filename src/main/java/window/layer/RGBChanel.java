@@ -66,7 +66,7 @@ public class RGBChanel extends JScrollPane {
     	        }
     	        // Clicking the RGB row, or ending up with exactly three rows selected, selects all
     	        // four rows again.
-    	        if (selectedIndex == 0) {
+    	        if (selectedIndex == CS.RGB_CHANEL) {
     	        	selectAll();
     	        } else if (listDescription.getSelectedIndices().length == 3) {
     	        	selectAll();
@@ -83,7 +83,7 @@ public class RGBChanel extends JScrollPane {
     	            return;
     	        }
     	        ChanelItem item = (ChanelItem)listCheckBox.getModel().getElementAt(selectedIndex);
-    	        if (selectedIndex == 0) {
+    	        if (selectedIndex == CS.RGB_CHANEL) {
     	        	// Clicking an unchecked RGB row checks all three channels as well as RGB.
     	        	if (!item.isChecked()) {
     	        		checkedAll();
@@ -148,18 +148,18 @@ public class RGBChanel extends JScrollPane {
 		// Both models must keep the same order, with RGB at 0 and red, green and blue at 1 to 3.
 		// The description selection indexes the checkbox model, and getSelectedChanel relies on
 		// these positions.
-		modelDescription.add(0, "RGB");
-		modelDescription.add(1, NAME.RED);
-		modelDescription.add(2, NAME.GREEN);
-		modelDescription.add(3, NAME.BLUE);
+		modelDescription.add(CS.RGB_CHANEL, "RGB");
+		modelDescription.add(CS.R_CHANEL, NAME.RED);
+		modelDescription.add(CS.G_CHANEL, NAME.GREEN);
+		modelDescription.add(CS.B_CHANEL, NAME.BLUE);
 		cRGB = new ChanelItem("RGB");
 		cR = new ChanelItem(NAME.RED);
 		cG = new ChanelItem(NAME.GREEN);
 		cB = new ChanelItem(NAME.BLUE);
-		modelCheckBox.add(0, cRGB);
-		modelCheckBox.add(1, cR);
-		modelCheckBox.add(2, cG);
-		modelCheckBox.add(3, cB);
+		modelCheckBox.add(CS.RGB_CHANEL, cRGB);
+		modelCheckBox.add(CS.R_CHANEL, cR);
+		modelCheckBox.add(CS.G_CHANEL, cG);
+		modelCheckBox.add(CS.B_CHANEL, cB);
 		selectAll();
 	}
 	
@@ -226,13 +226,13 @@ public class RGBChanel extends JScrollPane {
         boolean bG = false;
         boolean bB = false;
         for (int i = 0; i < slist.length; i++) {
-        	if (slist[i] == 0) {
+        	if (slist[i] == CS.RGB_CHANEL) {
         		bRGB = true;
-        	} else if (slist[i] == 1) {
+        	} else if (slist[i] == CS.R_CHANEL) {
         		bR = true;
-        	} else if (slist[i] == 2) {
+        	} else if (slist[i] == CS.G_CHANEL) {
         		bG = true;
-        	} else if (slist[i] == 3) {
+        	} else if (slist[i] == CS.B_CHANEL) {
         		bB = true;
         	}
         }
