@@ -2,27 +2,30 @@ package main;
 
 import constant.CS;
 
+import static java.awt.image.BufferedImage.TYPE_INT_ARGB;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.image.BufferedImage;
-import java.awt.image.DataBufferInt;
-import java.util.ArrayList;
-import window.layer.LayerItem;
-import java.util.Arrays;
-import window.layer.ColorChanel;
-import static java.awt.image.BufferedImage.TYPE_INT_ARGB;
-import java.awt.AlphaComposite;
 import java.awt.RenderingHints;
-import window.ColorWindow;
-import java.awt.Color;
-import menu.file.GradientHistogram;
-import menu.file.RGBHistogram;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import menu.file.GradientHistogram;
+import menu.file.RGBHistogram;
+
+import window.ColorWindow;
+import window.layer.ColorChanel;
+import window.layer.LayerItem;
 
 /**
  * ImageFilter実装クラス
@@ -3173,8 +3176,8 @@ public class IDP {
 				}
 				int FtC = Ft_Pixcels[px];
 				Ft_A[x][y] = getA(FtC);
-				// Layers 0 and 1 start at zero and layer 2 starts at the background colour.
-				// Nothing writes ΔFs index 2, so layer 2 is driven only by its neighbours.
+				// Layers STRONG and WEAK start at zero and ZERO starts at the background colour.
+				// Nothing writes ΔFs at ZERO, so that layer is driven only by its neighbours.
 				for(int i=0; i<2; i++) {
 					Ft_R[x][y][i] = 0; 
 					Ft_G[x][y][i] = 0; 
@@ -3206,8 +3209,8 @@ public class IDP {
 							int nx = rivisonXY(x+iDx4[i], dx);
 							int ny = rivisonXY(y+iDy4[i], dy);
 							
-							// Differences at or above threshold go to index 0 and smaller ones to
-							// index 1. POISSON_ADDITIVE sums source and background differences. POISSON_MAXIMUM takes
+							// Differences at or above threshold go to STRONG and smaller ones to
+							// WEAK. POISSON_ADDITIVE sums source and background differences. POISSON_MAXIMUM takes
 							// the larger one, and a tie goes to the background.
 							if(Math.abs(Fs_R[nx][ny]-Fs_R[x][y])>=threshold) {
 								ΔFs_R[x][y][CS.STRONG] += (Fs_R[nx][ny]-Fs_R[x][y]); 
@@ -3330,8 +3333,8 @@ public class IDP {
 				// pixels keep their start values.
 				for(int y=inset[CS.INSET_MIN_Y]+1; y<=inset[CS.INSET_MAX_Y]-1; y++) {
 					for(int x=inset[CS.INSET_MIN_X]+1; x<=inset[CS.INSET_MAX_X]-1; x++) {
-						// Pixels whose mask value is 0 get no solve. Layers 0 and 1 are held at 0
-						// and layer 2 takes the source colour.
+						// Pixels whose mask value is 0 get no solve. STRONG and WEAK are held at 0
+						// and ZERO takes the source colour.
 						if(maskcut&&MaskImage!=null&&mask_Pixcels[dx*y+x]==0) {
 							if(i<2)Ft_R[x][y][i] = 0;
 							else Ft_R[x][y][i] = Fs_R[x][y];

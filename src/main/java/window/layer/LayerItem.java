@@ -132,11 +132,11 @@ public class LayerItem
 			for(int x=inset[CS.INSET_MIN_X]; x<=inset[CS.INSET_MAX_X]; x++)
 			{
 				int A = (int)textureBlendA[x][y];		
-				// Channel value = [2] + strong*[0] + weak*[1], truncated to int. Example: 100 +
+				// Channel value = [ZERO] + strong*[STRONG] + weak*[WEAK], truncated to int. Example: 100 +
 				// 0.5*40 + 0.2*50 = 130.
-				int R = (int)((textureBlendR[x][y][2]) + (strong)*(textureBlendR[x][y][0]) + (weak)*(textureBlendR[x][y][1]));
-				int G = (int)((textureBlendG[x][y][2]) + (strong)*(textureBlendG[x][y][0]) + (weak)*(textureBlendG[x][y][1]));
-				int B = (int)((textureBlendB[x][y][2]) + (strong)*(textureBlendB[x][y][0]) + (weak)*(textureBlendB[x][y][1]));
+				int R = (int)((textureBlendR[x][y][CS.ZERO]) + (strong)*(textureBlendR[x][y][CS.STRONG]) + (weak)*(textureBlendR[x][y][CS.WEAK]));
+				int G = (int)((textureBlendG[x][y][CS.ZERO]) + (strong)*(textureBlendG[x][y][CS.STRONG]) + (weak)*(textureBlendG[x][y][CS.WEAK]));
+				int B = (int)((textureBlendB[x][y][CS.ZERO]) + (strong)*(textureBlendB[x][y][CS.STRONG]) + (weak)*(textureBlendB[x][y][CS.WEAK]));
 				
 				// Row-major index into the pixel array: y*width + x.
 				Pixcels[dx*y+x] = IDP.setARGB(A, IDP.rivisonARGB(R), IDP.rivisonARGB(G), IDP.rivisonARGB(B));
