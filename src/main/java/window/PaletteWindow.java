@@ -52,8 +52,8 @@ public class PaletteWindow extends TemplatePanel {
 	private static final long serialVersionUID = 1L;
 	public JCheckBoxMenuItem windowColor;
 	public ColorPalette colorPalette = new ColorPalette();
-	public final ColorLabel2 lnewColor = new ColorLabel2();
-	public final ColorLabel2 lnowColor = new ColorLabel2();
+	public final ColorLabel lnewColor = new ColorLabel();
+	public final ColorLabel lnowColor = new ColorLabel();
 	private final JSlider sRH = new JSlider(0,360,0);
 	private final JButton bOK = new JButton(NAME.OK);
 	private final JButton bCansel = new JButton(NAME.CANCEL);
@@ -443,10 +443,10 @@ public class PaletteWindow extends TemplatePanel {
 			main.modal(CS.MODAL_ON);
 		}
 	};
-	public void relocate(JDesktopPane label){};
-	public void addMenuEvent(JMenu m_Window){};
+	public void relocate(JDesktopPane desktop){};
+	public void addMenuEvent(JMenu menu){};
 	
-	public class ColorLabel2 extends JLabel {
+	public class ColorLabel extends JLabel {
 		private static final long serialVersionUID = 1L;
 		private Color color = new Color(0, 0, 0);
 

@@ -74,7 +74,7 @@ public class Bilateral extends MyMenuItem{
 		super(main);
 	}
 
-	public void addMenuEvent(JMenu menu1){
+	public void addMenuEvent(JMenu menu){
 		RGBPane rgbPane = new RGBPane(NAME.BILATERAL,false,false,false,false,main);
 		main.desktop.add(rgbPane);
 
@@ -112,7 +112,7 @@ public class Bilateral extends MyMenuItem{
 			}
 		);
 
-		menu1.add(miBilateral);
+		menu.add(miBilateral);
 	}
 
 	private class RGBPane extends TemplatePanel{
@@ -429,7 +429,7 @@ public class Bilateral extends MyMenuItem{
 			mainPanel.add(pButton);
 		}
 		public void relocate(JDesktopPane desktop){}
-    public void addMenuEvent(JMenu menu1){}
+    public void addMenuEvent(JMenu menu){}
     /**
      * Discards the preview by putting copyImage back on the selected layer. Every exit path calls
      * modal(CS.MODAL_OFF), matching the modal(CS.MODAL_ON) in open.

@@ -50,7 +50,7 @@ public class Custom extends MyMenuItem {
 	}
 
 	@Override
-	public void addMenuEvent(JMenu menu1) {
+	public void addMenuEvent(JMenu menu) {
 		JMenuItem mCustom = new JMenuItem(NAME.CUSTOM);
 		// Slots 0-24 are the kernel cells in row-major order, slot 25 is the offset and slot 26 is
 		// the scale shown after "/".
@@ -86,7 +86,7 @@ public class Custom extends MyMenuItem {
 				medianPane.open();
 			}
 		});
-		menu1.add(mCustom);
+		menu.add(mCustom);
 	}
 
 	private class MedianPane extends TemplatePanel {
@@ -269,7 +269,7 @@ public class Custom extends MyMenuItem {
 		}
 
 		@Override
-		public void addMenuEvent(JMenu menu1) {
+		public void addMenuEvent(JMenu menu) {
 		}
 	}
 

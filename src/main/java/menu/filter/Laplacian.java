@@ -28,7 +28,7 @@ public class Laplacian extends MyMenuItem {
 	}
 
 	@Override
-	public void addMenuEvent(JMenu menu1) {
+	public void addMenuEvent(JMenu menu) {
 		JMenu mLaplacian = new JMenu(NAME.LAPLACIAN);
 		JMenuItem l4Dir = new JMenuItem("4" + NAME.DIR);
 		mLaplacian.add(l4Dir);
@@ -46,7 +46,7 @@ public class Laplacian extends MyMenuItem {
 				laplacian_8Dir();
 			}
 		});
-		menu1.add(mLaplacian);
+		menu.add(mLaplacian);
 	}
 
 	private void laplacian_8Dir() {

@@ -58,7 +58,7 @@ public class Median extends MyMenuItem {
 	}
 
 	@Override
-	public void addMenuEvent(JMenu menu1) {
+	public void addMenuEvent(JMenu menu) {
 		MedianPane medianPane = new MedianPane(NAME.MEDIAN, false, false, false, false, main);
 		main.desktop.add(medianPane);
 		JMenuItem mMedian = new JMenuItem(NAME.MEDIAN);
@@ -78,7 +78,7 @@ public class Median extends MyMenuItem {
 				medianPane.open();
 			}
 		});
-		menu1.add(mMedian);
+		menu.add(mMedian);
 	}
 
 	private class MedianPane extends TemplatePanel {
@@ -226,7 +226,7 @@ public class Median extends MyMenuItem {
 		}
 
 		@Override
-		public void addMenuEvent(JMenu menu1) {
+		public void addMenuEvent(JMenu menu) {
 		}
 	}
 

@@ -68,7 +68,7 @@ public class Threshold extends MyMenuItem {
 	}
 
 	@Override
-	public void addMenuEvent(JMenu menu1) {
+	public void addMenuEvent(JMenu menu) {
 		// Built once here and reused each time the menu is chosen.
 		ThresholdPane thresholdPane = new ThresholdPane(NAME.THRESHOLD2, false, false, false, false, main);
 		main.desktop.add(thresholdPane);
@@ -99,7 +99,7 @@ public class Threshold extends MyMenuItem {
 			}
 		});
 
-		menu1.add(mContrast);
+		menu.add(mContrast);
 	}
 
 	private class ThresholdPane extends TemplatePanel {
@@ -308,7 +308,7 @@ public class Threshold extends MyMenuItem {
 		}
 
 		@Override
-		public void addMenuEvent(JMenu menu1) {
+		public void addMenuEvent(JMenu menu) {
 
 		}
 

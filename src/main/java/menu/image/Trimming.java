@@ -27,7 +27,7 @@ public class Trimming extends MyMenuItem {
 	}
 
 	@Override
-	public void addMenuEvent(JMenu menu1) {
+	public void addMenuEvent(JMenu menu) {
 		// Setting Menu
 		JMenuItem mTrimming = new JMenuItem(NAME.TRIMMING);
 
@@ -39,7 +39,7 @@ public class Trimming extends MyMenuItem {
 			}
 		});
 
-		menu1.add(mTrimming);
+		menu.add(mTrimming);
 
 	}
 

@@ -41,13 +41,13 @@ public class MaskMenuManager extends MyMenuItem {
 	}
 
 	@Override
-	public void addMenuEvent(JMenu menu1) {
+	public void addMenuEvent(JMenu menu) {
 
 		mForward = new JMenuItem(NAME.FORWARD);
-		menu1.add(mForward);
+		menu.add(mForward);
 
 		mBackward = new JMenuItem(NAME.BACKWARD);
-		menu1.add(mBackward);
+		menu.add(mBackward);
 
 		mForward.addActionListener(new ActionListener() {
 
@@ -163,16 +163,16 @@ public class MaskMenuManager extends MyMenuItem {
 		mForward.setEnabled(false);
 		mBackward.setEnabled(false);
 
-		menu1.add(mForward);
-		menu1.add(mBackward);
-		menu1.addSeparator();
-		menu1.add(opning);
-		menu1.add(closing);
-		menu1.add(invert);
-		menu1.addSeparator();
-		menu1.add(maskcut);
-		menu1.addSeparator();
-		menu1.add(clear);
+		menu.add(mForward);
+		menu.add(mBackward);
+		menu.addSeparator();
+		menu.add(opning);
+		menu.add(closing);
+		menu.add(invert);
+		menu.addSeparator();
+		menu.add(maskcut);
+		menu.addSeparator();
+		menu.add(clear);
 
 	}
 

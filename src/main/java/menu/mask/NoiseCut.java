@@ -163,7 +163,7 @@ public class NoiseCut extends TemplatePanel {
 	}
 
 	@Override
-	public void addMenuEvent(JMenu menu1) {
+	public void addMenuEvent(JMenu menu) {
 
 	}
 
