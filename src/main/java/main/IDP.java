@@ -4623,7 +4623,7 @@ public class IDP {
 			bS = getS(bMax,bMin);
 			bH = getH(r,g,b,bMax,bMin,bS);
 			
-			fillRectHSV2(sx,sy,pixcels,maskPixcels,bH,bS,bV,Hrg,Srg,Vrg,dx,dy);
+			fillRectHSV(sx,sy,pixcels,maskPixcels,bH,bS,bV,Hrg,Srg,Vrg,dx,dy);
 		}
 	}
 	//指定位置から連続するマスク済み画素を再帰的に0へ戻す
@@ -4859,7 +4859,7 @@ public class IDP {
 	
 	
 	// Scanline flood fill: marks in the mask every pixel reachable from (x, y) whose colour lies within the HSV ranges.
-	private static void fillRectHSV2(int x, int y, int[] pixels, int[] maskPixels, double H, double S, double V,int Hrange, double Srange, double Vrange, int dx, int dy) {
+	private static void fillRectHSV(int x, int y, int[] pixels, int[] maskPixels, double H, double S, double V,int Hrange, double Srange, double Vrange, int dx, int dy) {
 		// Alpha 255 marks a pixel as already filled, which stops the recursion from coming back to
 		// it.
 		if (getA(maskPixels[y * dx + x]) == 255) {
@@ -4897,7 +4897,7 @@ public class IDP {
 			if (leftX == 0 && rightX == 0) {
 				if (!contiguousHSV2(pixels[(y + 1) * dx + x], H, S, V,
 						Hrange, Srange, Vrange) && maskPixels[(y + 1) * dx + x] == 0) {
-					fillRectHSV2(x, y+1, pixels, maskPixels, H, S, V, Hrange, Srange, Vrange,dx,dy);
+					fillRectHSV(x, y+1, pixels, maskPixels, H, S, V, Hrange, Srange, Vrange,dx,dy);
 				}
 			} else {
 				boolean con = false;
@@ -4908,17 +4908,17 @@ public class IDP {
 						// branch seeds at the first in-range pixel after an out-of-range one.
 						if (!contiguousHSV2(pixels[(y + 1) * dx + i], H, S, V,
 								Hrange, Srange, Vrange) && contiguousHSV2(pixels[(y + 1) * dx + i + 1], H, S, V, Hrange, Srange, Vrange)) {
-							fillRectHSV2(i,y+1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
+							fillRectHSV(i,y+1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
 							con=true;
 						} else if (contiguousHSV2(pixels[(y + 1) * dx + i], H, S, V,
 								Hrange, Srange, Vrange) && !contiguousHSV2(pixels[(y + 1) * dx + i + 1], H, S, V, Hrange, Srange, Vrange)) {
-							fillRectHSV2(i+1,y+1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
+							fillRectHSV(i+1,y+1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
 						}
 						// If no stretch ended inside the span, the last checked pixel seeds a fill
 						// when it is in range.
 						if(!con && i==x+rightX-1 && !contiguousHSV2(pixels[(y + 1) * dx + i], H, S, V,
 								Hrange, Srange, Vrange)){
-							fillRectHSV2(i,y+1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
+							fillRectHSV(i,y+1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
 						}
 					}
 				}
@@ -4930,7 +4930,7 @@ public class IDP {
 			if (leftX == 0 && rightX == 0) {
 				if (!contiguousHSV2(pixels[(y - 1) * dx + x], H, S, V,
 						Hrange, Srange, Vrange) && maskPixels[(y-1)*dx+x]==0) {
-					fillRectHSV2(x, y - 1, pixels, maskPixels, H, S, V, Hrange, Srange, Vrange,dx,dy);
+					fillRectHSV(x, y - 1, pixels, maskPixels, H, S, V, Hrange, Srange, Vrange,dx,dy);
 				}
 			} else {
 				boolean con = false;
@@ -4938,15 +4938,15 @@ public class IDP {
 					if((y-1)*dx+i>=0 && maskPixels[(y-1)*dx+i]==0){
 						if (!contiguousHSV2(pixels[(y - 1) * dx + i], H, S, V,
 								Hrange, Srange, Vrange) && contiguousHSV2(pixels[(y - 1) * dx + i + 1], H, S, V, Hrange, Srange, Vrange)) {
-							fillRectHSV2(i,y-1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
+							fillRectHSV(i,y-1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
 							con=true;
 						} else if (contiguousHSV2(pixels[(y - 1) * dx + i], H, S, V,
 								Hrange, Srange, Vrange) && !contiguousHSV2(pixels[(y - 1) * dx + i + 1], H, S, V, Hrange, Srange, Vrange)) {
-							fillRectHSV2(i+1,y-1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
+							fillRectHSV(i+1,y-1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
 						}
 						if(!con && i==x+rightX-1 && !contiguousHSV2(pixels[(y - 1) * dx + i], H, S, V,
 								Hrange, Srange, Vrange)){
-							fillRectHSV2(i,y-1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
+							fillRectHSV(i,y-1,pixels,maskPixels, H, S, V, Hrange, Srange, Vrange, dx, dy);
 						}
 					}
 				}
