@@ -2481,7 +2481,7 @@ public class IDP {
         int dy = image.getHeight(null);
         BufferedImage returnImage = new BufferedImage(dx, dy, BufferedImage.TYPE_INT_ARGB);
 
-        if (!(MaskImage == null)) {
+        if (MaskImage != null) {
             Graphics g = returnImage.getGraphics();
             g.drawImage(image, item.drawX, item.drawY, null);
             g.dispose();
